@@ -25,19 +25,19 @@ implements Runnable
     private String currentEntryName = "";
     private int entryOffset;
     private int entrySize;
-    public boolean stopped;
+    public boolean exit;
     public boolean pendingRedraw;
-    private GameScreen canvas;
+    private GameClass canvas;
     private long sleepMillis;
     private long frameDeadline;
     private long lastFrameTime;
     Thread gameThread;
-    int phase = 0;
-    static boolean upsellEnabled;
-    static boolean upsellForced;
+    int loadingType = 0;
+    static boolean gluUpsellEnabled;
+    static boolean gluUpsellBrowser;
     static String upsellUrl;
-    static boolean demoMode;
-    static boolean demoForced;
+    static boolean gluDemoEnabled;
+    static boolean gluDemoBrowser;
     static String demoUrl;
     public static long lastTickTime = 0L;
     public static long maxTickGap = 2000L;
@@ -49,6 +49,15 @@ implements Runnable
     private Player player;
     private String currentMidi;
     private VolumeControl volumeControl;
+    // Base names of the image archives "<name>.bin" at the jar root, in the style of "te" and "sp"
+    static String MENU_ARCHIVE = "mn";
+    static String INTRO_ARCHIVE = "in";
+    static String HUD_ARCHIVE = "hd";
+    static String PLAYER_ARCHIVE = "pl";
+    static String MONSTER_ARCHIVE = "mo";
+    static String ITEMS_ARCHIVE = "it";
+    // Tone (MIDI note) of each effect: 0 intro/menu change, 1 footstep, 2-3 hit, 4 menu cursor, 5 pickup
+    private static final int sfxNotes[] = {72, 43, 50, 47, 79, 84};
 
     public void startApp()
     {
@@ -57,7 +66,7 @@ implements Runnable
         if(paused || canvas != null)
         {
         	paused = false;
-            canvas.tickPaused();
+            canvas.trialTimerPause();
             return;
         }
 		paused = false;
@@ -72,14 +81,14 @@ implements Runnable
 			{
 				if(upsellProp.equals("1"))
 				{
-					upsellEnabled = true;
+					gluUpsellEnabled = true;
 					upsellUrl = upsellUrlProp;
 				} 
 				else if(upsellProp.equals("2"))
 				{
-					upsellEnabled = true;
+					gluUpsellEnabled = true;
 					upsellUrl = upsellUrlProp;
-					upsellForced = true;
+					gluUpsellBrowser = true;
 				}
 			}
 		}
@@ -93,42 +102,42 @@ implements Runnable
 			{
 				if(demoProp.equals("1"))
 				{
-					demoMode = true;
+					gluDemoEnabled = true;
 					demoUrl = demoUrlProp;
 				} 
 				else if(demoProp.equals("2"))
 				{
-					demoMode = true;
+					gluDemoEnabled = true;
 					demoUrl = demoUrlProp;
-					demoForced = true;
+					gluDemoBrowser = true;
 				}
 			}
 		}
 		catch(Exception e) { }
 
-		canvas = new GameScreen();
-		canvas.optionsEnabled = false;
+		canvas = new GameClass();
+		canvas.enableOptionsCheats = false;
 
 		try
 		{
 			String optionsProp;
 			if((optionsProp = getAppProperty("CzityWOpcjach")) != null && optionsProp.equals("tak"))
-				canvas.optionsEnabled = true;
+				canvas.enableOptionsCheats = true;
 		}
 		catch(Exception e) { }
 
 		Display.getDisplay(this).setCurrent(canvas);
-		canvas.attachMidlet(midletRef);
+		canvas.Renderer_initClass(midletRef);
 
 		// This fixed seed makes the random sequence the same on every launch.
 		rngState[0] = 40;
 		rngState[1] = -78;
 		rngState[2] = 61;
 		rngState[3] = -7;
-		setBasePath("");
-		// sin.bin must fill at least the first 256 entries. readShorts decodes the bytes through
+		addResourceDirectory("");
+		// sin.bin must fill at least the first 256 entries. fileLoadShort decodes the bytes through
 		// rawBuffer, which is 16384 bytes long.
-		readShorts(null, "sin.bin", sineTable, false, 0, 0);
+		fileLoadShort(null, "sin.bin", sineTable, false, 0, 0);
 
 		// Only the first quarter wave is stored; mirror it into the rest of the table
 		for(int k = 256; k < 512; k++)
@@ -138,11 +147,11 @@ implements Runnable
 		for(int k = 512; k < 1024; k++)
 			sineTable[k] = (short)-sineTable[k - 512];
 
-		GameScreen.registerMidlet(midletRef);
+		canvas.Game_InitClass(midletRef);
 		currentMidi = "";
-		GameScreen.bindMidlet(midletRef);
-		canvas.enterState();
-		stopped = false;
+		canvas.Menu_initClass(midletRef);
+		canvas.Game_Open();
+		exit = false;
 		gameThread = new Thread(this);
 		gameThread.setPriority(10);
 		gameThread.start();
@@ -154,12 +163,12 @@ implements Runnable
 		int drawTicks = 0;
 		do
 		{
-			if(midlet.stopped)
+			if(midlet.exit)
 				break;
 			long currentTimeMillis = System.currentTimeMillis();
 			// In state 3, a gap of maxTickGap (2000 ms) or more between loop passes is treated as
 			// a lost display. Cycling hide and show notify restores the display.
-			if (canvas.currentState == 3 && !canvas.inTransition &&
+			if (canvas.currentState == 3 && !canvas.gameLoading &&
 				(tickGap = currentTimeMillis - lastTickTime) >= maxTickGap)
 			{
 				canvas.hideNotify();
@@ -167,7 +176,7 @@ implements Runnable
 			}
 			lastTickTime = currentTimeMillis;
 
-			if (needsRefresh && !canvas.inTransition)
+			if (needsRefresh && !canvas.gameLoading)
 			{
 				needsRefresh = false;
 				canvas.hideNotify();
@@ -176,31 +185,31 @@ implements Runnable
 
 			if (pendingRedraw)
 				pendingRedraw = false;
-			canvas.updateState();
-			canvas.refreshCounter--;
+			canvas.Game_Update();
+			canvas.RL_ScreenOffCount--;
 			if (!paused)
 			{
-				if (phase == 0)
+				if (loadingType == 0)
 				{
-					canvas.initScreenSize();
+					canvas.Renderer_SetVars();
 					// A repaint is requested every second pass, or on any pass while
-					// refreshCounter is still positive after the decrement.
-					if (++drawTicks == 2 || canvas.refreshCounter > 0)
+					// RL_ScreenOffCount is still positive after the decrement.
+					if (++drawTicks == 2 || canvas.RL_ScreenOffCount > 0)
 					{
-						canvas.requestRepaintAgain();
+						canvas.Game_Render();
 						System.gc();
 						drawTicks = 0;
 					}
 				}
 			} else
 			{
-				canvas.tickPaused();
+				canvas.trialTimerPause();
 			}
 			midlet.throttle();
-			if (demoMode && canvas.isTrialExpired())
-				canvas.setPendingAction20();
+			if (gluDemoEnabled && canvas.trialTimerUpdate())
+				canvas.trialTimerGotoTrialOver();
 		} while(true);
-		canvas.exitState();
+		canvas.Game_Close();
 		midlet.destroyApp(true);
 		midlet.notifyDestroyed();
 	}
@@ -233,8 +242,8 @@ implements Runnable
 	public void pauseApp()
 	{
 		paused = true;
-		canvas.busy = true;
-		// Pausing stops and releases the music, so playMidi has to recreate the player after
+		canvas.gameInterupted = true;
+		// Pausing stops and releases the music, so startTune has to recreate the player after
 		// resume.
 		releaseResources();
 	}
@@ -247,7 +256,7 @@ implements Runnable
         System.gc();
     }
 
-    final void yieldThread()
+    final void Yield()
     {
         Thread.yield();
     }
@@ -257,7 +266,7 @@ implements Runnable
         return getAppProperty(s);
     }
 
-    public static void collectGarbage()
+    public static void garbageCollect()
     {
         System.gc();
     }
@@ -269,14 +278,14 @@ implements Runnable
         	bytes[k] = 0;
     }
 
-    static void clearInts(int values[])
+    static void zeroIntArray(int values[])
     {
     	int length = values.length;
         for(int k = 0; k < length; k++)
         	values[k] = 0;
     }
 
-    static void fillShorts(short shorts[], short value)
+    static void fillShortArray(short shorts[], short value)
     {
     	int length = shorts.length;
         for(int k = 0; k < length; k++)
@@ -310,7 +319,7 @@ implements Runnable
         }
     }
 
-    public final boolean saveRecord(byte data[])
+    public final boolean fileSave(byte data[])
     {
     	int sum = 0;
     	// data must be at least 4 bytes long. The sum covers every byte before the last four.
@@ -359,7 +368,7 @@ implements Runnable
         return true;
     }
 
-    public final boolean loadRecord(byte data[])
+    public final boolean fileLoad(byte data[])
     {
         int k = data.length - 4;
         int sum = 0;
@@ -395,20 +404,20 @@ implements Runnable
         return true;
     }
 
-    final void vibrate(int timeout)
+    final void startVibration(int timeout)
     {
-        if(canvas.vibrateLevel != 0)
+        if(canvas.vibrate != 0)
         {
             Display.getDisplay(this).vibrate(400);
         }
     }
 
-    final void resetBasePath()
+    final void resetResourceDirectories()
     {
         basePath = "";
     }
 
-    final void setBasePath(String path)
+    final void addResourceDirectory(String path)
     {
         loadedFileName = "";
         SorrowMIDlet midletref = this;
@@ -419,7 +428,7 @@ implements Runnable
     // Reads a plain resource when baseName is null; otherwise reads the named entry
     // from the archive "<baseName>.bin" (4-byte entry count, then 20-byte entries:
     // name, offset at +12, size at +16).
-    final int readEntry(String baseName, String fileName, byte buffer[], boolean mode, int offset, int skip)
+    final int fileLoad(String baseName, String fileName, byte buffer[], boolean mode, int offset, int skip)
     {
     	int result;
         int size = 0;
@@ -463,11 +472,11 @@ implements Runnable
             loadedFileName = binName;
             // Mode true only probes the size: the stream's available() count is returned without
             // reading anything.
-            int fileSize = readEntry(null, binName, null, true, 0, 0);
+            int fileSize = fileLoad(null, binName, null, true, 0, 0);
             fileData = null;
             System.gc();
             fileData = new byte[fileSize];
-            readEntry(null, binName, fileData, false, 0, 0);
+            fileLoad(null, binName, fileData, false, 0, 0);
             entryCount = ((fileData[0] & 0xff) << 24) + ((fileData[1] & 0xff) << 16) + ((fileData[2] & 0xff) << 8) + (fileData[3] & 0xff);
         }
         if(currentEntryName.compareTo(fileName) != 0)
@@ -512,11 +521,11 @@ implements Runnable
         return size;
     }
 
-    final int readShorts(String baseName, String fileName, short target[], boolean mode, int offset, 
+    final int fileLoadShort(String baseName, String fileName, short target[], boolean mode, int offset, 
             int skip)
     {
         byte buffer[] = rawBuffer;
-        int count = readEntry(baseName, fileName, buffer, false, 0, 0);
+        int count = fileLoad(baseName, fileName, buffer, false, 0, 0);
         int byteCount = count;
         short dest[] = target;
         byte src[] = buffer;
@@ -529,13 +538,13 @@ implements Runnable
         return count;
     }
 
-    final void stopMidi()
+    final void UnloadArchive()
     {
         loadedFileName = "";
         System.gc();
     }
 
-    final int nextRandomByte()
+    final int randomNumber256()
     {
         // This rotates rngState[0] right by one bit, setting the top bit from the old low bit.
         // Because byte shifts sign-extend, adding 128 wraps the top bit rather than just setting
@@ -555,10 +564,10 @@ implements Runnable
 
     private int nextRandom16()
     {
-        return (nextRandomByte() << 8) + nextRandomByte();
+        return (randomNumber256() << 8) + randomNumber256();
     }
 
-    final int nextRandomBelow(int bound)
+    final int randomNumberLimit(int bound)
     {
         if (bound == 0)
             bound++;
@@ -567,7 +576,7 @@ implements Runnable
         return nextRandom16() % bound;
     }
 
-    final int nextSignedRandom(int range)
+    final int randomNumberLimitZeroCentred(int range)
     {
 		// range must be at least 2, or this divides by zero. The sign comes from parity: even
 		// values are negated, so nonzero results with the same magnitude always have the same
@@ -579,18 +588,18 @@ implements Runnable
 			return value;
     }
 
-	static int sineLookup(int angle)
+	static int cmSin(int angle)
 	{
 		// The angle is a full 32-bit turn: the top 10 bits index 1024 steps. For example, 1 << 30
 		// (a quarter turn) gives index 256.
 		return sineTable[(angle >> 22) & 0x3ff];
 	}
 
-	final int cosineLookup(int angle)
+	final int cmCos(int angle)
 	{
 		// Adding a quarter turn (1 << 30) converts sine to cosine. Overflow simply wraps the
 		// angle.
-		return sineLookup(1073741824 + angle);
+		return cmSin(1073741824 + angle);
 	}
 
     static int abs(int i)
@@ -601,7 +610,7 @@ implements Runnable
             return i;
     }
 
-    static int sign(int i)
+    static int sgn(int i)
     {
         if(i < 0)
             return -1;
@@ -609,7 +618,7 @@ implements Runnable
             return 1;
     }
 
-    static int clamp(int value, int low, int high)
+    static int limit(int value, int low, int high)
     {
         if(value > high)
             return high;
@@ -619,9 +628,9 @@ implements Runnable
             return value;
     }
 
-    static int midpoint(int a, int b, int c)
+    static int moveTowards(int a, int b, int c)
     {
-        // c is not used. The result is a plus half the distance from b, so midpoint(10, 4, x)
+        // c is not used. The result is a plus half the distance from b, so moveTowards(10, 4, x)
         // gives 4 + 3 = 7.
         int halfDif = (a - b) >> 1;
         if(halfDif == 0)
@@ -630,10 +639,10 @@ implements Runnable
             return b + halfDif;
     }
 
-    static int divideCeil(int numerator, int denominator)
+    static int divideWithRemainder(int numerator, int denominator)
     {
         // Java division truncates toward zero, so for negative quotients this rounds away from the
-        // true ceiling. divideCeil(-7, 2) gives -2.
+        // true ceiling. divideWithRemainder(-7, 2) gives -2.
         int remainder = numerator % denominator;
         int quotient = numerator / denominator;
         if(remainder != 0)
@@ -643,19 +652,19 @@ implements Runnable
         return quotient;
     }
 
-    final void playMidi(String midiName, boolean option)
+    final void startTune(String midiName, boolean option)
     {
         if(canvas.musicVolume == 0 || paused)
         	return;
-        // Music is suppressed in state 3 while gameMusicLock is set.
-        if(canvas.currentState == 3 && GameScreen.gameMusicLock != 0)
+        // Music is suppressed in state 3 while draculaDead is set.
+        if(canvas.currentState == 3 && GameClass.draculaDead != 0)
         	return;
         if(currentMidi.compareTo(midiName) != 0)
         {
             if(player != null)
                 stopMidi0();
-            // basePath is cleared here, so later readEntry calls with a null baseName resolve from
-            // the root until setBasePath is called again.
+            // basePath is cleared here, so later fileLoad calls with a null baseName resolve from
+            // the root until addResourceDirectory is called again.
             basePath = "";
             player = createPlayer(midiName + ".mid", "audio/midi", 1);
             if(player != null)
@@ -680,6 +689,19 @@ implements Runnable
                 setVolume(canvas.musicVolume);
             }
             catch(MediaException e) { }
+    }
+
+    // No effect asset ships, so an effect is a short tone. playTone returns at once, so this may be
+    // called from paint().
+    final void startSFX(int id)
+    {
+        if(canvas.musicVolume == 0 || paused)
+            return;
+        try
+        {
+            Manager.playTone(sfxNotes[id], 80, canvas.musicVolume);
+        }
+        catch(MediaException e) { }
     }
 
     private void stopMidi0()
@@ -730,7 +752,7 @@ implements Runnable
         }
     }
 
-    final void stopMusic()
+    final void Audio_Close()
     {
         stopMidi0();
     }
@@ -740,7 +762,7 @@ implements Runnable
     {
         if(canvas != null)
         {
-            canvas.resetAndClear();
+            canvas.Game_ClearResources();
         }
         stopMidi0();
         System.gc();
