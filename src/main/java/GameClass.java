@@ -25,7 +25,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
    String Hud_SoulTextBoxString=null;
 
    int REDRAW_CLEAR_SCREEN = 3;
-   int RedrawRequested = 0;
+   volatile int RedrawRequested = 0;
    static  byte               currentEvent = 0;
    static  byte               draculaDead;
    static  int                currentGameControlState;

@@ -451,9 +451,9 @@ implements Runnable
                     if(skip != 0)
                         is.skip(skip);
                     clearBytes(buffer);
-                    // A single read() may return fewer bytes than requested. The return value
-                    // still reports the requested size.
-                    is.read(buffer, 0, size);
+                    // One read() may return fewer bytes than requested, so read until all came.
+                    for(int got = 0, n = 0; got < size && n >= 0; got += n)
+                        n = is.read(buffer, got, size - got);
                 }
                 is.close();
                 result = size;

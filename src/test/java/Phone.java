@@ -1,0 +1,84 @@
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Runs SorrowMIDlet on MicroEmulator with no window: the phone of stubs/device.xml, the record
+ * store in memory, keys delivered through the emulator's display as the phone delivers them.
+ */
+class Phone
+{
+    static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, SOFT_LEFT = -21, SOFT_RIGHT = -22;
+
+    SorrowMIDlet midlet;
+    GameClass game;
+
+    /** Starts the MIDlet; jad names a JAD in src/test/resources whose keys the MIDlet reads, or null. */
+    static Phone start(String jad) throws Exception
+    {
+        System.setProperty("java.awt.headless", "true");
+        if (MIDletBridge.getMicroEmulator() instanceof Common)
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        else
+        {
+            List<String> args = new ArrayList<String>(Arrays.asList("--appclassloader", "system", "--device", "device.xml"));
+            if (jad != null)
+                args.addAll(Arrays.asList("--propertiesjad", Phone.class.getResource(jad).getFile()));
+            args.add("SorrowMIDlet");
+            Headless.main(args.toArray(new String[0]));
+        }
+        final Phone phone = new Phone();
+        phone.waitFor("the game canvas", new Condition() { public boolean met() {
+            phone.midlet = (SorrowMIDlet) MIDletBridge.getCurrentMIDlet();
+            return phone.midlet != null && Display.getDisplay(phone.midlet).getCurrent() instanceof GameClass; } });
+        phone.game = (GameClass) Display.getDisplay(phone.midlet).getCurrent();
+        return phone;
+    }
+
+    interface Condition { boolean met(); }
+
+    void waitFor(String what, Condition condition) throws InterruptedException
+    {
+        for (long end = System.currentTimeMillis() + 20000; !condition.met(); Thread.sleep(20))
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Waits for the game's current menu (GameClass.currentMenu) to be the given one. */
+    void waitForMenu(final int menu) throws InterruptedException
+    {
+        waitFor("menu " + menu, new Condition() { public boolean met() { return game.currentMenu == menu && !game.gameLoading; } });
+        frames(4);
+    }
+
+    void frames(int n) throws InterruptedException
+    {
+        Thread.sleep(60L * n);
+    }
+
+    DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Presses and releases a key, holding it for a few frames. */
+    void press(int keyCode) throws InterruptedException
+    {
+        hold(keyCode, 3);
+    }
+
+    void hold(int keyCode, int frames) throws InterruptedException
+    {
+        display().keyPressed(keyCode);
+        frames(frames);
+        display().keyReleased(keyCode);
+        frames(3);
+    }
+}
