@@ -10,7 +10,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
- * Runs SorrowMIDlet on MicroEmulator with no window: the phone of stubs/device.xml, the record
+ * Runs SorrowMIDlet on MicroEmulator with no window: the phone of stubs/phone/device.xml, the record
  * store in memory, keys delivered through the emulator's display as the phone delivers them.
  */
 class Phone
@@ -20,7 +20,7 @@ class Phone
     SorrowMIDlet midlet;
     GameClass game;
 
-    /** Starts the MIDlet; jad names a JAD in src/test/resources whose keys the MIDlet reads, or null. */
+    /** Starts the MIDlet; jad names a JAD in src/test/resources whose keys the MIDlet reads (null: phone.jad). */
     static Phone start(String jad) throws Exception
     {
         System.setProperty("java.awt.headless", "true");
@@ -28,9 +28,8 @@ class Phone
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         else
         {
-            List<String> args = new ArrayList<String>(Arrays.asList("--appclassloader", "system", "--device", "device.xml"));
-            if (jad != null)
-                args.addAll(Arrays.asList("--propertiesjad", Phone.class.getResource(jad).getFile()));
+            List<String> args = new ArrayList<String>(Arrays.asList("--appclassloader", "system", "--device", "phone/device.xml"));
+            args.addAll(Arrays.asList("--propertiesjad", Phone.class.getResource(jad == null ? "phone.jad" : jad).getFile()));
             args.add("SorrowMIDlet");
             Headless.main(args.toArray(new String[0]));
         }
@@ -68,6 +67,13 @@ class Phone
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
+    /** Ends the MIDlet as its own exit does: the loop stops, then Game_Close and destroyApp run. */
+    void quit() throws InterruptedException
+    {
+        midlet.exit = true;
+        midlet.gameThread.join(20000);
+    }
+
     /** Presses and releases a key, holding it for a few frames. */
     void press(int keyCode) throws InterruptedException
     {
@@ -76,9 +82,10 @@ class Phone
 
     void hold(int keyCode, int frames) throws InterruptedException
     {
-        display().keyPressed(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
         frames(frames);
-        display().keyReleased(keyCode);
+        display.keyReleased(keyCode);
         frames(3);
     }
 }
