@@ -8036,7 +8036,7 @@ class AI implements Runnable
 	        theApp.loadingType = 1;
 
 	        while(theApp.loadingType != 0)
-	        	;
+	        	theApp.Yield();
 	    }
 	}
 	

@@ -6788,6 +6788,7 @@ boolean enableOptionsCheats;
     // this spin returns only after one full paint has run.
     while (RedrawRequested != REDRAW_NONE)
     {
+      Thread.yield();
     }
   }
 

@@ -32,7 +32,7 @@ implements Runnable
     private long frameDeadline;
     private long lastFrameTime;
     Thread gameThread;
-    int loadingType = 0;
+    volatile int loadingType = 0;
     static boolean gluUpsellEnabled;
     static boolean gluUpsellBrowser;
     static String upsellUrl;

@@ -15,27 +15,6 @@ public class FrontEndTest
             phone.quit();
     }
 
-    /** Launch, English, sound on, the intro, up to the main menu. */
-    void toMainMenu() throws Exception
-    {
-        phone = Phone.start(null);
-        phone.waitForMenu(17);
-        phone.press(Phone.SELECT);
-        phone.waitForMenu(9);
-        phone.press(Phone.SELECT);
-        phone.waitFor("the title", new Phone.Condition() { public boolean met() { return phone.game.CurrentImage == 3; } });
-        phone.frames(10);
-        phone.press(Phone.SELECT);
-        phone.waitForMenu(1);
-    }
-
-    void choose(int position) throws Exception
-    {
-        for (int i = 0; i < position; i++)
-            phone.press(Phone.DOWN);
-        phone.press(Phone.SELECT);
-    }
-
     @Test
     public void launchShowsTheLanguageMenuAndAChosenLanguageLoadsItsText() throws Exception
     {
@@ -43,7 +22,7 @@ public class FrontEndTest
         phone.waitForMenu(17);
         assertEquals(GameClass.eGameState_Init, phone.game.currentState);
         assertEquals("ENGLISH", phone.game.Menu_Strings[0]);
-        choose(3);
+        phone.choose(3);
         phone.waitForMenu(9);
         assertEquals(3, phone.game.language);
         byte[] german = new byte[16384];
@@ -54,7 +33,7 @@ public class FrontEndTest
     @Test
     public void soundPromptAndIntroLeadToTheMainMenu() throws Exception
     {
-        toMainMenu();
+        phone = Phone.toMainMenu(null);
         assertEquals(50, phone.game.musicVolume);
         assertEquals(GameClass.eGameState_Frontend, phone.game.currentState);
         assertEquals(phone.game.Menu_GetResourceString(47), phone.game.Menu_Strings[phone.game.minMenuGroup1]);
@@ -63,8 +42,8 @@ public class FrontEndTest
     @Test
     public void optionsAreSavedAndReadBackAtTheNextLaunch() throws Exception
     {
-        toMainMenu();
-        choose(1);
+        phone = Phone.toMainMenu(null);
+        phone.choose(1);
         phone.waitForMenu(11);
         phone.press(Phone.SELECT);
         assertEquals(75, phone.game.musicVolume);
@@ -85,15 +64,15 @@ public class FrontEndTest
     @Test
     public void helpAndAboutPagesTurnAndReturnToTheMainMenu() throws Exception
     {
-        toMainMenu();
-        choose(2);
+        phone = Phone.toMainMenu(null);
+        phone.choose(2);
         for (int page = 32; page <= 36; page++)
         {
             phone.waitForMenu(page);
             phone.press(Phone.SELECT);
         }
         phone.waitForMenu(1);
-        choose(3);
+        phone.choose(3);
         phone.waitForMenu(7);
         assertEquals("Example Studio", phone.game.Menu_Strings[1]);
         phone.press(Phone.SELECT);
@@ -105,10 +84,10 @@ public class FrontEndTest
     @Test
     public void quitYesEndsTheMidlet() throws Exception
     {
-        toMainMenu();
-        choose(4);
+        phone = Phone.toMainMenu(null);
+        phone.choose(4);
         phone.waitForMenu(4);
-        choose(1);
+        phone.choose(1);
         phone.midlet.gameThread.join(10000);
         assertFalse(phone.midlet.gameThread.isAlive());
     }
@@ -116,21 +95,21 @@ public class FrontEndTest
     @Test
     public void pauseFreezesAndResumeGoesOn() throws Exception
     {
-        toMainMenu();
+        phone = Phone.toMainMenu(null);
         phone.midlet.pauseApp();
         assertTrue(phone.midlet.paused);
         assertTrue(phone.game.gameInterupted);
         phone.midlet.startApp();
         assertFalse(phone.midlet.paused);
-        choose(1);
+        phone.choose(1);
         phone.waitForMenu(11);
     }
 
     @Test
     public void newGameReachesGameControl() throws Exception
     {
-        toMainMenu();
-        choose(0);
+        phone = Phone.toMainMenu(null);
+        phone.choose(0);
         phone.waitForMenu(18);
         phone.press(Phone.SELECT);
         phone.waitFor("game control", new Phone.Condition() { public boolean met() {

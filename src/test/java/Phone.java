@@ -41,6 +41,29 @@ class Phone
         return phone;
     }
 
+    /** Launches and goes as a player does up to the main menu: English, sound on, the intro. */
+    static Phone toMainMenu(String jad) throws Exception
+    {
+        final Phone phone = start(jad);
+        phone.waitForMenu(17);
+        phone.press(SELECT);
+        phone.waitForMenu(9);
+        phone.press(SELECT);
+        phone.waitFor("the title", new Condition() { public boolean met() { return phone.game.CurrentImage == 3; } });
+        phone.frames(10);
+        phone.press(SELECT);
+        phone.waitForMenu(1);
+        return phone;
+    }
+
+    /** Moves the menu cursor down to the given position and selects it. */
+    void choose(int position) throws InterruptedException
+    {
+        for (int i = 0; i < position; i++)
+            press(DOWN);
+        press(SELECT);
+    }
+
     interface Condition { boolean met(); }
 
     void waitFor(String what, Condition condition) throws InterruptedException
