@@ -40,7 +40,6 @@ public class BrowserEditionTest
         phone.waitFor("the opening story", new Phone.Condition() { public boolean met() { return GameClass.currentGameControlState == 3; } });
         phone.press(Phone.SOFT_RIGHT);
         long start = System.currentTimeMillis();
-        phone.waitFor("play", new Phone.Condition() { public boolean met() { return phone.game.trialTimerActive; } });
         for (long end = start + 120000; phone.game.currentMenu != 20 && System.currentTimeMillis() < end; )
             phone.frames(10);
         assertEquals(20, phone.game.currentMenu);

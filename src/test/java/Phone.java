@@ -56,6 +56,18 @@ class Phone
         return phone;
     }
 
+    /** From the main menu: START GAME, NEW GAME, the opening story skipped, until play runs. */
+    void newGame() throws Exception
+    {
+        choose(0);
+        waitForMenu(18);
+        press(SELECT);
+        waitFor("the opening story", new Condition() { public boolean met() { return GameClass.currentGameControlState == 3; } });
+        press(SOFT_RIGHT);
+        waitFor("play", new Condition() { public boolean met() { return GameClass.currentGameControlState == 0 && !game.gameLoading; } });
+        frames(10);
+    }
+
     /** Moves the menu cursor down to the given position and selects it. */
     void choose(int position) throws InterruptedException
     {
