@@ -4189,7 +4189,7 @@ boolean enableOptionsCheats;
 			// get item type
 			int type = ai.AI_GetItemType(2,sellList[i]&0xFF );
 			// add item
-			ai.Player_AddItem(sellList[i],type);		
+			if( sellList[i] != 255 ) ai.Player_AddItem(sellList[i],type);		
 		}
 		
 		// reequip items		

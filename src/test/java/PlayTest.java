@@ -1,0 +1,233 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** A new game in the first areas: walking, fighting, pickups, exits, the status menu, sleep, game over. */
+public class PlayTest
+{
+    static final double BLOCK = 8739.0;
+    Phone phone;
+    AI ai;
+
+    @Before
+    public void newGame() throws Exception
+    {
+        phone = Phone.toMainMenu(null);
+        phone.newGame();
+        ai = GameClass.ai;
+    }
+
+    @After
+    public void quit() throws Exception
+    {
+        if (phone.midlet.gameThread.isAlive())
+            phone.quit();
+    }
+
+    double x() { return AI.playerMapX / BLOCK; }
+    double y() { return AI.playerMapY / BLOCK; }
+
+    /** Holds left or right until the player's x passes the block, the area changes or time runs out. */
+    void walkTo(double block) throws Exception
+    {
+        int key = x() < block ? Phone.RIGHT : Phone.LEFT;
+        int area = GameClass.areaNumber;
+        phone.display().keyPressed(key);
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10))
+        {
+            if (GameClass.areaNumber != area || phone.game.gameLoading || (key == Phone.RIGHT ? x() >= block : x() <= block))
+                break;
+            if (phone.game.Hud_SoulTextBoxString != null)
+            {
+                phone.display().keyReleased(key);
+                phone.press(Phone.SOFT_RIGHT);
+                phone.display().keyPressed(key);
+            }
+        }
+        phone.display().keyReleased(key);
+        phone.frames(3);
+    }
+
+    int find(int type)
+    {
+        for (int i = 0; i < ai.AI_Vars.length; i += 40)
+            if (ai.AI_Vars[i] == type && (ai.AI_Vars[i + 12] == 0 || ai.AI_Vars[i + 12] == 12))
+                return i;
+        return -1;
+    }
+
+    /** Walks up to enemy type and swings the weapon at it until it is gone. */
+    boolean fight(int type) throws Exception
+    {
+        for (int n = 0; n < 300; n++)
+        {
+            System.out.println("FIGHT " + type + " x" + x() + " y" + y() + " e" + find(type) + " hp" + ai.playerhp + " gc" + GameClass.currentGameControlState + " box" + phone.game.Hud_SoulTextBoxString + " area" + GameClass.areaNumber);
+            if (phone.game.Hud_SoulTextBoxString != null)
+                phone.press(Phone.SOFT_RIGHT);
+            int e = find(type);
+            if (e < 0)
+            {
+                if (n > 0)
+                    return true;
+                phone.hold(Phone.RIGHT, 1);
+                continue;
+            }
+            double d = ai.AI_Vars[e + 4] / BLOCK - x();
+            if (Math.abs(d) > 1.1 || Math.abs(d) < 0.45)
+                phone.hold(Math.abs(d) > 1.1 == d > 0 ? Phone.RIGHT : Phone.LEFT, 1);
+            else
+            {
+                if ((d > 0) != (ai.playerDirection > 0))
+                    phone.hold(d > 0 ? Phone.RIGHT : Phone.LEFT, 1);
+                phone.hold(Phone.SELECT, 3);
+            }
+        }
+        return false;
+    }
+
+    int count(short[] items, int id)
+    {
+        for (short item : items)
+            if ((item & 255) == id)
+                return item >> 8;
+        return -1;
+    }
+
+    @Test
+    public void newGameLandsThePlayerOnTheFloor() throws Exception
+    {
+        assertEquals(0, GameClass.areaNumber);
+        assertEquals(12, x(), 0.1);
+        assertEquals(5, y(), 0.05);
+    }
+
+    @Test
+    public void walkingMovesThePlayer() throws Exception
+    {
+        walkTo(10);
+        assertTrue(x() <= 10);
+        assertEquals(5, y(), 0.05);
+    }
+
+    @Test
+    public void anAttackKillsAnEnemyAndGivesExperience() throws Exception
+    {
+        int experience = ai.playerExperience;
+        walkTo(15);
+        assertTrue(fight(1));
+        assertTrue(ai.playerExperience >= experience + 100);
+        assertTrue(AI.playerLevel >= 2);
+    }
+
+    @Test
+    public void aPickupLandsInTheInventoryAndStaysGone() throws Exception
+    {
+        assertEquals(-1, count(ai.Player_UseItemNumbers, 1));
+        walkTo(1.5);
+        int held = count(ai.Player_UseItemNumbers, 1);
+        assertTrue(held >= 0);
+        assertEquals(50, ai.playerGold);
+        walkTo(15);
+        assertTrue(fight(1));
+        assertTrue(fight(2));
+        walkTo(30);
+        phone.waitFor("area 2", new Phone.Condition() { public boolean met() { return GameClass.areaNumber == 2 && !phone.game.gameLoading; } });
+        phone.frames(10);
+        walkTo(-1);
+        phone.waitFor("area 0", new Phone.Condition() { public boolean met() { return GameClass.areaNumber == 0 && !phone.game.gameLoading; } });
+        phone.frames(10);
+        walkTo(1.5);
+        assertEquals(held, count(GameClass.ai.Player_UseItemNumbers, 1));
+        assertEquals(50, GameClass.ai.playerGold);
+    }
+
+    @Test
+    public void anExitLoadsTheNextArea() throws Exception
+    {
+        walkTo(15);
+        assertTrue(fight(1));
+        assertTrue(fight(2));
+        walkTo(30);
+        phone.waitFor("area 2", new Phone.Condition() { public boolean met() { return GameClass.areaNumber == 2 && !phone.game.gameLoading; } });
+        phone.frames(10);
+        assertTrue(x() < 0.5);
+        assertEquals(5, y(), 0.05);
+    }
+
+    @Test
+    public void statusMenuAndSubMenusOpenAndUseAndEquipChangeThePlayer() throws Exception
+    {
+        walkTo(15);
+        int hp = ai.playerhp;
+        phone.waitFor("a hit", new Phone.Condition() { public boolean met() { return ai.playerhp < ai.playermaxhp; } });
+        hp = ai.playerhp;
+        phone.press(Phone.SOFT_LEFT);
+        phone.waitForMenu(10);
+        for (int menu = 12; menu <= 15; menu++)
+        {
+            phone.choose(menu - 12);
+            phone.waitForMenu(menu);
+            if (menu == 14)
+            {
+                phone.press(Phone.SELECT);
+                phone.press(Phone.SELECT);
+                assertTrue(ai.playerhp > hp);
+                assertEquals(-1, count(ai.Player_UseItemNumbers, 0));
+            }
+            if (menu == 13)
+            {
+                int attack = AI.playerTotalAttr[0];
+                phone.press(Phone.SELECT);
+                phone.press(Phone.SELECT);
+                assertEquals(254, ai.playerWeapon);
+                assertTrue(AI.playerTotalAttr[0] < attack);
+            }
+            phone.press(Phone.SOFT_RIGHT);
+            phone.waitForMenu(10);
+        }
+        phone.choose(5);
+        phone.waitForMenu(11);
+        assertEquals(3, countStrings());
+    }
+
+    int countStrings()
+    {
+        int n = 0;
+        for (int i = 0; i < 8; i++)
+            if (phone.game.Menu_Strings[i] != null && phone.game.Menu_Strings[i].length() > 0)
+                n++;
+        return n;
+    }
+
+    @Test
+    public void sleepSavesAndLoadGameRestoresThePlayer() throws Exception
+    {
+        walkTo(1.5);
+        assertEquals(50, ai.playerGold);
+        phone.press(Phone.SOFT_LEFT);
+        phone.waitForMenu(10);
+        phone.choose(4);
+        phone.waitForMenu(5);
+        phone.choose(1);
+        phone.waitFor("the title", new Phone.Condition() { public boolean met() { return phone.game.currentState == GameClass.eGameState_Intro; } });
+        phone.waitFor("the title", new Phone.Condition() { public boolean met() { return phone.game.CurrentImage == 3; } });
+        phone.frames(10);
+        phone.press(Phone.SELECT);
+        phone.waitForMenu(1);
+        phone.choose(0);
+        phone.waitForMenu(18);
+        phone.choose(1);
+        phone.waitFor("play", new Phone.Condition() { public boolean met() {
+            return phone.game.currentState == GameClass.eGameState_GameControl && !phone.game.gameLoading && GameClass.ai.playerGold == 50; } });
+    }
+
+    @Test
+    public void hpAtZeroEndsInGameOver() throws Exception
+    {
+        ai.playerhp = 1;
+        walkTo(17);
+        phone.waitFor("game over", new Phone.Condition() { public boolean met() { return GameClass.currentGameControlState == GameClass.eGameControlState_GameOver; } });
+    }
+}
