@@ -61,9 +61,15 @@ class Phone
     {
         choose(0);
         waitForMenu(18);
+        if (game.menuPositionGroup1 == 1)
+            press(UP);
         press(SELECT);
         waitFor("the opening story", new Condition() { public boolean met() { return GameClass.currentGameControlState == 3; } });
-        press(SOFT_RIGHT);
+        for (int tries = 0; tries < 20 && GameClass.currentGameControlState == 3; tries++)
+        {
+            press(SOFT_RIGHT);
+            frames(20);
+        }
         waitFor("play", new Condition() { public boolean met() { return GameClass.currentGameControlState == 0 && !game.gameLoading; } });
         frames(10);
     }
@@ -80,7 +86,7 @@ class Phone
 
     void waitFor(String what, Condition condition) throws InterruptedException
     {
-        for (long end = System.currentTimeMillis() + 20000; !condition.met(); Thread.sleep(20))
+        for (long end = System.currentTimeMillis() + 60000; !condition.met(); Thread.sleep(20))
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
     }

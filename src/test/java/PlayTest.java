@@ -63,7 +63,6 @@ public class PlayTest
     {
         for (int n = 0; n < 300; n++)
         {
-            System.out.println("FIGHT " + type + " x" + x() + " y" + y() + " e" + find(type) + " hp" + ai.playerhp + " gc" + GameClass.currentGameControlState + " box" + phone.game.Hud_SoulTextBoxString + " area" + GameClass.areaNumber);
             if (phone.game.Hud_SoulTextBoxString != null)
                 phone.press(Phone.SOFT_RIGHT);
             int e = find(type);
@@ -159,7 +158,7 @@ public class PlayTest
     @Test
     public void statusMenuAndSubMenusOpenAndUseAndEquipChangeThePlayer() throws Exception
     {
-        walkTo(15);
+        walkTo(18);
         int hp = ai.playerhp;
         phone.waitFor("a hit", new Phone.Condition() { public boolean met() { return ai.playerhp < ai.playermaxhp; } });
         hp = ai.playerhp;
@@ -184,7 +183,8 @@ public class PlayTest
                 assertEquals(254, ai.playerWeapon);
                 assertTrue(AI.playerTotalAttr[0] < attack);
             }
-            phone.press(Phone.SOFT_RIGHT);
+            for (int back = 0; back < 3 && phone.game.currentMenu != 10; back++)
+                phone.press(Phone.SOFT_RIGHT);
             phone.waitForMenu(10);
         }
         phone.choose(5);
@@ -218,7 +218,8 @@ public class PlayTest
         phone.waitForMenu(1);
         phone.choose(0);
         phone.waitForMenu(18);
-        phone.choose(1);
+        assertEquals(1, phone.game.menuPositionGroup1);
+        phone.press(Phone.SELECT);
         phone.waitFor("play", new Phone.Condition() { public boolean met() {
             return phone.game.currentState == GameClass.eGameState_GameControl && !phone.game.gameLoading && GameClass.ai.playerGold == 50; } });
     }
