@@ -225,6 +225,16 @@ public class PlayTest
     }
 
     @Test
+    public void pauseInPlayThenResumeOpensTheStatusMenu() throws Exception
+    {
+        phone.midlet.pauseApp();
+        phone.frames(10);
+        phone.midlet.startApp();
+        phone.waitForMenu(10);
+        assertEquals(GameClass.eGameControlState_Menu, GameClass.currentGameControlState);
+    }
+
+    @Test
     public void hpAtZeroEndsInGameOver() throws Exception
     {
         ai.playerhp = 1;
