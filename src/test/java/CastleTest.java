@@ -107,4 +107,43 @@ public class CastleTest extends InGame
         assertEquals(9, GameClass.stageNumber);
         assertEquals(3, GameClass.areaNumber);
     }
+
+    @Test
+    public void beatingTheFinalBossReachesTheEndAndTheTitle() throws Exception
+    {
+        int[] relicRooms = {17, 34, 18};
+        for (int area : relicRooms)
+        {
+            go(0, area);
+            walkTo(5);
+        }
+        for (int relic = 132; relic <= 134; relic++)
+            assertTrue(count(ai.Player_UseItemNumbers, relic) >= 0);
+        go(9, 3);
+        walkTo(20);
+        phone.waitFor("the throne room", new Phone.Condition() { public boolean met() { return GameClass.areaNumber == 4 && !phone.game.gameLoading; } });
+        phone.frames(10);
+        walkTo(3);
+        closeEvent();
+        boolean beaten = false;
+        for (int k = 0; k < 6 && !beaten; k++)
+        {
+            ai.playerhp = ai.playermaxhp;
+            beaten = fight(83);
+        }
+        assertTrue(beaten);
+        phone.waitFor("the ending text", new Phone.Condition() { public boolean met() { return GameClass.currentEvent == 10 && GameClass.currentGameControlState == 3; } });
+        for (int i = 0; i < 12 && phone.game.currentState == GameClass.eGameState_GameControl; i++)
+        {
+            phone.press(Phone.SOFT_LEFT);
+        }
+        phone.waitFor("THE END", new Phone.Condition() { public boolean met() { return phone.game.currentState == GameClass.eGameState_EndGame; } });
+        assertEquals(0, phone.game.CurrentImage);
+        phone.frames(20);
+        phone.press(Phone.SELECT);
+        phone.waitFor("the title", new Phone.Condition() { public boolean met() { return phone.game.CurrentImage == 3; } });
+        phone.frames(10);
+        phone.press(Phone.SELECT);
+        phone.waitForMenu(1);
+    }
 }
