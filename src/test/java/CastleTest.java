@@ -146,4 +146,28 @@ public class CastleTest extends InGame
         phone.press(Phone.SELECT);
         phone.waitForMenu(1);
     }
+
+    @Test
+    public void theShopSellsAtAQuarterAndBuysAfterTheMerchantsEvent() throws Exception
+    {
+        go(0, 3);
+        walkTo(4);
+        phone.waitFor("the event", new Phone.Condition() { public boolean met() { return GameClass.currentGameControlState == 3; } });
+        closeEvent();
+        go(0, 0);
+        walkTo(11.6);
+        phone.waitForMenu(26);
+        assertEquals(50, ai.playerGold);
+        int potions = count(ai.Player_UseItemNumbers, 0);
+        phone.press(Phone.SELECT);
+        phone.press(Phone.SELECT);
+        assertEquals(0, ai.playerGold);
+        assertEquals(potions + 1, count(ai.Player_UseItemNumbers, 0));
+        phone.press(Phone.SOFT_RIGHT);
+        phone.choose(1);
+        phone.press(Phone.SELECT);
+        assertEquals(50 / 4, ai.playerGold);
+        assertEquals(potions, count(ai.Player_UseItemNumbers, 0));
+        assertTrue(count(ai.Player_UseItemNumbers, 255) <= 0);
+    }
 }
