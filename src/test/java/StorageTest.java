@@ -15,6 +15,8 @@ public class StorageTest
     public void launch() throws Exception
     {
         phone = Phone.start(null);
+        // The game's thread reads archives through the same cache until the language menu waits.
+        phone.waitForMenu(17);
     }
 
     @After
