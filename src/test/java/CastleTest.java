@@ -121,8 +121,7 @@ public class CastleTest extends InGame
             assertTrue(count(ai.Player_UseItemNumbers, relic) >= 0);
         go(9, 3);
         walkTo(20);
-        phone.waitFor("the throne room", new Phone.Condition() { public boolean met() { return GameClass.areaNumber == 4 && !phone.game.gameLoading; } });
-        phone.frames(10);
+        waitForArea(4);
         walkTo(3);
         closeEvent();
         boolean beaten = false;
@@ -141,10 +140,7 @@ public class CastleTest extends InGame
         assertEquals(0, phone.game.CurrentImage);
         phone.frames(20);
         phone.press(Phone.SELECT);
-        phone.waitFor("the title", new Phone.Condition() { public boolean met() { return phone.game.CurrentImage == 3; } });
-        phone.frames(10);
-        phone.press(Phone.SELECT);
-        phone.waitForMenu(1);
+        phone.passTitle();
     }
 
     @Test

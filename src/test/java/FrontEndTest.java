@@ -113,6 +113,6 @@ public class FrontEndTest
         phone.waitForMenu(18);
         phone.press(Phone.SELECT);
         phone.waitFor("game control", new Phone.Condition() { public boolean met() {
-            return phone.game.currentState == GameClass.eGameState_Frontend + 1 && !phone.game.gameLoading; } });
+            return phone.game.currentState == GameClass.eGameState_GameControl && !phone.game.gameLoading; } });
     }
 }

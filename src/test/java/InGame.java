@@ -47,6 +47,12 @@ abstract class InGame
         phone.frames(3);
     }
 
+    void waitForArea(final int area) throws InterruptedException
+    {
+        phone.waitFor("area " + area, new Phone.Condition() { public boolean met() { return GameClass.areaNumber == area && !phone.game.gameLoading; } });
+        phone.frames(10);
+    }
+
     int find(int type)
     {
         for (int i = 0; i < ai.AI_Vars.length; i += 40)

@@ -24,22 +24,25 @@ public class PagesEditionTest
         assertEquals("GET MORE GAMES", phone.game.Menu_Strings[2]);
     }
 
+    /** Reads the two info pages from the first one and checks the main menu comes back. */
+    void turnPages(int first) throws Exception
+    {
+        for (int page = first; page <= first + 1; page++)
+        {
+            phone.waitForMenu(page);
+            phone.press(Phone.SELECT);
+        }
+        phone.waitForMenu(1);
+    }
+
     @Test
     public void getTheGameAndGetMoreGamesShowTwoPagesAndReturn() throws Exception
     {
         phone = Phone.toMainMenu("pages.jad");
         phone.choose(0);
-        phone.waitForMenu(23);
-        phone.press(Phone.SELECT);
-        phone.waitForMenu(24);
-        phone.press(Phone.SELECT);
-        phone.waitForMenu(1);
+        turnPages(23);
         phone.choose(2);
-        phone.waitForMenu(21);
-        phone.press(Phone.SELECT);
-        phone.waitForMenu(22);
-        phone.press(Phone.SELECT);
-        phone.waitForMenu(1);
+        turnPages(21);
         assertTrue(phone.midlet.gameThread.isAlive());
     }
 }

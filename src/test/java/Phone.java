@@ -49,11 +49,17 @@ class Phone
         phone.press(SELECT);
         phone.waitForMenu(9);
         phone.press(SELECT);
-        phone.waitFor("the title", new Condition() { public boolean met() { return phone.game.CurrentImage == 3; } });
-        phone.frames(10);
-        phone.press(SELECT);
-        phone.waitForMenu(1);
+        phone.passTitle();
         return phone;
+    }
+
+    /** Waits for the intro's title, which waits for a key, and presses one to reach the main menu. */
+    void passTitle() throws InterruptedException
+    {
+        waitFor("the title", new Condition() { public boolean met() { return game.CurrentImage == 3; } });
+        frames(10);
+        press(SELECT);
+        waitForMenu(1);
     }
 
     /** From the main menu: START GAME, NEW GAME, the opening story skipped, until play runs. */

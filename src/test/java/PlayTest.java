@@ -31,6 +31,16 @@ public class PlayTest extends InGame
         assertTrue(AI.playerLevel >= 2);
     }
 
+    /** Beats the two enemies of the first area and walks out of its right edge into area 2. */
+    void beatTheEnemiesAndExitRight() throws Exception
+    {
+        walkTo(15);
+        assertTrue(fight(1));
+        assertTrue(fight(2));
+        walkTo(30);
+        waitForArea(2);
+    }
+
     @Test
     public void aPickupLandsInTheInventoryAndStaysGone() throws Exception
     {
@@ -39,15 +49,9 @@ public class PlayTest extends InGame
         int held = count(ai.Player_UseItemNumbers, 1);
         assertTrue(held >= 0);
         assertEquals(50, ai.playerGold);
-        walkTo(15);
-        assertTrue(fight(1));
-        assertTrue(fight(2));
-        walkTo(30);
-        phone.waitFor("area 2", new Phone.Condition() { public boolean met() { return GameClass.areaNumber == 2 && !phone.game.gameLoading; } });
-        phone.frames(10);
+        beatTheEnemiesAndExitRight();
         walkTo(-1);
-        phone.waitFor("area 0", new Phone.Condition() { public boolean met() { return GameClass.areaNumber == 0 && !phone.game.gameLoading; } });
-        phone.frames(10);
+        waitForArea(0);
         walkTo(1.5);
         assertEquals(held, count(GameClass.ai.Player_UseItemNumbers, 1));
         assertEquals(50, GameClass.ai.playerGold);
@@ -56,12 +60,7 @@ public class PlayTest extends InGame
     @Test
     public void anExitLoadsTheNextArea() throws Exception
     {
-        walkTo(15);
-        assertTrue(fight(1));
-        assertTrue(fight(2));
-        walkTo(30);
-        phone.waitFor("area 2", new Phone.Condition() { public boolean met() { return GameClass.areaNumber == 2 && !phone.game.gameLoading; } });
-        phone.frames(10);
+        beatTheEnemiesAndExitRight();
         assertTrue(x() < 0.5);
         assertEquals(5, y(), 0.05);
     }
@@ -123,10 +122,7 @@ public class PlayTest extends InGame
         phone.waitForMenu(5);
         phone.choose(1);
         phone.waitFor("the title", new Phone.Condition() { public boolean met() { return phone.game.currentState == GameClass.eGameState_Intro; } });
-        phone.waitFor("the title", new Phone.Condition() { public boolean met() { return phone.game.CurrentImage == 3; } });
-        phone.frames(10);
-        phone.press(Phone.SELECT);
-        phone.waitForMenu(1);
+        phone.passTitle();
         phone.choose(0);
         phone.waitForMenu(18);
         assertEquals(1, phone.game.menuPositionGroup1);
