@@ -2329,7 +2329,7 @@ class AI implements Runnable
 		GameClass.theApp.addResourceDirectory("");
 		littleNumberSprite = game.RFM_ILoad(SorrowMIDlet.MONSTER_ARCHIVE, 0, "litnum");
 		littleNumberWidth = game.Renderer_GetSpriteWidth(littleNumberSprite) / 10;
-		littleNumberHeight = game.Renderer_GetSpriteWidth(littleNumberSprite);
+		littleNumberHeight = game.Renderer_GetSpriteHeight(littleNumberSprite);
 
 		/* each move script ends with a pair of 127 bytes */
 		for (i = 0; i < 71; ++i)
@@ -2940,11 +2940,11 @@ class AI implements Runnable
       return;
     }
     int x, y;
-    if (type == -90) {
+    if (type == 166) {
       x = AI_Vars[aiIndex + 4] + (enemyWidth * direction);
       y = AI_Vars[aiIndex + 5] - ((AI_VirtualSpriteHeights[aiType] * 3) / 4);
-      AI_VirtualSpriteHeights[-90] = map.charVirtualWidth;
-      AI_VirtualSpriteWidths[-90] = map.charVirtualWidth << 1;
+      AI_VirtualSpriteHeights[166] = map.charVirtualWidth;
+      AI_VirtualSpriteWidths[166] = map.charVirtualWidth << 1;
     } else if (type == 128) {
       x = AI_Vars[aiIndex + 4] + (((enemyWidth * direction * 5)) / 6);
       y = AI_Vars[aiIndex + 5] - ((AI_VirtualSpriteHeights[aiType] * 2) / 3) + (1000);
@@ -3237,8 +3237,9 @@ class AI implements Runnable
                         // Offset 39 counts children spawned; the child is placed at the parent's
                         // position with itemType 0, so it is searched for from the lowest slot.
                         AI_Vars[39 + aiIndex]++;
-                        AI_Create(array[index++] & 0xff, AI_Vars[aiIndex + 4], AI_Vars[aiIndex + 5], 0);
+                        AI_Create(array[index] & 0xff, AI_Vars[aiIndex + 4], AI_Vars[aiIndex + 5], 0);
                     }
+                    index++;
                     break;
                 default:
                     break;
@@ -4146,9 +4147,9 @@ class AI implements Runnable
 			}
 		}
 
-		// The next index is refused if its record would reach the end of the array, so the
-		// appended 127 bytes are never handed back as a record.
-		if (index + 8 >= AI_PositionsSize)
+		// The next index is refused only if it lies past the appended 127 bytes, which the next
+		// call reads as the end of the list.
+		if (index + 8 > AI_PositionsSize)
 		{
 			return -1; 
 		}		
@@ -4316,9 +4317,10 @@ class AI implements Runnable
 					// no name means this item doesn't exist
 					if (type >= 1 && type <= 4 && AI_GetName(datatype, type) == null)
 					{
-						// This break leaves the whole scan for this call, though
-						// AI_CreateEventCharacters still runs.
-						break;
+						// The record is passed over and the scan goes on with the next one.
+						i = AI_GetEsetData(i, ai);
+						aiNum++;
+						continue;
 					}	
 					index = AI_Create(datatype, x, y, type);
 					// A result of -1 leaves the record unflagged, so it is tried again on the next
@@ -4798,8 +4800,10 @@ class AI implements Runnable
 			else if(bossVars[1]<0) { // destroy after
 				bossVars[1]=60; // frame counter for attack
 				AI_Destroy(bossVars[2]);
+				bossVars[2]=0;
 				for(int j=0;j<5;j++) {
 					AI_Destroy(bossVars[3+j]);
+					bossVars[3+j]=0;
 				}
 			}
 		}
@@ -4887,7 +4891,7 @@ class AI implements Runnable
 			}
 		}
 		else {
-			if(AI_VirtualSpriteWidths[kind]!=0) {
+			if(Item_SpriteVirtualWidths[kind]!=0) {
 				return;
 			}
 			str=Item_Filenames[kind].toString();
@@ -5193,6 +5197,7 @@ class AI implements Runnable
 										}
 										
 										int spawnID;
+										dropItem=-1;
 										if(itemType==0) {
 											// Drop rolls are tried in order: soul, spec-1 item,
 											// spec-2 item, then money on every eighth frame. If
@@ -6597,7 +6602,7 @@ class AI implements Runnable
                     requestedPlayerState = 4097;
                 }
                 playerDX = playerDX * 11 / 12;
-                playerMapX = theApp.limit(playerMapX, 0, map.layer0VirtualHeight);
+                playerMapX = theApp.limit(playerMapX, 0, map.layer0VirtualWidth);
 
             }
 
@@ -6662,7 +6667,7 @@ class AI implements Runnable
                 if (hitTimer <= 0
                         && lp > 0
                         && (bossVars!=null || (playerMapX > map.charVirtualWidth
-                        && playerScreenX < map.layer0VirtualWidth - map.charVirtualWidth))) {
+                        && playerMapX < map.layer0VirtualWidth - map.charVirtualWidth))) {
                     hithp = lp;
 
                     // Defence playerTotalAttr[1] is subtracted with a floor of 1: contact 100

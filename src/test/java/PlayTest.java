@@ -142,6 +142,21 @@ public class PlayTest extends InGame
     }
 
     @Test
+    public void knockbackKeepsThePlayerWhereTheWideRoomAllows() throws Exception
+    {
+        walkTo(20);
+        double before = x();
+        assertTrue(before > GameClass.map.layer0VirtualHeight / BLOCK);
+        for (int i = 0; i < 20 && ai.playerState != AI.PLAYERSTATE_HIT; i++)
+        {
+            ai.playerState = AI.PLAYERSTATE_HIT;
+            phone.frames(1);
+        }
+        phone.frames(5);
+        assertEquals(before, x(), 1);
+    }
+
+    @Test
     public void hpAtZeroEndsInGameOver() throws Exception
     {
         ai.playerhp = 1;
