@@ -2653,7 +2653,7 @@ void FE_AlignMenu(int i,int Entrys,int Align)
       // Example: a width of 20000 centres at (65536 - 20000) >> 1 = 22768. The horizontal bits are
       // tested in turn, so a later set bit overrides an earlier one.
       if ((Align&0x04)!=0) Menu_x[i+Index]=(cxScreen-Menu_width[i+Index])>>1;
-      if ((Align&0x80)!=0) Menu_x[i+Index]=(Menu_x[i+Index]-Menu_width[i+Index])>>1;
+      if ((Align&0x80)!=0) Menu_x[i+Index]=Menu_x[i+Index]-(Menu_width[i+Index]>>1);
       // Each entry starts where the previous entry's height ended, so entries stack downward.
       Menu_y[i+Index]=pos;
       pos+=Menu_height[i+Index];
@@ -4654,7 +4654,7 @@ boolean enableOptionsCheats;
     static final byte[] fontWidths = {10, 8};
     static Image loadedSprite;
     static Image whiteLoadedSprite;
-    static String[] outputStrings = new String[30];
+    static String[] outputStrings = new String[40];
     static final int BORDER = 2;
 
     //===================================================================
@@ -4972,11 +4972,11 @@ boolean enableOptionsCheats;
         int W = 0;
         int FontH = Renderer_GetFontHeight(FontAEE);
         int lines = createSplitStrings(pStr, outputStrings, Font, 0);
-        // Wrapped text is reported as the full virtual width.
+        // Wrapped text is reported as the full virtual width, as far as 16 bits hold it.
         if (lines > 1)
         {
             H = FontH * lines;
-            W = 65536;
+            W = 65535;
         }
         else
         {
@@ -5351,7 +5351,7 @@ boolean enableOptionsCheats;
 
 		// Byte 4 is the colour count, where 0 means 256. Pixel data follows the 5-byte header and
 		// 2 bytes per colour, so 16 colours start pixels at offset 37.
-		int	colours = data[4];
+		int	colours = data[4] & 0xff;
 
 		if ( colours == 0 )
 		{
@@ -5740,8 +5740,8 @@ boolean enableOptionsCheats;
 		int	i = 0;
 		int	len = text.length();
 
-		// Colour picks a font sprite set. Values outside 0 to 7 fall back to 0.
-		if ( colour > 7 || colour < 0 )
+		// Colour picks a font sprite set. Values outside 0 to 6 fall back to 0.
+		if ( colour > 6 || colour < 0 )
 		{
 			colour = 0;
 		}
@@ -5781,7 +5781,7 @@ boolean enableOptionsCheats;
 		{
 			int	unused = 0;
 		}
-		if ( chr > 192 )
+		if ( chr >= 192 )
 		{
 			chr = remaps[( chr - 192 ) << 1];
 		}
@@ -5832,7 +5832,7 @@ boolean enableOptionsCheats;
 	int Renderer_GetTextHeightMultipleVirtual( String pStr, int Font, int maxWidth )
 	{
 		int	y = Renderer_GetTextHeightMultiple( pStr, Font, convertCoordToBuild( maxWidth ) );
-		return convertYToVirtual( y );
+		return convertCoordToVirtual( y );
 	}
 
 	int Renderer_DrawTextMultiple( String pStr, int Font, int Align, int BGR0, int X, int Y, int maxWidth )
@@ -5874,15 +5874,15 @@ boolean enableOptionsCheats;
 	int Renderer_GetTextHeightMultiple( String pStr, int Font, int maxWidth )
 	{
 		int	y = 0;
-		String[]	strings = new String[20];
+		String[]	strings = new String[40];
 		int	fontHeight = Renderer_GetFontHeight( Font ) + 4;
 		int	numStrings = createSplitStrings( pStr, strings, Font, maxWidth );
 
 		for ( int i = 0; i < numStrings; i++ )
 		{
 			// Every line counts the full pitch, including empty lines that
-			// Renderer_DrawTextMultiple advances by only half. The text must split into at most 20
-			// lines.
+			// Renderer_DrawTextMultiple advances by only half. The text must split into at most 40
+			// lines, as for drawing.
 			y += fontHeight;
 		}
 
@@ -6037,13 +6037,13 @@ boolean enableOptionsCheats;
 		Hud_OpenGame();
 		GameClass.ai.AI_OpenGame();
 
+		// A failed load falls back to treating this as a new game.
+		if ( areWeLoadingGame && !gameLoad( false ) )
+		{
+			areWeLoadingGame = false;
+		}
 		if ( areWeLoadingGame )
 		{
-			// A failed load falls back to treating this as a new game.
-			if ( !gameLoad( false ) )
-			{
-				areWeLoadingGame = false;
-			}
 			// Backdated by the saved play time, so 90 saved seconds start the clock 90000 ms
 			// earlier.
 			gameStartTime = System.currentTimeMillis() - gameTimeSeconds * 1000;
