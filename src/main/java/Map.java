@@ -1537,9 +1537,8 @@ void    Map_RenderMap( boolean warp )
 								
 							game.Renderer_DrawRect( dx     + x    , dy + y + 1, 0                        , DRAW_MAP_MULTIPLIER - 2, 0x0 );
 							}
-				        
-						i	                                    += ORIGINAL_MAP_EXIT_LENGTH;
 						}
+					i	                                    += ORIGINAL_MAP_EXIT_LENGTH;
 					}
 				}
         		}
