@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -5,9 +6,11 @@ import java.util.List;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Runs SorrowMIDlet on MicroEmulator with no window: the phone of stubs/phone/device.xml, the record
@@ -113,6 +116,17 @@ class Phone
     {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
+
+    /** The screen as the emulator last painted it: ARGB pixels row by row, WIDTH to a row. */
+    int[] screen() throws Exception
+    {
+        Object display = DeviceFactory.getDevice().getDeviceDisplay();
+        Field context = display.getClass().getDeclaredField("context");
+        context.setAccessible(true);
+        return ((EmulatorContext) context.get(display)).getDisplayComponent().getDisplayImage().getData();
+    }
+
+    static final int WIDTH = 240;
 
     /** Ends the MIDlet as its own exit does: the loop stops, then Game_Close and destroyApp run. */
     void quit() throws InterruptedException

@@ -111,6 +111,30 @@ public class PlayTest extends InGame
         return n;
     }
 
+    /** The first area is three cells wide; its exit to area 2 shows as a gap in its right side. */
+    @Test
+    public void theMapShowsTheVisitedRoomWithItsExit() throws Exception
+    {
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitForMenu(16);
+        phone.frames(5);
+        int[] screen = phone.screen();
+        int left = Phone.WIDTH, right = -1, top = 0, bottom = 0;
+        for (int i = 40 * Phone.WIDTH; i < 280 * Phone.WIDTH; i++)
+            if ((screen[i] & 0xffffff) == 0xffffff)
+            {
+                int x = i % Phone.WIDTH, y = i / Phone.WIDTH;
+                if (right < 0)
+                    top = y;
+                left = Math.min(left, x);
+                right = Math.max(right, x);
+                bottom = y;
+            }
+        assertEquals(3 * Map.DRAW_MAP_MULTIPLIER, right - left, 1);
+        assertEquals(0xffffff, screen[(top + bottom) / 2 * Phone.WIDTH + left] & 0xffffff);
+        assertEquals(0, screen[(top + bottom) / 2 * Phone.WIDTH + right] & 0xffffff);
+    }
+
     @Test
     public void sleepSavesAndLoadGameRestoresThePlayer() throws Exception
     {
