@@ -28,7 +28,7 @@ public class PlayTest extends InGame
         walkTo(15);
         assertTrue(fight(1));
         assertTrue(ai.playerExperience >= experience + 100);
-        assertTrue(AI.playerLevel >= 2);
+        phone.waitFor("the level up on the next frame", new Phone.Condition() { public boolean met() { return AI.playerLevel >= 2; } });
     }
 
     /** Beats the two enemies of the first area and walks out of its right edge into area 2. */
