@@ -4317,12 +4317,13 @@ class AI implements Runnable
 					// no name means this item doesn't exist
 					if (type >= 1 && type <= 4 && AI_GetName(datatype, type) == null)
 					{
-						// The record is passed over and the scan goes on with the next one.
-						i = AI_GetEsetData(i, ai);
-						aiNum++;
-						continue;
-					}	
-					index = AI_Create(datatype, x, y, type);
+						// No object is created, and the scan goes on with the next record.
+						index = -1;
+					}
+					else
+					{
+						index = AI_Create(datatype, x, y, type);
+					}
 					// A result of -1 leaves the record unflagged, so it is tried again on the next
 					// call.
 					if (index != -1)
