@@ -2,7 +2,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -70,8 +69,6 @@ implements Runnable
             return;
         }
 		paused = false;
-		final SorrowMIDlet midletRef = this;
-		Runtime.getRuntime();
 
 		try
 		{
@@ -127,7 +124,7 @@ implements Runnable
 		catch(Exception e) { }
 
 		Display.getDisplay(this).setCurrent(canvas);
-		canvas.Renderer_initClass(midletRef);
+		canvas.Renderer_initClass(this);
 
 		// This fixed seed makes the random sequence the same on every launch.
 		rngState[0] = 40;
@@ -147,23 +144,22 @@ implements Runnable
 		for(int k = 512; k < 1024; k++)
 			sineTable[k] = (short)-sineTable[k - 512];
 
-		canvas.Game_InitClass(midletRef);
+		canvas.Game_InitClass(this);
 		currentMidi = "";
-		canvas.Menu_initClass(midletRef);
+		canvas.Menu_initClass(this);
 		canvas.Game_Open();
 		exit = false;
 		gameThread = new Thread(this);
-		gameThread.setPriority(10);
+		gameThread.setPriority(Thread.MAX_PRIORITY);
 		gameThread.start();
     }
 
 	public void run()
 	{
-		SorrowMIDlet midlet = this;
 		int drawTicks = 0;
 		do
 		{
-			if(midlet.exit)
+			if(exit)
 				break;
 			long currentTimeMillis = System.currentTimeMillis();
 			// In state 3, a gap of maxTickGap (2000 ms) or more between loop passes is treated as
@@ -205,13 +201,13 @@ implements Runnable
 			{
 				canvas.trialTimerPause();
 			}
-			midlet.throttle();
+			throttle();
 			if (gluDemoEnabled && canvas.trialTimerUpdate())
 				canvas.trialTimerGotoTrialOver();
 		} while(true);
 		canvas.Game_Close();
-		midlet.destroyApp(true);
-		midlet.notifyDestroyed();
+		destroyApp(true);
+		notifyDestroyed();
 	}
 
     private void throttle()
@@ -420,15 +416,13 @@ implements Runnable
     final void addResourceDirectory(String path)
     {
         loadedFileName = "";
-        SorrowMIDlet midletref = this;
-        midletref.basePath = "";
-        midletref.basePath += path + "/";
+        basePath = path + "/";
     }
 
     // Reads a plain resource when baseName is null; otherwise reads the named entry
     // from the archive "<baseName>.bin" (4-byte entry count, then 20-byte entries:
     // name, offset at +12, size at +16).
-    final int fileLoad(String baseName, String fileName, byte buffer[], boolean mode, int offset, int skip)
+    final int fileLoad(String baseName, String fileName, byte buffer[], boolean sizeOnly, int offset, int skip)
     {
     	int result;
         int size = 0;
@@ -442,7 +436,7 @@ implements Runnable
             try
             {
                 size = is.available();
-                if(!mode)
+                if(!sizeOnly)
                 {
                     // A nonzero offset replaces the read length, so it is a byte count here, not a
                     // position.
@@ -470,7 +464,7 @@ implements Runnable
         if(loadedFileName.compareTo(binName) != 0)
         {
             loadedFileName = binName;
-            // Mode true only probes the size: the stream's available() count is returned without
+            // A sizeOnly call probes the size: the stream's available() count is returned without
             // reading anything.
             int fileSize = fileLoad(null, binName, null, true, 0, 0);
             fileData = null;
@@ -511,7 +505,7 @@ implements Runnable
             result = entryOffset;
             size = entrySize;
         }
-        if(size != 0 && !mode)
+        if(size != 0 && !sizeOnly)
         {
             clearBytes(buffer);
             for(int i = 0; i < size; i++)
@@ -521,18 +515,14 @@ implements Runnable
         return size;
     }
 
-    final int fileLoadShort(String baseName, String fileName, short target[], boolean mode, int offset, 
+    final int fileLoadShort(String baseName, String fileName, short target[], boolean sizeOnly, int offset, 
             int skip)
     {
-        byte buffer[] = rawBuffer;
-        int count = fileLoad(baseName, fileName, buffer, false, 0, 0);
-        int byteCount = count;
-        short dest[] = target;
-        byte src[] = buffer;
+        int count = fileLoad(baseName, fileName, rawBuffer, false, 0, 0);
         int pos = 0;
         // Big-endian 16-bit values
-        for(int index = 0; pos < byteCount;)
-            dest[index++] = (short)((src[pos++] & 0xff) << 8 | src[pos++] & 0xff);
+        for(int index = 0; pos < count;)
+            target[index++] = (short)((rawBuffer[pos++] & 0xff) << 8 | rawBuffer[pos++] & 0xff);
 
         System.gc();
         return count;
@@ -662,7 +652,7 @@ implements Runnable
         if(currentMidi.compareTo(midiName) != 0)
         {
             if(player != null)
-                stopMidi0();
+                closePlayer();
             // basePath is cleared here, so later fileLoad calls with a null baseName resolve from
             // the root until addResourceDirectory is called again.
             basePath = "";
@@ -680,9 +670,9 @@ implements Runnable
                 }
                 catch(MediaException e) { }
             else
-                stopMidi0();
+                closePlayer();
         } else
-        if(player != null && player.getState() != 400)
+        if(player != null && player.getState() != Player.STARTED)
             try
             {
                 player.start();
@@ -704,7 +694,7 @@ implements Runnable
         catch(MediaException e) { }
     }
 
-    private void stopMidi0()
+    private void closePlayer()
     {
         if(player != null)
         {
@@ -723,10 +713,9 @@ implements Runnable
     private Player createPlayer(String resourceName, String contentType, int flags)
     {
         Player created = null;
-        SorrowMIDlet midletref = this;
-        midletref.basePath = "";
+        basePath = "";
         // basePath was just emptied, so this always resolves to "/" plus the name.
-        resourceName = midletref.basePath + "" + "/" + resourceName;
+        resourceName = basePath + "/" + resourceName;
         try
         {
             InputStream inputstream;
@@ -746,7 +735,7 @@ implements Runnable
     {
         if(player != null)
         {
-            volumeControl = (VolumeControl)((Controllable) player).getControl("VolumeControl");
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
             if(volumeControl != null)
                 volumeControl.setLevel(level);
         }
@@ -754,7 +743,7 @@ implements Runnable
 
     final void Audio_Close()
     {
-        stopMidi0();
+        closePlayer();
     }
 
 
@@ -764,7 +753,7 @@ implements Runnable
         {
             canvas.Game_ClearResources();
         }
-        stopMidi0();
+        closePlayer();
         System.gc();
     }
 }
