@@ -37,7 +37,7 @@ public class BrowserEditionTest
         phone.choose(1);
         phone.waitForMenu(19);
         phone.press(Phone.SELECT);
-        phone.waitFor("the opening story", new Phone.Condition() { public boolean met() { return GameClass.currentGameControlState == 3; } });
+        phone.waitFor("the opening story", new Phone.Condition() { public boolean met() { return GameClass.currentGameControlState == GameClass.eGameControlState_Event; } });
         phone.press(Phone.SOFT_RIGHT);
         long start = System.currentTimeMillis();
         for (long end = start + 120000; phone.game.currentMenu != 20 && System.currentTimeMillis() < end; )

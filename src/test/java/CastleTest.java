@@ -21,7 +21,7 @@ public class CastleTest extends InGame
 
     void closeEvent() throws Exception
     {
-        for (int i = 0; i < 12 && GameClass.currentGameControlState == 3; i++)
+        for (int i = 0; i < 12 && GameClass.currentGameControlState == GameClass.eGameControlState_Event; i++)
             phone.press(Phone.SOFT_LEFT);
         phone.frames(5);
     }
@@ -69,7 +69,7 @@ public class CastleTest extends InGame
     {
         go(0, 3);
         walkTo(4);
-        phone.waitFor("the event", new Phone.Condition() { public boolean met() { return GameClass.currentGameControlState == 3; } });
+        phone.waitFor("the event", new Phone.Condition() { public boolean met() { return GameClass.currentGameControlState == GameClass.eGameControlState_Event; } });
         assertEquals(7, GameClass.currentEvent);
         closeEvent();
         assertEquals(1, GameClass.gameState & 1);
@@ -77,7 +77,7 @@ public class CastleTest extends InGame
         go(0, 3);
         walkTo(6);
         phone.frames(20);
-        assertEquals(0, GameClass.currentGameControlState);
+        assertEquals(GameClass.eGameControlState_Normal, GameClass.currentGameControlState);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class CastleTest extends InGame
             beaten = fight(83);
         }
         assertTrue(beaten);
-        phone.waitFor("the ending text", new Phone.Condition() { public boolean met() { return GameClass.currentEvent == 10 && GameClass.currentGameControlState == 3; } });
+        phone.waitFor("the ending text", new Phone.Condition() { public boolean met() { return GameClass.currentEvent == 10 && GameClass.currentGameControlState == GameClass.eGameControlState_Event; } });
         for (int i = 0; i < 12 && phone.game.currentState == GameClass.eGameState_GameControl; i++)
         {
             phone.press(Phone.SOFT_LEFT);
@@ -148,7 +148,7 @@ public class CastleTest extends InGame
     {
         go(0, 3);
         walkTo(4);
-        phone.waitFor("the event", new Phone.Condition() { public boolean met() { return GameClass.currentGameControlState == 3; } });
+        phone.waitFor("the event", new Phone.Condition() { public boolean met() { return GameClass.currentGameControlState == GameClass.eGameControlState_Event; } });
         closeEvent();
         go(0, 0);
         walkTo(11.6);

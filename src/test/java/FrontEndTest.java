@@ -27,7 +27,7 @@ public class FrontEndTest
         assertEquals(3, phone.game.language);
         byte[] german = new byte[16384];
         int size = phone.midlet.fileLoad("te", "g.txt", german, false, 0, 0);
-        assertEquals(new String(german, 0, size, "ISO-8859-1").split("\r\n")[4], phone.game.Menu_GetResourceString(4));
+        assertEquals(new String(german, 0, size, "ISO-8859-1").split("\r\n")[GameClass.TEXT_YES], phone.game.Menu_GetResourceString(GameClass.TEXT_YES));
     }
 
     @Test
@@ -36,7 +36,7 @@ public class FrontEndTest
         phone = Phone.toMainMenu(null);
         assertEquals(50, phone.game.musicVolume);
         assertEquals(GameClass.eGameState_Frontend, phone.game.currentState);
-        assertEquals(phone.game.Menu_GetResourceString(47), phone.game.Menu_Strings[phone.game.minMenuGroup1]);
+        assertEquals(phone.game.Menu_GetResourceString(GameClass.TEXT_START_GAME), phone.game.Menu_Strings[phone.game.minMenuGroup1]);
     }
 
     @Test

@@ -55,8 +55,8 @@ abstract class InGame
 
     int find(int type)
     {
-        for (int i = 0; i < ai.AI_Vars.length; i += 40)
-            if (ai.AI_Vars[i] == type && (ai.AI_Vars[i + 12] == 0 || ai.AI_Vars[i + 12] == 12))
+        for (int i = 0; i < ai.AI_Vars.length; i += AI.AI_DATA_SIZE)
+            if (ai.AI_Vars[i + AI.AI_ID] == type && (ai.AI_Vars[i + AI.AI_ITEM_TYPE] == AI.ITEM_IS_ENEMY || ai.AI_Vars[i + AI.AI_ITEM_TYPE] == AI.ITEM_IS_CANDLE))
                 return i;
         return -1;
     }
@@ -76,7 +76,7 @@ abstract class InGame
                 phone.hold(Phone.RIGHT, 1);
                 continue;
             }
-            double d = ai.AI_Vars[e + 4] / BLOCK - x();
+            double d = ai.AI_Vars[e + AI.AI_X] / BLOCK - x();
             if (Math.abs(d) > 1.1 || Math.abs(d) < 0.45)
                 phone.hold(Math.abs(d) > 1.1 == d > 0 ? Phone.RIGHT : Phone.LEFT, 1);
             else

@@ -73,13 +73,13 @@ class Phone
         if (game.menuPositionGroup1 == 1)
             press(UP);
         press(SELECT);
-        waitFor("the opening story", new Condition() { public boolean met() { return GameClass.currentGameControlState == 3; } });
-        for (int tries = 0; tries < 20 && GameClass.currentGameControlState == 3; tries++)
+        waitFor("the opening story", new Condition() { public boolean met() { return GameClass.currentGameControlState == GameClass.eGameControlState_Event; } });
+        for (int tries = 0; tries < 20 && GameClass.currentGameControlState == GameClass.eGameControlState_Event; tries++)
         {
             press(SOFT_RIGHT);
             frames(20);
         }
-        waitFor("play", new Condition() { public boolean met() { return GameClass.currentGameControlState == 0 && !game.gameLoading; } });
+        waitFor("play", new Condition() { public boolean met() { return GameClass.currentGameControlState == GameClass.eGameControlState_Normal && !game.gameLoading; } });
         frames(10);
     }
 
