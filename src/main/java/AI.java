@@ -2098,8 +2098,8 @@ class AI implements Runnable
 	{
 		// The offset-5 value drops by AI_SPLAT_SPEED on every call, and the object is removed once
 		// its offset-8 value is above AI_SPLAT_MAX_TIME, that is 46 or more.
-		AI_Vars[object + 5] -= AI_SPLAT_SPEED;
-		if (AI_Vars[object + 8] > AI_SPLAT_MAX_TIME)
+		AI_Vars[object + AI_Y] -= AI_SPLAT_SPEED;
+		if (AI_Vars[object + AI_TIMER] > AI_SPLAT_MAX_TIME)
 		{
 			AI_Destroy(object);
 		}
@@ -2109,14 +2109,14 @@ class AI implements Runnable
 	{
 		// Clearing a slot whose type value is 'S' also sets the global draculaDead flag before the
 		// type is zeroed.
-		if (AI_Vars[object + 0] == 'S')
+		if (AI_Vars[object + AI_ID] == 'S')
 		{
 			GameClass.draculaDead = 1;
 		}
 		// Zeroing offsets 0 and 12 frees the slot; all other fields keep their old values until
 		// the slot is reused.
-		AI_Vars[object + 0] = 0;
-		AI_Vars[object + 12] = 0;
+		AI_Vars[object + AI_ID] = 0;
+		AI_Vars[object + AI_ITEM_TYPE] = 0;
 	}
 
 	int AI_SetValue(int object, int value, int index)
@@ -2160,8 +2160,8 @@ class AI implements Runnable
 		{
 			// Offset 7 gets a negative value at least 1000 in size, and offset 6 a value spread
 			// around zero within about 1700 either way, so each drop differs.
-			AI_SetValue(object, -((theApp.randomNumberLimit(1000)) + 1000), 7);
-			AI_SetValue(object, (theApp.randomNumberLimit(3400)) - 1700, 6);
+			AI_SetValue(object, -((theApp.randomNumberLimit(1000)) + 1000), AI_DY);
+			AI_SetValue(object, (theApp.randomNumberLimit(3400)) - 1700, AI_DX);
 		}
 	}
 
@@ -2233,7 +2233,7 @@ class AI implements Runnable
 		if (newAI >= 0)
 		{
 			// Offset 6 holds the horizontal speed chosen above.
-			AI_SetValue(newAI, dx, 6);
+			AI_SetValue(newAI, dx, AI_DX);
 		}
 	}
 
@@ -2511,10 +2511,10 @@ class AI implements Runnable
         y += (map.blockVirtualWidth * offset) >> 3;
       }
     }
-    AI_SetValue(aiIndex, x, 4);
-    AI_SetValue(aiIndex, y, 5);
-    AI_SetValue(aiIndex, x, 27);
-    AI_SetValue(aiIndex, y, 28);
+    AI_SetValue(aiIndex, x, AI_X);
+    AI_SetValue(aiIndex, y, AI_Y);
+    AI_SetValue(aiIndex, x, AI_STARTX);
+    AI_SetValue(aiIndex, y, AI_STARTY);
   }
 
   /**
@@ -2522,11 +2522,11 @@ class AI implements Runnable
    */
   void AI_DoFrames(int i) {
     int frame = 0;
-    int timer = AI_Vars[i + 8];
-    int oldframe = AI_Vars[i + 11];
-    int start = AI_Vars[i + 18];
-    int end = AI_Vars[i + 19];
-    int speed = AI_Vars[i + 20];
+    int timer = AI_Vars[i + AI_TIMER];
+    int oldframe = AI_Vars[i + AI_FRAME];
+    int start = AI_Vars[i + AI_START_FRAME];
+    int end = AI_Vars[i + AI_NUM_FRAMES];
+    int speed = AI_Vars[i + AI_ANIM_SPEED];
     endOfAnimation = false;
     if (end == 0) {
       frame = start;
@@ -2544,7 +2544,7 @@ class AI implements Runnable
     // the frame lives in the low byte; the upper bits are kept
     oldframe &= ~255;
     oldframe |= frame;
-    AI_Vars[i + 11] = oldframe;
+    AI_Vars[i + AI_FRAME] = oldframe;
   }
 
   /**
@@ -2553,95 +2553,95 @@ class AI implements Runnable
    * AI_DoFrames call.
    */
   void AI_CheckCondition(int i) {
-    int type = AI_Vars[i + 0];
-    int condition = AI_Vars[i + 13];
-    if (AI_Vars[i + 22] > 0) {
+    int type = AI_Vars[i + AI_ID];
+    int condition = AI_Vars[i + AI_CONDITION_TO_CHECK];
+    if (AI_Vars[i + AI_TIME_BEFORE_CHECKCONDITION] > 0) {
       return;
     }
     if (condition == 56) {
       // Condition 56 is a countdown: slot 14 drops once per call.
-      AI_Vars[i + 14]--;
-      int val = AI_Vars[i + 14];
+      AI_Vars[i + AI_CONDITION_VALUE]--;
+      int val = AI_Vars[i + AI_CONDITION_VALUE];
       if (val <= 0) {
-        int newstate = AI_Vars[i + 15];
+        int newstate = AI_Vars[i + AI_CONDITION_NEXTSTATE];
         AI_ScanAMovementState(type, newstate, i);
-        AI_Vars[i + 8] = 0;
+        AI_Vars[i + AI_TIMER] = 0;
       }
     }
     if (condition == 57) {
-      int val = AI_Vars[i + 14];
+      int val = AI_Vars[i + AI_CONDITION_VALUE];
       // Distances are in whole chars, cut toward zero; with a parameter of 4, dx 3 and dy 2 give
       // 13 < 16 and trigger.
       val *= val;
-      int dx = (AI_Vars[i + 4] - playerMapX) / map.charVirtualWidth;
-      int dy = (AI_Vars[i + 5] - playerMapY) / map.charVirtualWidth;
+      int dx = (AI_Vars[i + AI_X] - playerMapX) / map.charVirtualWidth;
+      int dy = (AI_Vars[i + AI_Y] - playerMapY) / map.charVirtualWidth;
       int dist = (dx * dx) + (dy * dy);
       if (dist < val) {
-        int newstate = AI_Vars[i + 15];
+        int newstate = AI_Vars[i + AI_CONDITION_NEXTSTATE];
         AI_ScanAMovementState(type, newstate, i);
-        AI_Vars[i + 8] = 0;
+        AI_Vars[i + AI_TIMER] = 0;
       }
     }
     if (condition == 61) {
-      int val = AI_Vars[i + 14] * map.charVirtualWidth;
-      int dy = AI_Vars[i + 5] - playerMapY;
+      int val = AI_Vars[i + AI_CONDITION_VALUE] * map.charVirtualWidth;
+      int dy = AI_Vars[i + AI_Y] - playerMapY;
       if (theApp.abs(dy) < val) {
-        int newstate = AI_Vars[i + 15];
+        int newstate = AI_Vars[i + AI_CONDITION_NEXTSTATE];
         AI_ScanAMovementState(type, newstate, i);
-        AI_Vars[i + 8] = 0;
+        AI_Vars[i + AI_TIMER] = 0;
       }
     }
     if (condition == 62) {
-      int val = AI_Vars[i + 14] * map.charVirtualWidth;
-      int dx = AI_Vars[i + 4] - playerMapX;
+      int val = AI_Vars[i + AI_CONDITION_VALUE] * map.charVirtualWidth;
+      int dx = AI_Vars[i + AI_X] - playerMapX;
       if (theApp.abs(dx) < val) {
-        int newstate = AI_Vars[i + 15];
+        int newstate = AI_Vars[i + AI_CONDITION_NEXTSTATE];
         AI_ScanAMovementState(type, newstate, i);
-        AI_Vars[i + 8] = 0;
+        AI_Vars[i + AI_TIMER] = 0;
       }
     }
     if (condition == 55) {
-      int val = AI_Vars[i + 14] * map.charVirtualWidth;
-      int dx = AI_Vars[i + 4] - playerMapX;
+      int val = AI_Vars[i + AI_CONDITION_VALUE] * map.charVirtualWidth;
+      int dx = AI_Vars[i + AI_X] - playerMapX;
       // Triggers only when the player is within range on the side the object faces: facing
       // positive with the player to the right gives sgn(dx) -1.
-      if ((theApp.abs(dx) < val) & (theApp.sgn(dx) != theApp.sgn(AI_Vars[i + 21]))) {
-        int newstate = AI_Vars[i + 15];
+      if ((theApp.abs(dx) < val) & (theApp.sgn(dx) != theApp.sgn(AI_Vars[i + AI_DIRECTION]))) {
+        int newstate = AI_Vars[i + AI_CONDITION_NEXTSTATE];
         AI_ScanAMovementState(type, newstate, i);
-        AI_Vars[i + 8] = 0;
+        AI_Vars[i + AI_TIMER] = 0;
       }
     }
     if (condition == 51) {
-      int y = AI_Vars[i + 5];
+      int y = AI_Vars[i + AI_Y];
       if (y > playerMapY) {
-        int newstate = AI_Vars[i + 15];
+        int newstate = AI_Vars[i + AI_CONDITION_NEXTSTATE];
         AI_ScanAMovementState(type, newstate, i);
-        AI_Vars[i + 8] = 0;
+        AI_Vars[i + AI_TIMER] = 0;
       }
     }
     if (condition == 63) {
-      int x = AI_Vars[i + 4];
-      int y = AI_Vars[i + 5];
-      int dy = AI_Vars[i + 7];
+      int x = AI_Vars[i + AI_X];
+      int y = AI_Vars[i + AI_Y];
+      int dy = AI_Vars[i + AI_DY];
       // Triggers once the object falls below the floor found just above the bottom of the map.
       if (y > map.Map_GetFloor(x, map.bottomOfMap - map.blockVirtualWidth - map.charVirtualWidth, false)) {
-        int newstate = AI_Vars[i + 15];
+        int newstate = AI_Vars[i + AI_CONDITION_NEXTSTATE];
         AI_ScanAMovementState(type, newstate, i);
-        AI_Vars[i + 8] = 0;
+        AI_Vars[i + AI_TIMER] = 0;
       }
     }
     if (condition == 52) {
 
-      int dying = AI_Vars[i + 1];
+      int dying = AI_Vars[i + AI_OFFSCREEN];
       if (dying != 0) {
         AI_Destroy(i);
       }
     }
     if (condition == 59) {
       if (endOfAnimation == true) {
-        int newstate = AI_Vars[i + 15];
+        int newstate = AI_Vars[i + AI_CONDITION_NEXTSTATE];
         AI_ScanAMovementState(type, newstate, i);
-        AI_Vars[i + 8] = 0;
+        AI_Vars[i + AI_TIMER] = 0;
       }
     }
   }
@@ -2921,52 +2921,52 @@ class AI implements Runnable
    * always fires left. Slot 23 gets the launcher's enemy spec 7.
    */
   void AI_LaunchWeapon(int aiIndex) {
-    int aiType = AI_Vars[aiIndex + 0];
-    int type = AI_Vars[aiIndex + 16];
+    int aiType = AI_Vars[aiIndex + AI_ID];
+    int type = AI_Vars[aiIndex + AI_WEAPON_TYPE];
     int enemyWidth = AI_VirtualSpriteWidths[aiType];
-    int direction = theApp.sgn(AI_Vars[aiIndex + 21]);
+    int direction = theApp.sgn(AI_Vars[aiIndex + AI_DIRECTION]);
     int i;
     if (type == 118) {
-      int x = AI_Vars[aiIndex + 4];
-      int y = AI_Vars[aiIndex + 5] - (AI_VirtualSpriteHeights[aiType] >> 1);
+      int x = AI_Vars[aiIndex + AI_X];
+      int y = AI_Vars[aiIndex + AI_Y] - (AI_VirtualSpriteHeights[aiType] >> 1);
       for (int num = 0; num < 16; num += 2) {
         i = AI_Create(type, x, y, 10);
         if (i != -1) {
-          AI_SetValue(i, sprayDirections[num] * 2000, 6);//x speed
-          AI_SetValue(i, sprayDirections[num + 1] * 2000, 7);//y speed
-          AI_SetValue(i, AI_GetSpec(aiType, 7, 0), 23);
+          AI_SetValue(i, sprayDirections[num] * 2000, AI_DX);//x speed
+          AI_SetValue(i, sprayDirections[num + 1] * 2000, AI_DY);//y speed
+          AI_SetValue(i, AI_GetSpec(aiType, 7, 0), AI_DAMAGE);
         }
       }
       return;
     }
     int x, y;
     if (type == 166) {
-      x = AI_Vars[aiIndex + 4] + (enemyWidth * direction);
-      y = AI_Vars[aiIndex + 5] - ((AI_VirtualSpriteHeights[aiType] * 3) / 4);
+      x = AI_Vars[aiIndex + AI_X] + (enemyWidth * direction);
+      y = AI_Vars[aiIndex + AI_Y] - ((AI_VirtualSpriteHeights[aiType] * 3) / 4);
       AI_VirtualSpriteHeights[166] = map.charVirtualWidth;
       AI_VirtualSpriteWidths[166] = map.charVirtualWidth << 1;
     } else if (type == 128) {
-      x = AI_Vars[aiIndex + 4] + (((enemyWidth * direction * 5)) / 6);
-      y = AI_Vars[aiIndex + 5] - ((AI_VirtualSpriteHeights[aiType] * 2) / 3) + (1000);
+      x = AI_Vars[aiIndex + AI_X] + (((enemyWidth * direction * 5)) / 6);
+      y = AI_Vars[aiIndex + AI_Y] - ((AI_VirtualSpriteHeights[aiType] * 2) / 3) + (1000);
     } else if (type == 165) {
-      x = AI_Vars[aiIndex + 4] + (((enemyWidth >> 1)) * direction);
-      y = AI_Vars[aiIndex + 5] - ((AI_VirtualSpriteHeights[aiType] / 4));
+      x = AI_Vars[aiIndex + AI_X] + (((enemyWidth >> 1)) * direction);
+      y = AI_Vars[aiIndex + AI_Y] - ((AI_VirtualSpriteHeights[aiType] / 4));
     } else if (aiType == 47) {
-      x = AI_Vars[aiIndex + 4] - ((enemyWidth >> 1));
-      y = AI_Vars[aiIndex + 5] - ((AI_VirtualSpriteHeights[aiType] * 2) / 5);
+      x = AI_Vars[aiIndex + AI_X] - ((enemyWidth >> 1));
+      y = AI_Vars[aiIndex + AI_Y] - ((AI_VirtualSpriteHeights[aiType] * 2) / 5);
       direction = -1;
     } else {
-      x = AI_Vars[aiIndex + 4] + (((enemyWidth >> 2)) * direction);
-      y = AI_Vars[aiIndex + 5] - ((AI_VirtualSpriteHeights[aiType] >> 1));
+      x = AI_Vars[aiIndex + AI_X] + (((enemyWidth >> 2)) * direction);
+      y = AI_Vars[aiIndex + AI_Y] - ((AI_VirtualSpriteHeights[aiType] >> 1));
     }
     i = AI_Create(type, x, y, 10);
     if (i != -1) {
-      AI_SetValue(i, AI_GetSpec(aiType, 7, 0), 23);
+      AI_SetValue(i, AI_GetSpec(aiType, 7, 0), AI_DAMAGE);
       // Turns the projectile's x speed to the launcher's facing; a zero speed stays zero.
-      if (theApp.sgn(AI_Vars[i + 6]) != direction) {
-        AI_SetValue(i, -AI_Vars[i + 6], 6);
+      if (theApp.sgn(AI_Vars[i + AI_DX]) != direction) {
+        AI_SetValue(i, -AI_Vars[i + AI_DX], AI_DX);
       }
-      AI_SetValue(i, AI_GetSpec(aiType, 7, 0), 23);
+      AI_SetValue(i, AI_GetSpec(aiType, 7, 0), AI_DAMAGE);
     }
   }
 
@@ -3017,7 +3017,7 @@ class AI implements Runnable
         int index = AI_FindMoveState(array, (short) moveState, startIndex);
         // Clears the pending action before scanning, so only a command met in this state can set a
         // new one.
-        AI_Vars[aiIndex + 13] = 0;
+        AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = 0;
         int command;
         do {
             // The command byte itself is consumed even when it is the terminator of 112 or more,
@@ -3029,26 +3029,26 @@ class AI implements Runnable
                     {
                         // Set movement type and its parameters
                         int move = array[index++];
-                        AI_Vars[aiIndex + 9] = move;
+                        AI_Vars[aiIndex + AI_MOVETYPE] = move;
                         if (move == 1 || move == 3 || move == 5) {
-                            int dist = playerMapX - AI_Vars[aiIndex + 4];
-                            int dx1 = AI_Vars[aiIndex + 6];
+                            int dist = playerMapX - AI_Vars[aiIndex + AI_X];
+                            int dx1 = AI_Vars[aiIndex + AI_DX];
                             // Keeps the current speed's size but points it at the player; for
                             // example dx 300 with the player to the left gives -300.
-                            AI_Vars[aiIndex + 6] = theApp.sgn(dist) * theApp.abs(dx1);
+                            AI_Vars[aiIndex + AI_DX] = theApp.sgn(dist) * theApp.abs(dx1);
                         }
                         if (move == 8) {
                             // Operands are speeds in 128ths of a block, so 64 gives half of
                             // blockVirtualWidth per step.
                             int speed = array[index++] * map.blockVirtualWidth >> 7;
-                            int dist = playerMapX - AI_Vars[aiIndex + 4];
-                            AI_Vars[aiIndex + 6] = theApp.sgn(dist) * speed;
+                            int dist = playerMapX - AI_Vars[aiIndex + AI_X];
+                            AI_Vars[aiIndex + AI_DX] = theApp.sgn(dist) * speed;
                             // Vertical speed is a random amount from randomNumberLimit of half the
                             // horizontal speed, signed towards the player's y.
                             speed >>= 1;
                             speed = theApp.randomNumberLimit(speed);
-                            dist = playerMapY - AI_Vars[aiIndex + 5];
-                            AI_Vars[aiIndex + 7] = theApp.sgn(dist) * speed;
+                            dist = playerMapY - AI_Vars[aiIndex + AI_Y];
+                            AI_Vars[aiIndex + AI_DY] = theApp.sgn(dist) * speed;
                         }
                         if (move == 6 || move == 7 || move == 15) {
                             int speed = array[index++];
@@ -3061,9 +3061,9 @@ class AI implements Runnable
                             int speed = array[index++];
                             // The speed byte divides the distance to the player; the target y is
                             // lifted by a random part of the player's sprite height.
-                            int dx1 = (playerMapX - AI_Vars[aiIndex + 4]) / speed;
+                            int dx1 = (playerMapX - AI_Vars[aiIndex + AI_X]) / speed;
                             int dy = (playerMapY - theApp.randomNumberLimit(playerSprVirtualHeight)
-                                    - AI_Vars[aiIndex + 5]) / speed;
+                                    - AI_Vars[aiIndex + AI_Y]) / speed;
                             // The loop variable doubles while both parts double; for parts 30 and
                             // 40 it starts at 2500 and needs nine doublings to reach 1280000,
                             // leaving 15360 and 20480.
@@ -3071,28 +3071,28 @@ class AI implements Runnable
                                 dx1 <<= 1;
                                 dy <<= 1;
                             }
-                            AI_Vars[aiIndex + 6] = dx1;
-                            AI_Vars[aiIndex + 7] = dy;
+                            AI_Vars[aiIndex + AI_DX] = dx1;
+                            AI_Vars[aiIndex + AI_DY] = dy;
                         }
                         if (move == 17) {
                             // Sine-wave mode: offset 25 is the amplitude in blocks, and offset 26
                             // is the shift that AI_DoMovement applies to offset 8 before the sine.
-                            AI_Vars[aiIndex + 25] = array[index++] * map.blockVirtualWidth;
-                            AI_Vars[aiIndex + 26] = array[index++];
+                            AI_Vars[aiIndex + AI_SIN_Y_AMOUNT] = array[index++] * map.blockVirtualWidth;
+                            AI_Vars[aiIndex + AI_SIN_Y_SPEED] = array[index++];
                         }
                         if (move == 21) {
                             // Spiral mode: dx becomes the angle step and dy, shifted left by 4,
                             // the radius step, starting at radius 0 and a random angle.
-                            AI_Vars[aiIndex + 6] = array[index++];
-                            AI_Vars[aiIndex + 7] = array[index++] << 4;
-                            AI_Vars[aiIndex + 25] = theApp.randomNumber256();
-                            AI_Vars[aiIndex + 24] = 0;
+                            AI_Vars[aiIndex + AI_ANGLE_SPEED] = array[index++];
+                            AI_Vars[aiIndex + AI_SPIRAL_OUT_SPEED] = array[index++] << 4;
+                            AI_Vars[aiIndex + AI_ANGLE] = theApp.randomNumber256();
+                            AI_Vars[aiIndex + AI_SPIRAL_DIST] = 0;
                         }
                         if (move == 19) {
-                            AI_Vars[aiIndex + 30] = array[index++];
+                            AI_Vars[aiIndex + AI_DIST_FROM_PLAYER] = array[index++];
                         }
                         if (move == 18) {
-                            AI_Vars[aiIndex + 25] = array[index++] << 4;
+                            AI_Vars[aiIndex + AI_ACCEL_SPEED] = array[index++] << 4;
                         }
                         break;
                     }
@@ -3100,46 +3100,46 @@ class AI implements Runnable
                     // Keeps the current horizontal direction and only replaces the speed; with dx
                     // 0 the result is 0.
                     dx = array[index++] * map.blockVirtualWidth >> 7;
-                    dx *= theApp.sgn(AI_Vars[aiIndex + 6]);
-                    AI_Vars[aiIndex + 6] = dx;
+                    dx *= theApp.sgn(AI_Vars[aiIndex + AI_DX]);
+                    AI_Vars[aiIndex + AI_DX] = dx;
                     break;
                 case 33:
-                    AI_Vars[aiIndex + 7] = array[index++] * map.blockVirtualWidth >> 7;
+                    AI_Vars[aiIndex + AI_DY] = array[index++] * map.blockVirtualWidth >> 7;
                     break;
                 case 34:
                     // X speed towards the player, only if not already moving
-                    if (AI_Vars[aiIndex + 6] == 0) {
+                    if (AI_Vars[aiIndex + AI_DX] == 0) {
                         dx = array[index++] * map.blockVirtualWidth >> 7;
                         // Type 11 in offset 12 copies the player's facing; other slots head
                         // towards the player's x.
-                        if (AI_Vars[aiIndex + 12] == 11) {
+                        if (AI_Vars[aiIndex + AI_ITEM_TYPE] == 11) {
                             if (playerDirection < 0) {
                                 dx = -dx;
                             }
-                        } else if (playerMapX < AI_Vars[aiIndex + 4]) {
+                        } else if (playerMapX < AI_Vars[aiIndex + AI_X]) {
                             dx = -dx;
                         }
-                        AI_Vars[aiIndex + 6] = dx;
+                        AI_Vars[aiIndex + AI_DX] = dx;
                         break;
                     }
                     // The unused speed operand must still be skipped to keep the script aligned.
                     index++;
                     break;
                 case 35:
-                    if (AI_Vars[aiIndex + 7] == 0) {
-                        AI_Vars[aiIndex + 7] = array[index++] * map.blockVirtualWidth >> 7;
+                    if (AI_Vars[aiIndex + AI_DY] == 0) {
+                        AI_Vars[aiIndex + AI_DY] = array[index++] * map.blockVirtualWidth >> 7;
                         break;
                     }
                     index++;
                     break;
                 case 36:
                     // Random X speed, only if not already moving
-                    if (AI_Vars[aiIndex + 6] == 0) {
+                    if (AI_Vars[aiIndex + AI_DX] == 0) {
                         int dx1 = array[index++] * map.blockVirtualWidth >> 7;
                         // Gives a value from about -dx1 up to dx1, depending on the range of
                         // randomNumberLimit.
                         dx1 = theApp.randomNumberLimit(dx1 << 1) - dx1;
-                        AI_Vars[aiIndex + 6] = dx1;
+                        AI_Vars[aiIndex + AI_DX] = dx1;
                         break;
                     }
                     index++;
@@ -3148,27 +3148,27 @@ class AI implements Runnable
                     AI_Vars[aiIndex + 30] = array[index++];
                     break;
                 case 38:
-                    AI_Vars[aiIndex + 31] = 1;
+                    AI_Vars[aiIndex + AI_SOLID_TOP] = 1;
                     break;
                 case 39:
-                    AI_Vars[aiIndex + 37] = 1;
+                    AI_Vars[aiIndex + AI_SOLID] = 1;
                     break;
                 case 47:
-                    AI_Vars[aiIndex + 29] = array[index++];
+                    AI_Vars[aiIndex + AI_BODY_FRAME] = array[index++];
                     break;
                 case 48:
-                    AI_Vars[aiIndex + 18] = array[index++];
-                    AI_Vars[aiIndex + 19] = array[index++];
-                    AI_Vars[aiIndex + 20] = array[index++];
+                    AI_Vars[aiIndex + AI_START_FRAME] = array[index++];
+                    AI_Vars[aiIndex + AI_NUM_FRAMES] = array[index++];
+                    AI_Vars[aiIndex + AI_ANIM_SPEED] = array[index++];
                     break;
                 case 51:
                     // Offsets 13 to 15 hold a pending action and its operands for code outside
                     // this scanner.
-                    AI_Vars[aiIndex + 13] = 51;
-                    AI_Vars[aiIndex + 15] = array[index++];
+                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = 51;
+                    AI_Vars[aiIndex + AI_CONDITION_NEXTSTATE] = array[index++];
                     break;
                 case 52:
-                    AI_Vars[aiIndex + 13] = command;
+                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = command;
                     break;
                 case 53:
                     // Random jump to another state
@@ -3181,28 +3181,28 @@ class AI implements Runnable
                     break;
                 case 54:
                     // Multiplies by 17/4 with truncation, so 8 gives 34.
-                    AI_Vars[aiIndex + 22] = array[index++] * 17 >> 2;
+                    AI_Vars[aiIndex + AI_TIME_BEFORE_CHECKCONDITION] = array[index++] * 17 >> 2;
                     break;
                 case 55:
                 case 57:
                 case 61:
                 case 62:
-                    AI_Vars[aiIndex + 13] = command;
-                    AI_Vars[aiIndex + 14] = array[index++];
-                    AI_Vars[aiIndex + 15] = array[index++];
+                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = command;
+                    AI_Vars[aiIndex + AI_CONDITION_VALUE] = array[index++];
+                    AI_Vars[aiIndex + AI_CONDITION_NEXTSTATE] = array[index++];
                     break;
                 case 56:
-                    AI_Vars[aiIndex + 13] = 56;
-                    AI_Vars[aiIndex + 14] = array[index++] * 17 >> 2;
-                    AI_Vars[aiIndex + 15] = array[index++];
+                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = 56;
+                    AI_Vars[aiIndex + AI_CONDITION_VALUE] = array[index++] * 17 >> 2;
+                    AI_Vars[aiIndex + AI_CONDITION_NEXTSTATE] = array[index++];
                     break;
                 case 58:
-                    AI_Vars[aiIndex + 13] = 58;
-                    AI_Vars[aiIndex + 15] = array[index++];
+                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = 58;
+                    AI_Vars[aiIndex + AI_CONDITION_NEXTSTATE] = array[index++];
                     break;
                 case 59:
-                    AI_Vars[aiIndex + 13] = 59;
-                    AI_Vars[aiIndex + 15] = array[index++];
+                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = 59;
+                    AI_Vars[aiIndex + AI_CONDITION_NEXTSTATE] = array[index++];
                     break;
                 case 60:
                     // Unconditional jump; the state byte after 60 is read without being consumed,
@@ -3210,8 +3210,8 @@ class AI implements Runnable
                     index = AI_FindMoveState(array, (short) array[index], startIndex);
                     break;
                 case 63:
-                    AI_Vars[aiIndex + 13] = command;
-                    AI_Vars[aiIndex + 15] = array[index++];
+                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = command;
+                    AI_Vars[aiIndex + AI_CONDITION_NEXTSTATE] = array[index++];
                     break;
                 case 65:
                     AI_LaunchWeapon(aiIndex);
@@ -3219,12 +3219,12 @@ class AI implements Runnable
                 case 66:
                     // Command 66 skips its first operand and keeps only the second, read unsigned.
                     index++;
-                    AI_Vars[aiIndex + 16] = array[index++] & 0xff;
+                    AI_Vars[aiIndex + AI_WEAPON_TYPE] = array[index++] & 0xff;
                     break;
                 case 67:
                     // Fixed weapon type 166 before firing, so AI_LaunchWeapon sees it in offset
                     // 16.
-                    AI_Vars[aiIndex + 16] = 166;
+                    AI_Vars[aiIndex + AI_WEAPON_TYPE] = 166;
                     AI_LaunchWeapon(aiIndex);
                     break;
                 case 81:
@@ -3233,11 +3233,11 @@ class AI implements Runnable
                     return;
                 case 82:
                     // Spawn a child AI, at most three
-                    if (AI_Vars[39 + aiIndex] < 3) {
+                    if (AI_Vars[AI_SPAWN_NUM + aiIndex] < 3) {
                         // Offset 39 counts children spawned; the child is placed at the parent's
                         // position with itemType 0, so it is searched for from the lowest slot.
-                        AI_Vars[39 + aiIndex]++;
-                        AI_Create(array[index] & 0xff, AI_Vars[aiIndex + 4], AI_Vars[aiIndex + 5], 0);
+                        AI_Vars[AI_SPAWN_NUM + aiIndex]++;
+                        AI_Create(array[index] & 0xff, AI_Vars[aiIndex + AI_X], AI_Vars[aiIndex + AI_Y], 0);
                     }
                     index++;
                     break;
@@ -3333,7 +3333,7 @@ class AI implements Runnable
         // With pair 128 and 221 and dist 1000, dx is 500 and dy is 863.
         int dx = flyAroundPlayerTargets[target] * dist >> 8;
         int dy = flyAroundPlayerTargets[target + 1] * dist >> 8;
-        AI_Vars[i + 24] = speed;
+        AI_Vars[i + AI_SPEED] = speed;
         if (theApp.randomNumber256() < 128) {
             dx = -dx;
         }
@@ -3348,41 +3348,41 @@ class AI implements Runnable
         // Offsets are taken from the player's x and from the top of the player's sprite, not from
         // its feet.
         dy = playerMapY - playerSprVirtualHeight + dy;
-        AI_Vars[i + 25] = dx;
+        AI_Vars[i + AI_TARGETX] = dx;
         if (moveType == 15) {
             // Type 15 keeps its stored base height at offset 28 and only picks a new x.
-            AI_Vars[i + 26] = AI_Vars[i + 28];
+            AI_Vars[i + AI_TARGETY] = AI_Vars[i + AI_STARTY];
         } else {
-            AI_Vars[i + 26] = dy;
+            AI_Vars[i + AI_TARGETY] = dy;
         }
         // Queues the same pending action as script command 56, but the speed is stored unscaled.
-        AI_Vars[i + 13] = 56;
-        AI_Vars[i + 14] = speed;
-        AI_Vars[i + 15] = nextstate;
+        AI_Vars[i + AI_CONDITION_TO_CHECK] = 56;
+        AI_Vars[i + AI_CONDITION_VALUE] = speed;
+        AI_Vars[i + AI_CONDITION_NEXTSTATE] = nextstate;
     }
 
     void AI_DoMovement(int i) {
-        int x = AI_Vars[i + 4];
-        int dx = AI_Vars[i + 6];
-        int y = AI_Vars[i + 5];
-        int dy = AI_Vars[i + 7];
+        int x = AI_Vars[i + AI_X];
+        int dx = AI_Vars[i + AI_DX];
+        int y = AI_Vars[i + AI_Y];
+        int dy = AI_Vars[i + AI_DY];
         int startx = x;
         int starty = y;
         // Right-hand limit for walkers: the layer width less half a char.
         int maxx = map.layer0VirtualWidth - (map.charVirtualWidth >> 1);
-        int move = AI_Vars[i + 9];
+        int move = AI_Vars[i + AI_MOVETYPE];
         boolean checkIfPlayerHit = false;
         x += dx;
         y += dy;
         // While offset 38 counts down, the slot moves at a quarter of its velocity; the full
         // velocity is still stored.
-        if (AI_Vars[i + 38] != 0) {
-            AI_Vars[i + 38]--;
+        if (AI_Vars[i + AI_WAS_HIT] != 0) {
+            AI_Vars[i + AI_WAS_HIT]--;
             x = startx + (dx >> 2);
             y = starty + (dy >> 2);
         }
         // Type 77 falls by 93 per call until it reaches the floor, then stops falling.
-        if (AI_Vars[i + 0] == 77) {
+        if (AI_Vars[i + AI_ID] == 77) {
             int floor = map.Map_GetFloor(x, y, false);
             if (y < floor) {
                 dy += 93;
@@ -3393,10 +3393,10 @@ class AI implements Runnable
         }
         if (move == 21) {
             // Spiral around the stored centre
-            int angle = AI_Vars[i + 25] + dx;
-            AI_Vars[i + 25] = angle;
-            int dist = AI_Vars[i + 24] + dy;
-            AI_Vars[i + 24] = dist;
+            int angle = AI_Vars[i + AI_ANGLE] + dx;
+            AI_Vars[i + AI_ANGLE] = angle;
+            int dist = AI_Vars[i + AI_SPIRAL_DIST] + dy;
+            AI_Vars[i + AI_SPIRAL_DIST] = dist;
             // The low 8 bits of the angle become the top byte of the argument to cmSin and cmCos;
             // the result times the radius, shifted right by 12, is added to the centre held in
             // offsets 27 and 28.
@@ -3404,8 +3404,8 @@ class AI implements Runnable
             y = theApp.cmCos(angle << 24);
             x = x * dist >> 12;
             y = y * dist >> 12;
-            x += AI_Vars[i + 27];
-            y += AI_Vars[i + 28];
+            x += AI_Vars[i + AI_STARTX];
+            y += AI_Vars[i + AI_STARTY];
         }
         if (move == 20) {
             // Bit 2 of the collision value marks solid ground; the probes reach two chars below
@@ -3418,15 +3418,15 @@ class AI implements Runnable
             }
         }
         if (move == 17) {
-            y = AI_Vars[i + 28];
+            y = AI_Vars[i + AI_STARTY];
             // Y swings about the base y in offset 28 and ignores dy.
-            y += theApp.cmSin(AI_Vars[i + 8] << AI_Vars[i + 26]) * AI_Vars[i + 25] >> 12;
+            y += theApp.cmSin(AI_Vars[i + AI_TIMER] << AI_Vars[i + AI_SIN_Y_SPEED]) * AI_Vars[i + AI_SIN_Y_AMOUNT] >> 12;
         }
         if (move == 19) {
             // Measured from a point offset 30 chars to the player's right; when the slot is moving
             // away from that point it turns, so it paces back and forth around it.
-            int xt = AI_Vars[i + 4] - playerMapX;
-            xt -= AI_Vars[i + 30] * map.charVirtualWidth;
+            int xt = AI_Vars[i + AI_X] - playerMapX;
+            xt -= AI_Vars[i + AI_DIST_FROM_PLAYER] * map.charVirtualWidth;
             if (theApp.sgn(xt) == theApp.sgn(dx)) {
                 dx = -dx;
             }
@@ -3434,9 +3434,9 @@ class AI implements Runnable
         if (move == 18) {
             // Adds a fixed step from offset 25 to each axis towards the middle of the player's
             // sprite, with no speed limit.
-            int floor = theApp.sgn(playerMapY - (playerSprVirtualHeight >> 1) - y) * AI_Vars[i + 25];
+            int floor = theApp.sgn(playerMapY - (playerSprVirtualHeight >> 1) - y) * AI_Vars[i + AI_ACCEL_SPEED];
             dy += floor;
-            floor = theApp.sgn(playerMapX - x) * AI_Vars[i + 25];
+            floor = theApp.sgn(playerMapX - x) * AI_Vars[i + AI_ACCEL_SPEED];
             dx += floor;
         }
         // Stuck in solid ground: if both sides are solid too it reverses vertically, otherwise
@@ -3490,7 +3490,7 @@ class AI implements Runnable
         }
         if (move == 13) {
             // Probes one full sprite width ahead in the direction of travel and turns at a wall.
-            int width = AI_VirtualSpriteWidths[AI_Vars[i + 0]];
+            int width = AI_VirtualSpriteWidths[AI_Vars[i + AI_ID]];
             int xt = x + width;
             if (dx < 0) {
                 xt = x - width;
@@ -3524,11 +3524,11 @@ class AI implements Runnable
             int width;
             // Type 29, and every walker on stage 9, probe a quarter width ahead so they turn
             // before stepping off an edge.
-            if (AI_Vars[i + 0] == 29) {
-                width = (AI_VirtualSpriteWidths[AI_Vars[i + 0]] >> 2) * theApp.sgn(dx);
+            if (AI_Vars[i + AI_ID] == 29) {
+                width = (AI_VirtualSpriteWidths[AI_Vars[i + AI_ID]] >> 2) * theApp.sgn(dx);
             } else {
                 if (GameClass.stageNumber == 9) {
-                    width = (AI_VirtualSpriteWidths[AI_Vars[i + 0]] >> 2) * theApp.sgn(dx);
+                    width = (AI_VirtualSpriteWidths[AI_Vars[i + AI_ID]] >> 2) * theApp.sgn(dx);
                 } else {
                     width = 0;
                 }
@@ -3555,21 +3555,21 @@ class AI implements Runnable
             } else {
                 dx = -1;
             }
-            AI_Vars[i + 21] = dx;
+            AI_Vars[i + AI_DIRECTION] = dx;
             dx = 0;
         }
         if (move == 15 || move == 7 || move == 6) {
             // Fly towards the target point
             if (move == 15) {
-                AI_Vars[i + 26] = AI_Vars[i + 28];
+                AI_Vars[i + AI_TARGETY] = AI_Vars[i + AI_STARTY];
             }
             // Each call covers 1/speed of the remaining gap; with a gap of 8000 and speed 4 that
             // is 2000, clamped to the char width.
-            dx = AI_Vars[i + 25];
-            dy = AI_Vars[i + 26];
+            dx = AI_Vars[i + AI_TARGETX];
+            dy = AI_Vars[i + AI_TARGETY];
             dx -= x;
             dy -= y;
-            int speed = AI_Vars[i + 24];
+            int speed = AI_Vars[i + AI_SPEED];
             dx /= speed;
             dy /= speed;
             int mspeed = map.charVirtualWidth;
@@ -3581,16 +3581,16 @@ class AI implements Runnable
             dy = theApp.limit(dy, -mspeed, mspeed);
         }
         // Walkers that are being slowed turn to face the player if they are heading away.
-        if (checkIfPlayerHit && AI_Vars[i + 38] != 0 && theApp.sgn(playerMapX - x) != theApp.sgn(dx)) {
+        if (checkIfPlayerHit && AI_Vars[i + AI_WAS_HIT] != 0 && theApp.sgn(playerMapX - x) != theApp.sgn(dx)) {
             dx = -dx;
         }
-        AI_Vars[i + 4] = x;
-        AI_Vars[i + 5] = y;
-        AI_Vars[i + 6] = dx;
-        AI_Vars[i + 7] = dy;
+        AI_Vars[i + AI_X] = x;
+        AI_Vars[i + AI_Y] = y;
+        AI_Vars[i + AI_DX] = dx;
+        AI_Vars[i + AI_DY] = dy;
         // Offset 21 keeps the last nonzero dx, so facing survives a stop.
         if (dx != 0) {
-            AI_Vars[i + 21] = dx;
+            AI_Vars[i + AI_DIRECTION] = dx;
         }
     }
 
@@ -3628,7 +3628,7 @@ class AI implements Runnable
         int i = -1;
         // A slot is free only when both its type and its item type are zero.
         for (int i1 = start; i1 != end; i1 += di) {
-            if (AI_Vars[i1 + 0] == 0 && AI_Vars[i1 + 12] == 0) {
+            if (AI_Vars[i1 + AI_ID] == 0 && AI_Vars[i1 + AI_ITEM_TYPE] == 0) {
                 i = i1;
                 break;
             }
@@ -3642,9 +3642,9 @@ class AI implements Runnable
         for (int j = 0; j < 40; j++) {
             AI_Vars[i + j] = 0;
         }
-        AI_Vars[i + 0] = type;
-        AI_SetValue(i, itemType, 12);
-        AI_SetValue(i, -1, 24);
+        AI_Vars[i + AI_ID] = type;
+        AI_SetValue(i, itemType, AI_ITEM_TYPE);
+        AI_SetValue(i, -1, AI_PICKUP_NUMBER);
         // Shifts y down by half the sprite's height.
         if (centreY != 0) {
             y += AI_VirtualSpriteHeights[type] >> 1;
@@ -3671,19 +3671,19 @@ class AI implements Runnable
             if (notOnGround == 0) {
                 y = map.Map_GetFloor(x, y, false);
             }
-            AI_SetValue(i, x, 4);
-            AI_SetValue(i, y, 5);
-            AI_SetValue(i, sprite, 10);
-            AI_SetValue(i, Item_SpriteVirtualWidths[itemType], 35);
-            AI_SetValue(i, Item_SpriteVirtualHeights[itemType], 36);
+            AI_SetValue(i, x, AI_X);
+            AI_SetValue(i, y, AI_Y);
+            AI_SetValue(i, sprite, AI_SPRITE);
+            AI_SetValue(i, Item_SpriteVirtualWidths[itemType], AI_HIT_W);
+            AI_SetValue(i, Item_SpriteVirtualHeights[itemType], AI_HIT_H);
         } else {
             // Creatures start by running their opening state 112, which sets their first movement.
             AI_SetStartPosition(type, i, x, y);
             if (type <= 113) {
-                AI_SetValue(i, AI_GetSpec(type, 3, 0), 3);
-                AI_SetValue(i, AI_GetSpec(type, 7, 0), 23);
+                AI_SetValue(i, AI_GetSpec(type, 3, 0), AI_HITPOINTS);
+                AI_SetValue(i, AI_GetSpec(type, 7, 0), AI_DAMAGE);
             } else if (type == 129 && itemType == 10) {
-                AI_SetValue(i, 1, 3);
+                AI_SetValue(i, 1, AI_HITPOINTS);
             }
             AI_ScanAMovementState(type, 112, i);
             // A half-width over one char is cut to two thirds; half-width 300 with char width 200
@@ -3695,14 +3695,14 @@ class AI implements Runnable
             } else {
                 w1 = w;
             }
-            AI_SetValue(i, w - w1, 33);
-            AI_SetValue(i, w1 * 2, 35);
+            AI_SetValue(i, w - w1, AI_HIT_X);
+            AI_SetValue(i, w1 * 2, AI_HIT_W);
             // Types 89 and 111 get a hitbox two thirds as tall as their sprite.
             int h = AI_VirtualSpriteHeights[type];
             if (type == 89 || type == 111) {
                 h = h * 2 / 3;
             }
-            AI_SetValue(i, h, 36);
+            AI_SetValue(i, h, AI_HIT_H);
         }
         return i;
     }
@@ -3784,19 +3784,19 @@ class AI implements Runnable
 		// Visits all 30 slots; 1160 is the base of the last one, 29 * 40.
 		for (index = 0; index <= 1160; index += 40)
 		{
-			id = AI_Vars[index + 0];
-			itemType = AI_Vars[index + 12];
+			id = AI_Vars[index + AI_ID];
+			itemType = AI_Vars[index + AI_ITEM_TYPE];
 			if (id != 0 || itemType != 0)	// don't waste time on an empty slot!
 			{
 				switch (itemType)
 				{
 				default:
 					// fall onto the floor below
-					x = AI_Vars[index + 4];
-					y = AI_Vars[index + 5];
+					x = AI_Vars[index + AI_X];
+					y = AI_Vars[index + AI_Y];
 					f = map.Map_GetFloor(x, y, false);
-					y = AI_Vars[index + 5];
-					dy = AI_Vars[index + 7];
+					y = AI_Vars[index + AI_Y];
+					dy = AI_Vars[index + AI_DY];
 					// Fall speed grows by 375 each frame and y is clamped to the floor below; e.g.
 					// y 1000, speed 0 and floor 1200 gives speed 375 and y 1375, clamped to 1200.
 					dy += 375;
@@ -3805,8 +3805,8 @@ class AI implements Runnable
 					{
 						y = f;
 					}
-					AI_Vars[index + 7] = dy;
-					AI_Vars[index + 5] = y;
+					AI_Vars[index + AI_DY] = dy;
+					AI_Vars[index + AI_Y] = y;
 					break;
 					
 				case 0:
@@ -3819,8 +3819,8 @@ class AI implements Runnable
 					{
 						break;
 					}
-					f = AI_IsOffScreen(AI_Vars[index + 4], AI_Vars[index + 5], AI_VirtualSpriteWidths[id], AI_VirtualSpriteHeights[id]);
-					AI_Vars[index + 1] = f;		// store the offscreen state
+					f = AI_IsOffScreen(AI_Vars[index + AI_X], AI_Vars[index + AI_Y], AI_VirtualSpriteWidths[id], AI_VirtualSpriteHeights[id]);
+					AI_Vars[index + AI_OFFSCREEN] = f;		// store the offscreen state
 					
 					// Off screen, type 13 and id 148 still update; other types here are either
 					// destroyed or skipped until they are back on screen.
@@ -3837,7 +3837,7 @@ class AI implements Runnable
 					if (id == 155)
 					{
 						// reset shop moving countdown
-						x = theApp.abs(AI_Vars[index + 4] - playerMapX);
+						x = theApp.abs(AI_Vars[index + AI_X] - playerMapX);
 						// shopdebounce is cleared whenever the shop is more than 17000 units from
 						// the player horizontally.
 						if (x > 17000)
@@ -3847,13 +3847,13 @@ class AI implements Runnable
 					}
 
 					numAIs++;
-					AI_Vars[index + 8]++;	// increase counter
-					time = AI_Vars[index + 22];
+					AI_Vars[index + AI_TIMER]++;	// increase counter
+					time = AI_Vars[index + AI_TIME_BEFORE_CHECKCONDITION];
 					// The countdown stops at 0: 1 becomes 0 and is stored, but 0 would become -1
 					// and is not stored.
 					if (--time >= 0)
 					{
-						AI_Vars[index + 22] = time;
+						AI_Vars[index + AI_TIME_BEFORE_CHECKCONDITION] = time;
 					}
 					// extra tasks if enemy boss
 					if (id == 47)
@@ -3873,9 +3873,9 @@ class AI implements Runnable
 					{
 						// Every tenth value of this slot's counter drops a 137 of type 13 at its
 						// position, and type 13 keeps updating off screen.
-						if (AI_Vars[index + 8] % 10 == 0)	// drop bat
+						if (AI_Vars[index + AI_TIMER] % 10 == 0)	// drop bat
 						{
-							AI_Create(137, AI_Vars[index + 4], AI_Vars[index + 5], 13);
+							AI_Create(137, AI_Vars[index + AI_X], AI_Vars[index + AI_Y], 13);
 						}
 					}
 
@@ -3891,14 +3891,14 @@ class AI implements Runnable
 					// check health of hitable items
 					if (itemType == 11)
 					{
-						w = AI_Vars[index + 35];
-						h = AI_Vars[index + 36];
+						w = AI_Vars[index + AI_HIT_W];
+						h = AI_Vars[index + AI_HIT_H];
 						// The hit box is centred on x with its bottom at y, sized by offsets 35
 						// and 36, and checked with the value at offset 23; any positive result
 						// destroys the item.
-						x = AI_Vars[index + 4] - (w >> 1);
-						y = AI_Vars[index + 5] - h;
-						f = AI_CheckCollision(x, y, w, h, AI_Vars[index + 23]);
+						x = AI_Vars[index + AI_X] - (w >> 1);
+						y = AI_Vars[index + AI_Y] - h;
+						f = AI_CheckCollision(x, y, w, h, AI_Vars[index + AI_DAMAGE]);
 						if (f > 0)
 						{
 							AI_Destroy(index);	// kill AI
@@ -4341,9 +4341,9 @@ class AI implements Runnable
 
 						if (type == 12)
 						{
-							AI_Vars[index + 27] = 0;
+							AI_Vars[index + AI_CANDLE_REWARD] = 0;
 							// move down while the block above is still solid
-							y = AI_Vars[index + 5];
+							y = AI_Vars[index + AI_Y];
 							// Bit 2 of the collision value is tested; y steps down one char width
 							// while the point above is set, stopping at 8388607 so the loop always
 							// ends.
@@ -4368,7 +4368,7 @@ class AI implements Runnable
 									y -= map.charVirtualWidth;
 								}
 							}
-							AI_Vars[index + 5] = y;
+							AI_Vars[index + AI_Y] = y;
 						}
 						
 						// check for items
@@ -4389,7 +4389,7 @@ class AI implements Runnable
 							
 							if (GameClass.levelNumber == 25)
 							{
-								AI_Vars[index + 5] += map.blockVirtualWidth << 1;
+								AI_Vars[index + AI_Y] += map.blockVirtualWidth << 1;
 							}
 
 
@@ -4399,7 +4399,7 @@ class AI implements Runnable
 							if ((map.pickupItems[GameClass.levelNumber] & (1 << pickupNumber)) == 0)
 							{
 								// store pickup number
-								AI_Vars[index + 24] = pickupNumber;
+								AI_Vars[index + AI_PICKUP_NUMBER] = pickupNumber;
 							}
 							else
 							{
@@ -4605,14 +4605,14 @@ class AI implements Runnable
 	{
 		int x, y, phase, damage, skullx, skully, d;
 		
-		skullx = AI_Vars[index + 4];
-		skully = AI_Vars[index + 5];
-		damage = AI_Vars[index + 23];
+		skullx = AI_Vars[index + AI_X];
+		skully = AI_Vars[index + AI_Y];
+		damage = AI_Vars[index + AI_DAMAGE];
 		
 		// first part follows the skull
 		d = bossVars[0];
-		AI_SetValue(d, skullx, 4);
-		AI_SetValue(d, skully, 5);
+		AI_SetValue(d, skullx, AI_X);
+		AI_SetValue(d, skully, AI_Y);
 		
 		
 		skully -= AI_VirtualSpriteHeights[47] >> 2;
@@ -4625,19 +4625,19 @@ class AI implements Runnable
 		x = -(theApp.cmSin(phase) * 10000) >> 12;
 		x -= AI_VirtualSpriteWidths[135] >> 1;
 		y = -(theApp.cmCos(phase) * 10000) >> 12;
-		AI_SetValue(d, skullx + x, 4);
-		AI_SetValue(d, skully + y, 5);
-		AI_SetValue(d, damage, 23);
+		AI_SetValue(d, skullx + x, AI_X);
+		AI_SetValue(d, skully + y, AI_Y);
+		AI_SetValue(d, damage, AI_DAMAGE);
 		
 		// third part
 		d = bossVars[2];		
-		AI_SetValue(d, skullx + x + (AI_VirtualSpriteWidths[135] >> 1), 4);
-		AI_SetValue(d, skully + y - (AI_VirtualSpriteHeights[135] >> 1), 5);
+		AI_SetValue(d, skullx + x + (AI_VirtualSpriteWidths[135] >> 1), AI_X);
+		AI_SetValue(d, skully + y - (AI_VirtualSpriteHeights[135] >> 1), AI_Y);
 		// The third part also gets the skull's position at offsets 27 and 28 and the value 16 at
 		// offset 29.
-		AI_SetValue(d, skullx, 27);
-		AI_SetValue(d, skully, 28);
-		AI_SetValue(d, 16, 29);
+		AI_SetValue(d, skullx, AI_ANCHORX);
+		AI_SetValue(d, skully, AI_ANCHORY);
+		AI_SetValue(d, 16, AI_BODY_FRAME);
 		
 
 		bossVars[3] += bossVars[5];
@@ -4716,11 +4716,11 @@ class AI implements Runnable
 		// gives -1.
 		int spriteNumber=(events[(eventActive<<1)+0]&0xf)-1;
 
-		AI_SetValue(i,spriteNumber,11);
+		AI_SetValue(i,spriteNumber,AI_FRAME);
 		// The event fires once, when the player comes within 15000 virtual units in x; it then
 		// sets its bit so it never fires again.
 		if((GameClass.eventsComplete&(1<<(eventActive)))==0) {
-			int dist=theApp.abs(AI_Vars[i+4]-playerMapX);
+			int dist=theApp.abs(AI_Vars[i+AI_X]-playerMapX);
 
 			if(dist<15000) {
 				GameClass.eventsComplete|=(1<<(eventActive));
@@ -4730,7 +4730,7 @@ class AI implements Runnable
 						AI_Destroy(i);
 						break;
 					case 2:
-						AI_Create(61,AI_Vars[i+4]+2000,AI_Vars[i+5],6);
+						AI_Create(61,AI_Vars[i+AI_X]+2000,AI_Vars[i+AI_Y],6);
 						AI_Destroy(i);
 						break;
 				}
@@ -4742,11 +4742,11 @@ class AI implements Runnable
 		bossVars=new int[9];
 		theApp.zeroIntArray(bossVars);
 		bossVars[1]=60; // frame counter for attack
-		AI_SetValue(i,0,23);
+		AI_SetValue(i,0,AI_DAMAGE);
 		// The third argument matches the AI_Vars offsets read elsewhere, so 35 is the collision
 		// width read by AI_CheckCollision.
-		AI_SetValue(i,w>>1,35);
-		AI_SetValue(i,w>>2,33);
+		AI_SetValue(i,w>>1,AI_HIT_W);
+		AI_SetValue(i,w>>2,AI_HIT_X);
 		w=AI_VirtualSpriteHeights[83];
 	}
 	void AI_UpdateGraham(int i) {
@@ -4756,7 +4756,7 @@ class AI implements Runnable
 
 		// Until bit 30 of eventsComplete is set, Graham's y is held at 0 and no attacks run.
 		if((GameClass.eventsComplete&0x40000000)==0) {
-			AI_SetValue(i,0,5);
+			AI_SetValue(i,0,AI_Y);
 		}
 		else {
 			y=map.layer0VirtualHeight*3/4;
@@ -4767,12 +4767,12 @@ class AI implements Runnable
 				bossVars[0]=45;
 				int weaponi=AI_Create(152,x,y-14000,10);
 				if(weaponi>=0) {
-					AI_SetValue(weaponi,200,23);
+					AI_SetValue(weaponi,200,AI_DAMAGE);
 				}
 			}
-			AI_SetValue(i,x,4);
-			AI_SetValue(i,y,5);
-			AI_SetValue(i,1,32);
+			AI_SetValue(i,x,AI_X);
+			AI_SetValue(i,y,AI_Y);
+			AI_SetValue(i,1,AI_MIRROR);
 			bossVars[1]--;
 			// The 60-frame cycle: at 30, a 153 marker is placed above the player's x; at 15, a
 			// column of 154 appears at the marker's x; below zero, all six are destroyed and the
@@ -4781,7 +4781,7 @@ class AI implements Runnable
 				int index=AI_Create(153,playerMapX,map.blockVirtualWidth<<1,0);
 				if(index>0) {
 					bossVars[2]=index;
-					AI_SetValue(bossVars[2],200,23);
+					AI_SetValue(bossVars[2],200,AI_DAMAGE);
 				}
 			}
 			else if(bossVars[1]==15) {
@@ -4790,10 +4790,10 @@ class AI implements Runnable
 				// 1000 above the one below it, starting from the floor.
 				final int h=AI_VirtualSpriteHeights[154]-1000;
 				for(int j=0;j<5;j++) {
-					int index=AI_Create(154,AI_Vars[bossVars[2]+4],y,0);
+					int index=AI_Create(154,AI_Vars[bossVars[2]+AI_X],y,0);
 					if(index>0) {
 						bossVars[3+j]=index;
-						AI_SetValue(bossVars[3+j],200,23);
+						AI_SetValue(bossVars[3+j],200,AI_DAMAGE);
 					}
 					y-=h;
 				}
@@ -4814,11 +4814,11 @@ class AI implements Runnable
 			dir=-1;
 		}
 		if(bossVars[2]!=0) {
-			AI_SetValue(bossVars[2],dir,21);
+			AI_SetValue(bossVars[2],dir,AI_DIRECTION);
 		}
 		if(bossVars[3]!=0) {
 			for(int j=0;j<5;j++) {
-				AI_SetValue(bossVars[3+j],dir,21);
+				AI_SetValue(bossVars[3+j],dir,AI_DIRECTION);
 			}
 		}
 	}
@@ -4944,9 +4944,9 @@ class AI implements Runnable
 	}
 	
 	void AI_RenderEnemy(int i,int x,int y,int type,int mirror) {
-		int wholeframe=AI_Vars[i+11];
+		int wholeframe=AI_Vars[i+AI_FRAME];
 		boolean blink=false;
-		if(AI_Vars[i+38]==7) { // flashing white after a hit
+		if(AI_Vars[i+AI_WAS_HIT]==7) { // flashing white after a hit
 			blink=true;
 		}
 		int spriteNumber=Enemy_Sprites[type];
@@ -4959,7 +4959,7 @@ class AI implements Runnable
 		int sprHeight=(Enemy_SpritesAcrossAndDown[spriteNumber*4]>>4)&0xf;
 		// When offset 21 is positive and the sheet has two rows, the column is counted from the
 		// right. For example, 4 across, w 1000 and frame 1 give 4000-1000-1000 = 2000.
-		if(AI_Vars[i+21]>0&&sprHeight!=1) {
+		if(AI_Vars[i+AI_DIRECTION]>0&&sprHeight!=1) {
 			IY=AI_VirtualSpriteHeights[type];
 			int totalWidth=w*sprWidth;
 			IX=totalWidth-IX-w;
@@ -5029,18 +5029,18 @@ class AI implements Runnable
 		// Only on layer 0 are type-12 slots drawn, always with enemy 114's sprite.
 		if(layer==0) {
 			for(int i=0;i<=1160;i+=40) {
-				if(AI_Vars[i+12]==12) {
-					int x=AI_Vars[i+4]-map.mapX;
-					int y=AI_Vars[i+5]-map.mapY;
-					if(AI_Vars[i+1]==0) {
+				if(AI_Vars[i+AI_ITEM_TYPE]==12) {
+					int x=AI_Vars[i+AI_X]-map.mapX;
+					int y=AI_Vars[i+AI_Y]-map.mapY;
+					if(AI_Vars[i+AI_OFFSCREEN]==0) {
 						AI_RenderEnemy(i,x,y,114,0);
 					}
 				}
 			}
 		}
 		for(int i=0;i<=1160;i+=40) {
-			final int id=AI_Vars[i+0];
-			final int itemType=AI_Vars[i+12];
+			final int id=AI_Vars[i+AI_ID];
+			final int itemType=AI_Vars[i+AI_ITEM_TYPE];
 			if(itemType==12) {
 				continue;
 			}
@@ -5049,32 +5049,32 @@ class AI implements Runnable
 			if(!(layeredDraw&&id==164&&itemType==0)&&!(!layeredDraw&&id!=164)) {
 				continue;
 			}
-			int x=AI_Vars[i+4]-map.mapX;
-			int y=AI_Vars[i+5]-map.mapY;
+			int x=AI_Vars[i+AI_X]-map.mapX;
+			int y=AI_Vars[i+AI_Y]-map.mapY;
 			
 			if(itemType==0||itemType==10||itemType==11||itemType==13||itemType==14) {
 				if(id!=0) {
-					if(AI_Vars[i+1]==0) {
+					if(AI_Vars[i+AI_OFFSCREEN]==0) {
 						if((AI_SpriteNumbers[id]&0x7fff)!=0) {
-							mirror=AI_Vars[i+32];
+							mirror=AI_Vars[i+AI_MIRROR];
 							int x1=x;
 							int y1=y;
-							int bodyframe=AI_Vars[i+29];
+							int bodyframe=AI_Vars[i+AI_BODY_FRAME];
 							// A nonzero body frame draws 12 copies from the slot position toward
 							// offsets 27/28, in steps of a twelfth. For example, x 0 and target
 							// 12000 give copies at 1000 to 12000. The frame is restored
 							// afterwards.
 							if(bodyframe!=0) {
-								int oldframe=AI_Vars[i+11];
-								AI_Vars[i+11]=bodyframe&0xf;
-								int dx=(AI_Vars[i+27]-AI_Vars[i+4])/12;
-								int dy=(AI_Vars[i+28]-AI_Vars[i+5])/12;
+								int oldframe=AI_Vars[i+AI_FRAME];
+								AI_Vars[i+AI_FRAME]=bodyframe&0xf;
+								int dx=(AI_Vars[i+AI_ANCHORX]-AI_Vars[i+AI_X])/12;
+								int dy=(AI_Vars[i+AI_ANCHORY]-AI_Vars[i+AI_Y])/12;
 								for(int j=0;j<12;j++) {
 									x+=dx;
 									y+=dy;
 									AI_RenderEnemy(i,x,y,id,mirror);
 								}
-								AI_Vars[i+11]=oldframe;
+								AI_Vars[i+AI_FRAME]=oldframe;
 							}
 							AI_RenderEnemy(i,x1,y1,id,mirror);
 						}
@@ -5097,7 +5097,7 @@ class AI implements Runnable
 				}
 			}
 			else {
-				AI_RenderItem(itemType,AI_Vars[i+10],x,y);
+				AI_RenderItem(itemType,AI_Vars[i+AI_SPRITE],x,y);
 			}
 		}
 		game.Renderer_Reset_R_ClipB();
@@ -5130,26 +5130,26 @@ class AI implements Runnable
 		AI_MinXDist=Integer.MAX_VALUE; // minimum x distance to a living enemy
 
 		for(int i=0;i<=1160;i+=40) {
-			int itemType=AI_Vars[i+12];
+			int itemType=AI_Vars[i+AI_ITEM_TYPE];
 			if(itemType==11||itemType==13||itemType==14) {
 				continue;
 			}
-			int id=AI_Vars[i+0];
+			int id=AI_Vars[i+AI_ID];
 			// Id 0 with type 0 marks an empty slot.
 			if(id!=0||itemType!=0){
-				int ex=AI_Vars[i+4];
-				int ey=AI_Vars[i+5];
+				int ex=AI_Vars[i+AI_X];
+				int ey=AI_Vars[i+AI_Y];
 				int ew,eh;
 				if(itemType==0||itemType==12||itemType==10) {
-					ew=AI_Vars[i+35];
-					eh=AI_Vars[i+36];
+					ew=AI_Vars[i+AI_HIT_W];
+					eh=AI_Vars[i+AI_HIT_H];
 				}
 				else {
 					ew=Item_SpriteVirtualWidths[itemType];
 					eh=Item_SpriteVirtualHeights[itemType];
 				}
 				if(ew!=0) {
-					hp=AI_Vars[i+3];
+					hp=AI_Vars[i+AI_HITPOINTS];
 					ecollh=eh;
 					ecollw=ew;
 					// Object 142 spans 65536 upward from the screen's bottom edge, so any box
@@ -5163,7 +5163,7 @@ class AI implements Runnable
 					}
 					// Slots still flashing from a hit (offset 38 nonzero) are skipped entirely, so
 					// they can't be hit twice in a row.
-					if((AI_Vars[i+38])==0&&ey-ecollh<=y+h&&y<=ey) {
+					if((AI_Vars[i+AI_WAS_HIT])==0&&ey-ecollh<=y+h&&y<=ey) {
 						if(itemType==0&&hp>0) {
 							// Records the signed gap from the box centre to the nearest living
 							// enemy, keeping the smallest magnitude.
@@ -5174,9 +5174,9 @@ class AI implements Runnable
 						}
 						if((ex+(ecollw>>1)>=x)&&(x+w>=(ex-(ecollw>>1)))) {
 
-							if(attacked>0&&AI_Vars[i+1]==0) {
+							if(attacked>0&&AI_Vars[i+AI_OFFSCREEN]==0) {
 								if(hp>0) {
-									AI_Vars[i+38]=7;
+									AI_Vars[i+AI_WAS_HIT]=7;
 									AI_CreateSplat(ex,ey,ew,eh,attacked,((AI_GetSpec(id,14,0)&0x4000)!=0));
 									game.Hud_InitTextBox(AI_GetName(id,itemType));
 									hp-=attacked;
@@ -5217,8 +5217,8 @@ class AI implements Runnable
 															// them back.
 															int aiIndex=AI_Create(142,ex+(ew>>1),ey-eh,0);
 															if(aiIndex>=0) {
-																AI_SetValue(aiIndex,soultype,27);
-																AI_SetValue(aiIndex,spawnID,28);
+																AI_SetValue(aiIndex,soultype,AI_SOUL_TYPE);
+																AI_SetValue(aiIndex,spawnID,AI_SOUL_ID);
 															}
 														}
 													}
@@ -5247,14 +5247,14 @@ class AI implements Runnable
 										}
 									}
 									else {
-										AI_Vars[i+3]=hp;
+										AI_Vars[i+AI_HITPOINTS]=hp;
 									}
 								}
 								else if(itemType==12) { // destroy weapon items
 									AI_CreateFlame(id,ex,ey-eh);
 									// Offset 27 is read before AI_Destroy so it can choose between
 									// an mp refill and money.
-									id=AI_Vars[i+27];
+									id=AI_Vars[i+AI_CANDLE_REWARD];
 									AI_Destroy(i);
 									if(id==0&&playermp<playermaxmp) {
 										id=5;
@@ -5275,8 +5275,8 @@ class AI implements Runnable
 									shopdebounce=true;
 								}
 								if(id==142) {
-									final int spawnID=AI_Vars[i+28];
-									final int soultype=AI_Vars[i+27];
+									final int spawnID=AI_Vars[i+AI_SOUL_ID];
+									final int soultype=AI_Vars[i+AI_SOUL_TYPE];
 									game.Hud_InitTextBox(AI_GetName(spawnID,soultype));
 									game.Hud_InitSoulTextBox(AI_GetDescription(spawnID,soultype));
 									Player_AddItem(spawnID,soultype);
@@ -5288,7 +5288,7 @@ class AI implements Runnable
 										// A nonzero offset 23 means contact damage. Damage is
 										// returned only when offset 1 is 0. Some ids also set
 										// health first.
-										if(AI_Vars[i+23]!=0) {
+										if(AI_Vars[i+AI_DAMAGE]!=0) {
 											if(id==44) {
 												Player_SetHealth(256);
 											}
@@ -5298,17 +5298,17 @@ class AI implements Runnable
 											else if(id==46 || id==99 || id==50) {
 												Player_SetHealth(128);
 											}
-											if(AI_Vars[i+1]!=0) {
+											if(AI_Vars[i+AI_OFFSCREEN]!=0) {
 												return 0;
 											}
-											return AI_Vars[i+23];
+											return AI_Vars[i+AI_DAMAGE];
 										}
 									}
 									else if(itemType==10) {
 										if(id==165||id==128) {
 											Player_SetHealth(256);
 										}
-										return AI_Vars[i+23];
+										return AI_Vars[i+AI_DAMAGE];
 									}
 									else {
 										// Items are picked up only when the box isn't attacking.
@@ -5317,7 +5317,7 @@ class AI implements Runnable
 										if(attacked==0) {
 											if(itemType>=5&&itemType<=9) {
 												theApp.startSFX(5);
-												int pickupNumber=AI_Vars[i+24];
+												int pickupNumber=AI_Vars[i+AI_PICKUP_NUMBER];
 												if(pickupNumber>=0) {
 													// Sets the item's bit for this level in
 													// map.pickupItems.
@@ -7807,8 +7807,8 @@ class AI implements Runnable
 	    int i = AI_Create(k, ax, ay, 107);
 	    if(i >= 0) {
 	        ax = playerweapondamage + (playerLevel << 1);
-	        AI_SetValue(i, ax, 23);
-	        AI_SetValue(i, playerDirection, 21);
+	        AI_SetValue(i, ax, AI_DAMAGE);
+	        AI_SetValue(i, playerDirection, AI_DIRECTION);
 	    }
 	    return i;
 	}
@@ -7945,12 +7945,12 @@ class AI implements Runnable
 	        // zeroed.
 	        x = (AI_VirtualSpriteWidths[spritenum] >> 1) * playerDirection;
 	
-	        AI_SetValue(j, AI_VirtualSpriteWidths[spritenum], 35); // for collision
-	        AI_SetValue(j, AI_VirtualSpriteHeights[spritenum], 36); // for collision
-	        AI_SetValue(j, 0, 33);
-	        AI_SetValue(j, 0, 34);
+	        AI_SetValue(j, AI_VirtualSpriteWidths[spritenum], AI_HIT_W); // for collision
+	        AI_SetValue(j, AI_VirtualSpriteHeights[spritenum], AI_HIT_H); // for collision
+	        AI_SetValue(j, 0, AI_HIT_X);
+	        AI_SetValue(j, 0, AI_HIT_Y);
 	
-	        AI_SetValue(j, AI_Vars[j + 4] + x, 4);
+	        AI_SetValue(j, AI_Vars[j + AI_X] + x, AI_X);
 	
 	        // A second object, 158, is made one full sprite width ahead at the same height.
 	        AI_Create(158, playerMapX + (playerSprVirtualWidth * playerDirection), playerMapY - anim, 45);
