@@ -2019,7 +2019,7 @@ class AI implements Runnable
 	final static short BOSS_CHAOS = 4;
 	final static short BOSS_SKULL = 5;
 	final static short BOSS_MANEATER = 6;
-	final static byte bosses[] = {'S', 'm', 'R', '_', '8', '/', 'i'};
+	final static byte bosses[] = {ENEMY_DRACULA, ENEMY_Death, ENEMY_Belmont, ENEMY_Balore, ENEMY_Chaos, ENEMY_CreakingSkull, ENEMY_ManEater};
 	
 	final static int NUM_AIS_PER_LEVEL = 30;
 	byte[] AI_SpawnInfo = new byte[90], AI_Spawned;
@@ -2061,17 +2061,17 @@ class AI implements Runnable
 	final static int LITTLEBAT_LO_DX = 400;
 	final static int LITTLEBAT_HI_DX = 1200;
 	final static int LITTLEBAT_ANIM = 3;
-	short[] AI_SpriteNumbers = new short[167];
-	short[] AI_SpriteNumbersBlink = new short[167];
+	short[] AI_SpriteNumbers = new short[NUMBER_AIS];
+	short[] AI_SpriteNumbersBlink = new short[NUMBER_AIS];
 	/**
 	 * Equals 32768, the 0x8000 bit that AI_OpenArea tests in AI_SpriteNumbers to decide whether a
 	 * sprite's width survives into the next area.
 	 */
-	final static int AI_SPRITE_PERMANENT = 256 << 7;
+	final static int AI_SPRITE_PERMANENT = 0x8000;
 	final static int AI_SPRITE_PERMANENT_INVERSE = 32767;
 	final static int AI_SPRITE_FLIPX = 1;
-	int[] AI_VirtualSpriteHeights = new int[167];
-	int[] AI_VirtualSpriteWidths = new int[167];
+	int[] AI_VirtualSpriteHeights = new int[NUMBER_AIS];
+	int[] AI_VirtualSpriteWidths = new int[NUMBER_AIS];
 
 	short[] Item_SpriteNumbers = new short[10];
 	int[] Item_SpriteVirtualHeights = new int[10];
@@ -2107,9 +2107,9 @@ class AI implements Runnable
 
 	void AI_Destroy(int object)
 	{
-		// Clearing a slot whose type value is 'S' also sets the global draculaDead flag before the
+		// Clearing a slot whose type is ENEMY_DRACULA also sets the global draculaDead flag before the
 		// type is zeroed.
-		if (AI_Vars[object + AI_ID] == 'S')
+		if (AI_Vars[object + AI_ID] == ENEMY_DRACULA)
 		{
 			GameClass.draculaDead = 1;
 		}
@@ -2380,11 +2380,11 @@ class AI implements Runnable
 		AI_LittleBatTimer = TIME_BETWEEN_LITTLEBATS;
 		aiSpawnTimer = FRAMES_BETWEEN_AIS;
 
-		for (int j = 0; j < 167; j++)
+		for (int j = 0; j < NUMBER_AIS; j++)
 		{
 			// Sprites without the AI_SPRITE_PERMANENT bit have their widths cleared; the permanent
 			// ones loaded in AI_OpenGame keep theirs.
-			if (!((AI_SpriteNumbers[j] & 0x8000) != 0))
+			if (!((AI_SpriteNumbers[j] & AI_SPRITE_PERMANENT) != 0))
 			{
 				AI_VirtualSpriteWidths[j] = 0;
 			}
@@ -2683,7 +2683,7 @@ class AI implements Runnable
       len = 4;
     }
     for (; array[i] != num; i += len) {
-      if (array[i] == (short) 32767) {
+      if (array[i] == SPEC_END) {
         return 0;
       }
     }
@@ -2749,7 +2749,7 @@ class AI implements Runnable
     strings = game.gameStrings;
     if (array != null) {
       while (array[i] != num) {
-        if (array[i] == 32767) {
+        if (array[i] == SPEC_END) {
           return null;
         }
         i += len;
@@ -2897,8 +2897,8 @@ class AI implements Runnable
 
   void AI_UnloadAreaGraphics() {
     if (AI_GraphicsLoaded) {
-      for (int i = 0; i < 167; i++) {
-        if (((AI_SpriteNumbers[i] & 0x7FFF) != 0) & ((AI_SpriteNumbers[i] & 0x8000) == 0)) {
+      for (int i = 0; i < NUMBER_AIS; i++) {
+        if (((AI_SpriteNumbers[i] & AI_SPRITE_PERMANENT_INVERSE) != 0) & ((AI_SpriteNumbers[i] & AI_SPRITE_PERMANENT) == 0)) {
           game.RFM_IUnload(AI_SpriteNumbers[i], false);
           game.RFM_IUnload(AI_SpriteNumbersBlink[i], false);
           AI_SpriteNumbers[i] = 0;
@@ -3840,7 +3840,7 @@ class AI implements Runnable
 						x = theApp.abs(AI_Vars[index + AI_X] - playerMapX);
 						// shopdebounce is cleared whenever the shop is more than 17000 units from
 						// the player horizontally.
-						if (x > 17000)
+						if (x > MIN_SHOP_DISTANCE)
 						{
 							shopdebounce = false;
 						}
@@ -4928,11 +4928,11 @@ class AI implements Runnable
 			}
 			if(kind==0||kind==12||kind==13||kind==11||kind==14) {
 				// Keeps the sheet number in the low 15 bits and carries bit 15 of flags.
-				AI_SpriteNumbers[id]=(short)((normalSpriteNumber&0x7fff)+(flags&0x8000));
+				AI_SpriteNumbers[id]=(short)((normalSpriteNumber&AI_SPRITE_PERMANENT_INVERSE)+(flags&AI_SPRITE_PERMANENT));
 				AI_VirtualSpriteWidths[id]=w;
 				AI_VirtualSpriteHeights[id]=h;
 				if(blink) {
-					AI_SpriteNumbersBlink[id]=(short)((whiteSpriteNumber&0x7fff)+(flags&0x8000));
+					AI_SpriteNumbersBlink[id]=(short)((whiteSpriteNumber&AI_SPRITE_PERMANENT_INVERSE)+(flags&AI_SPRITE_PERMANENT));
 				}
 			}
 			else {
@@ -4972,10 +4972,10 @@ class AI implements Runnable
 		}
 		int num;
 		if(blink) {
-			num=(AI_SpriteNumbersBlink[type]&0x7fff);
+			num=(AI_SpriteNumbersBlink[type]&AI_SPRITE_PERMANENT_INVERSE);
 		}
 		else {
-			num=(AI_SpriteNumbers[type]&0x7fff);
+			num=(AI_SpriteNumbers[type]&AI_SPRITE_PERMANENT_INVERSE);
 		}
 		// Mirrored enemies are drawn twice, side by side left and right of x, with the row toggled
 		// for the right copy. A row-2 draw uses row 0 with the extra true argument.
@@ -5055,7 +5055,7 @@ class AI implements Runnable
 			if(itemType==0||itemType==10||itemType==11||itemType==13||itemType==14) {
 				if(id!=0) {
 					if(AI_Vars[i+AI_OFFSCREEN]==0) {
-						if((AI_SpriteNumbers[id]&0x7fff)!=0) {
+						if((AI_SpriteNumbers[id]&AI_SPRITE_PERMANENT_INVERSE)!=0) {
 							mirror=AI_Vars[i+AI_MIRROR];
 							int x1=x;
 							int y1=y;
