@@ -2127,7 +2127,7 @@ class AI implements Runnable
 		return AI_Vars[object + index];
 	}
 
-	void AI_CreateSplat(int x, int y, int w, int h, int dy, boolean isBlood)
+	void AI_CreateSplat(int x, int y, int w, int h, int amount, boolean isBlood)
 	{
 		// y moves up by a quarter of h twice, so the splat appears at y - h/4 and the follow-up
 		// effect at y - h/2; for y = 200 and h = 40 these are 190 and 180.
@@ -2135,7 +2135,7 @@ class AI implements Runnable
 		int object = AI_Create(131, x, y, 128);
 		// If the splat cannot be created, no sound and no secondary effect are produced.
 		if (object < 0) { return; }
-		AI_SetValue(object, dy, 2);
+		AI_SetValue(object, amount, 2);
 		// Alternates between effect 2 and effect 3 according to the parity of the frame counter.
 		theApp.startSFX(2 + (game.frameCounter & 1));
 		y -= (h >> 2);
@@ -2431,7 +2431,7 @@ class AI implements Runnable
  */
 
   /**
-   * Offsets used here: 0 type, 1 dying flag, 4/5 position, 6/7 x and y speed, 8 state timer, 11
+   * Offsets used here: 0 type, 1 offscreen flag, 4/5 position, 6/7 x and y speed, 8 state timer, 11
    * frame in the low byte, 13-15 condition, parameter and next state, 16 weapon type, 18-20
    * animation start, length and speed shift, 21 facing, 22 condition hold-off, 27/28 start
    * position.
@@ -2632,8 +2632,8 @@ class AI implements Runnable
     }
     if (condition == 52) {
 
-      int dying = AI_Vars[i + AI_OFFSCREEN];
-      if (dying != 0) {
+      int offscreen = AI_Vars[i + AI_OFFSCREEN];
+      if (offscreen != 0) {
         AI_Destroy(i);
       }
     }
