@@ -3173,7 +3173,7 @@ class AI implements Runnable
                 case 53:
                     // Random jump to another state
                     if ((theApp.randomNumber256() & 0x7f) > array[index++]) {
-                        index = AI_FindMoveState(array, (short) array[index], startIndex);
+                        index = AI_FindMoveState(array, array[index], startIndex);
                         break;
                     }
                     // Skips the target-state byte when no jump happens.
@@ -3207,7 +3207,7 @@ class AI implements Runnable
                 case 60:
                     // Unconditional jump; the state byte after 60 is read without being consumed,
                     // since index is replaced.
-                    index = AI_FindMoveState(array, (short) array[index], startIndex);
+                    index = AI_FindMoveState(array, array[index], startIndex);
                     break;
                 case 63:
                     AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = command;
@@ -3948,10 +3948,10 @@ class AI implements Runnable
 					if (GameClass.stageNumber == newItems[connie + 1])
 					{
 						// Masking makes negative table bytes read as 0 to 255.
-						data[0] = (int)(newItems[connie + 2] & 255);
-						data[1] = (int)(newItems[connie + 3] & 255);
-						data[3] = (int)(newItems[connie + 4] & 255);
-						data[2] = (int)(newItems[connie + 5] & 255);
+						data[0] = newItems[connie + 2] & 255;
+						data[1] = newItems[connie + 3] & 255;
+						data[3] = newItems[connie + 4] & 255;
+						data[2] = newItems[connie + 5] & 255;
 						return -2;
 					}
 				}
@@ -3961,22 +3961,22 @@ class AI implements Runnable
 		}
 
 		// get type of character and its properties
-		w = ((int)(AI_Positions[index + 4] & 255) << 8) + (int)(AI_Positions[index + 5] & 255);
-		h = (int)(AI_Positions[index + 7] & 255);
+		w = ((AI_Positions[index + ROOM_OBJECT_PARAM0_HI] & 255) << 8) + (AI_Positions[index + ROOM_OBJECT_PARAM0_LO] & 255);
+		h = AI_Positions[index + ROOM_OBJECT_PARAM1_LO] & 255;
 
 		// x and y are read signed, so each ranges from -128 to 127.
-		data[0] = (int)AI_Positions[index + 0];	// x
-		data[1] = (int)AI_Positions[index + 1];	// y
+		data[0] = AI_Positions[index + ROOM_OBJECT_X];	// x
+		data[1] = AI_Positions[index + ROOM_OBJECT_Y];	// y
 
 		datatype = -1;
-		type = AI_Positions[index + 2];
+		type = AI_Positions[index + ROOM_OBJECT_SETKIND];
 		switch (type)
 		{
 		case 0:
 			break;
 		
 		case 1:		// enemy
-			datatype = AI_Positions[index + 3];
+			datatype = AI_Positions[index + ROOM_OBJECT_KIND];
 
 			// position adjustments for particular areas
 			if (datatype == 67 && GameClass.stageNumber == 7 && GameClass.areaNumber == 0)
@@ -4046,7 +4046,7 @@ class AI implements Runnable
 			break;
 
 		case 2:
-			datatype = AI_Positions[index + 3];
+			datatype = AI_Positions[index + ROOM_OBJECT_KIND];
 			switch (datatype)
 			{
 			case 10:
@@ -4087,7 +4087,7 @@ class AI implements Runnable
 				data[0]++;
 			}
 
-			itemType = (int)(AI_Positions[index + 3] & 255);
+			itemType = AI_Positions[index + ROOM_OBJECT_KIND] & 255;
 			datatype = w;
 			if (type != 3)
 			{
@@ -4134,7 +4134,7 @@ class AI implements Runnable
 		data[2] = datatype;
 		data[3] = itemType;
 
-		index += 8;	// get ready for next entry
+		index += ROOM_OBJECT_SIZE;	// get ready for next entry
 
 		if (GameClass.areaNumber == 2)
 		{
@@ -4385,7 +4385,7 @@ class AI implements Runnable
 						if (type >= 5 && type <= 9)
 						{
 							// get pickup number from the AI_Positions data
-							int pickupNumber = AI_Positions[i + 6];
+							int pickupNumber = AI_Positions[i + ROOM_PICKUP_NUMBER];
 							
 							if (GameClass.levelNumber == 25)
 							{
@@ -4438,7 +4438,7 @@ class AI implements Runnable
 		// The first load's result sets the size; eight bytes are added for the end marker written
 		// below, then the file is loaded again into the new array.
 		AI_PositionsSize = theApp.fileLoad("es", filename, AI_Positions, true, 0, 0);
-		AI_PositionsSize += 8;
+		AI_PositionsSize += ROOM_OBJECT_SIZE;
 		AI_Positions = new byte[AI_PositionsSize];
 		theApp.fileLoad("es", filename, AI_Positions, false, 0, 0);
 
@@ -4452,11 +4452,11 @@ class AI implements Runnable
 		// Bytes 0 and 1 hold a big-endian base offset and each area has a big-endian offset at 2 +
 		// area * 2; e.g. area 3 reads bytes 8 and 9, and base plus area offset is the area's first
 		// record.
-		AI_PositionIndex = ((int)(AI_Positions[0] & 255) << 8) + (int)(AI_Positions[1] & 255);
+		AI_PositionIndex = ((AI_Positions[0] & 255) << 8) + (AI_Positions[1] & 255);
 
 		// get specific area index
 		index = 2 + (GameClass.areaNumber << 1);
-		i = ((int)(AI_Positions[index] & 255) << 8) + (int)(AI_Positions[index + 1] & 255);
+		i = ((AI_Positions[index] & 255) << 8) + (AI_Positions[index + 1] & 255);
 		AI_PositionIndex += i;	// add absolute index and area specific index together
 		
 		
@@ -4558,7 +4558,7 @@ class AI implements Runnable
 					if (type >= 5 && type <= 9)
 					{
 						// store pickup number
-						AI_Positions[i + 6] = (byte)j;
+						AI_Positions[i + ROOM_PICKUP_NUMBER] = (byte)j;
 						j++;
 					}
 					break;
@@ -6162,10 +6162,10 @@ class AI implements Runnable
         // The camera origin is placed 32768 units left of and 49152 units above the player, or
         // 32768 above in debug camera mode.
         if (debugCamera == 1) {
-            map.Map_setMapCoords((int) (playerMapX - 32768), (int) (playerMapY - 32768));
+            map.Map_setMapCoords(playerMapX - 32768, playerMapY - 32768);
 
         } else {
-            map.Map_setMapCoords((int) (playerMapX - 32768), (int) (playerMapY - 49152));
+            map.Map_setMapCoords(playerMapX - 32768, playerMapY - 49152);
         }
 
         // Screen position is relative to the camera just set, so it lags any movement made later
