@@ -2558,7 +2558,7 @@ class AI implements Runnable
     if (AI_Vars[i + AI_TIME_BEFORE_CHECKCONDITION] > 0) {
       return;
     }
-    if (condition == 56) {
+    if (condition == CHECKCONDITION_TIMER) {
       // Condition 56 is a countdown: slot 14 drops once per call.
       AI_Vars[i + AI_CONDITION_VALUE]--;
       int val = AI_Vars[i + AI_CONDITION_VALUE];
@@ -2568,7 +2568,7 @@ class AI implements Runnable
         AI_Vars[i + AI_TIMER] = 0;
       }
     }
-    if (condition == 57) {
+    if (condition == CHECKCONDITION_PLAYER_DISTANCE) {
       int val = AI_Vars[i + AI_CONDITION_VALUE];
       // Distances are in whole chars, cut toward zero; with a parameter of 4, dx 3 and dy 2 give
       // 13 < 16 and trigger.
@@ -2582,7 +2582,7 @@ class AI implements Runnable
         AI_Vars[i + AI_TIMER] = 0;
       }
     }
-    if (condition == 61) {
+    if (condition == CHECKCONDITION_PLAYER_Y_DISTANCE) {
       int val = AI_Vars[i + AI_CONDITION_VALUE] * map.charVirtualWidth;
       int dy = AI_Vars[i + AI_Y] - playerMapY;
       if (theApp.abs(dy) < val) {
@@ -2591,7 +2591,7 @@ class AI implements Runnable
         AI_Vars[i + AI_TIMER] = 0;
       }
     }
-    if (condition == 62) {
+    if (condition == CHECKCONDITION_PLAYER_X_DISTANCE) {
       int val = AI_Vars[i + AI_CONDITION_VALUE] * map.charVirtualWidth;
       int dx = AI_Vars[i + AI_X] - playerMapX;
       if (theApp.abs(dx) < val) {
@@ -2600,7 +2600,7 @@ class AI implements Runnable
         AI_Vars[i + AI_TIMER] = 0;
       }
     }
-    if (condition == 55) {
+    if (condition == CHECKCONDITION_PLAYER_DISTANCE_IN_FRONT) {
       int val = AI_Vars[i + AI_CONDITION_VALUE] * map.charVirtualWidth;
       int dx = AI_Vars[i + AI_X] - playerMapX;
       // Triggers only when the player is within range on the side the object faces: facing
@@ -2611,7 +2611,7 @@ class AI implements Runnable
         AI_Vars[i + AI_TIMER] = 0;
       }
     }
-    if (condition == 51) {
+    if (condition == CHECKCONDITION_BELOW_PLAYER) {
       int y = AI_Vars[i + AI_Y];
       if (y > playerMapY) {
         int newstate = AI_Vars[i + AI_CONDITION_NEXTSTATE];
@@ -2619,7 +2619,7 @@ class AI implements Runnable
         AI_Vars[i + AI_TIMER] = 0;
       }
     }
-    if (condition == 63) {
+    if (condition == CHECKCONDITION_HIT_FLOOR) {
       int x = AI_Vars[i + AI_X];
       int y = AI_Vars[i + AI_Y];
       int dy = AI_Vars[i + AI_DY];
@@ -2630,14 +2630,14 @@ class AI implements Runnable
         AI_Vars[i + AI_TIMER] = 0;
       }
     }
-    if (condition == 52) {
+    if (condition == CHECKCONDITION_OFFSCREEN) {
 
       int offscreen = AI_Vars[i + AI_OFFSCREEN];
       if (offscreen != 0) {
         AI_Destroy(i);
       }
     }
-    if (condition == 59) {
+    if (condition == CHECKCONDITION_ANIM_FINISHED) {
       if (endOfAnimation == true) {
         int newstate = AI_Vars[i + AI_CONDITION_NEXTSTATE];
         AI_ScanAMovementState(type, newstate, i);
@@ -3025,19 +3025,19 @@ class AI implements Runnable
             command = array[index++] & 0xff;
             int dx;
             switch (command) {
-                case 1:
+                case SETMOVEMENT:
                     {
                         // Set movement type and its parameters
                         int move = array[index++];
                         AI_Vars[aiIndex + AI_MOVETYPE] = move;
-                        if (move == 1 || move == 3 || move == 5) {
+                        if (move == MOVEMENT_WALK_TOWARDS_PLAYER || move == MOVEMENT_WALK_TOWARDS_PLAYER_FLAT || move == MOVEMENT_WALK_TOWARDS_PLAYER_BOUNCE_FLAT) {
                             int dist = playerMapX - AI_Vars[aiIndex + AI_X];
                             int dx1 = AI_Vars[aiIndex + AI_DX];
                             // Keeps the current speed's size but points it at the player; for
                             // example dx 300 with the player to the left gives -300.
                             AI_Vars[aiIndex + AI_DX] = theApp.sgn(dist) * theApp.abs(dx1);
                         }
-                        if (move == 8) {
+                        if (move == MOVEMENT_FLY_AT_PLAYER) {
                             // Operands are speeds in 128ths of a block, so 64 gives half of
                             // blockVirtualWidth per step.
                             int speed = array[index++] * map.blockVirtualWidth >> 7;
@@ -3050,13 +3050,13 @@ class AI implements Runnable
                             dist = playerMapY - AI_Vars[aiIndex + AI_Y];
                             AI_Vars[aiIndex + AI_DY] = theApp.sgn(dist) * speed;
                         }
-                        if (move == 6 || move == 7 || move == 15) {
+                        if (move == MOVEMENT_FLY_AROUND_PLAYER || move == MOVEMENT_FLY_ABOVE_PLAYER || move == MOVEMENT_FLY_Y_IS_YSTART) {
                             int speed = array[index++];
                             int dist = array[index++];
                             int nextstate = array[index++];
                             AI_SetupFlyTarget(aiIndex, move, dist, speed, nextstate);
                         }
-                        if (move == 11) {
+                        if (move == MOVEMENT_AIM_AT_PLAYER) {
                             // Aim at the player, then scale the speed up to a minimum
                             int speed = array[index++];
                             // The speed byte divides the distance to the player; the target y is
@@ -3074,13 +3074,13 @@ class AI implements Runnable
                             AI_Vars[aiIndex + AI_DX] = dx1;
                             AI_Vars[aiIndex + AI_DY] = dy;
                         }
-                        if (move == 17) {
+                        if (move == MOVEMENT_SIN_Y) {
                             // Sine-wave mode: offset 25 is the amplitude in blocks, and offset 26
                             // is the shift that AI_DoMovement applies to offset 8 before the sine.
                             AI_Vars[aiIndex + AI_SIN_Y_AMOUNT] = array[index++] * map.blockVirtualWidth;
                             AI_Vars[aiIndex + AI_SIN_Y_SPEED] = array[index++];
                         }
-                        if (move == 21) {
+                        if (move == MOVEMENT_SPIRAL_OUT) {
                             // Spiral mode: dx becomes the angle step and dy, shifted left by 4,
                             // the radius step, starting at radius 0 and a random angle.
                             AI_Vars[aiIndex + AI_ANGLE_SPEED] = array[index++];
@@ -3088,25 +3088,25 @@ class AI implements Runnable
                             AI_Vars[aiIndex + AI_ANGLE] = theApp.randomNumber256();
                             AI_Vars[aiIndex + AI_SPIRAL_DIST] = 0;
                         }
-                        if (move == 19) {
+                        if (move == MOVEMENT_WALK_TO_DIST_FROM_PLAYER) {
                             AI_Vars[aiIndex + AI_DIST_FROM_PLAYER] = array[index++];
                         }
-                        if (move == 18) {
+                        if (move == MOVEMENT_ACCEL_AT_PLAYER) {
                             AI_Vars[aiIndex + AI_ACCEL_SPEED] = array[index++] << 4;
                         }
                         break;
                     }
-                case 32:
+                case SETSPEED_DX:
                     // Keeps the current horizontal direction and only replaces the speed; with dx
                     // 0 the result is 0.
                     dx = array[index++] * map.blockVirtualWidth >> 7;
                     dx *= theApp.sgn(AI_Vars[aiIndex + AI_DX]);
                     AI_Vars[aiIndex + AI_DX] = dx;
                     break;
-                case 33:
+                case SETSPEED_DY:
                     AI_Vars[aiIndex + AI_DY] = array[index++] * map.blockVirtualWidth >> 7;
                     break;
-                case 34:
+                case INITSPEED_DX:
                     // X speed towards the player, only if not already moving
                     if (AI_Vars[aiIndex + AI_DX] == 0) {
                         dx = array[index++] * map.blockVirtualWidth >> 7;
@@ -3125,14 +3125,14 @@ class AI implements Runnable
                     // The unused speed operand must still be skipped to keep the script aligned.
                     index++;
                     break;
-                case 35:
+                case INITSPEED_DY:
                     if (AI_Vars[aiIndex + AI_DY] == 0) {
                         AI_Vars[aiIndex + AI_DY] = array[index++] * map.blockVirtualWidth >> 7;
                         break;
                     }
                     index++;
                     break;
-                case 36:
+                case INITSPEED_RANDOM_DX:
                     // Random X speed, only if not already moving
                     if (AI_Vars[aiIndex + AI_DX] == 0) {
                         int dx1 = array[index++] * map.blockVirtualWidth >> 7;
@@ -3144,33 +3144,33 @@ class AI implements Runnable
                     }
                     index++;
                     break;
-                case 37:
-                    AI_Vars[aiIndex + 30] = array[index++];
+                case SET_MIN_WALL_DIST:
+                    AI_Vars[aiIndex + AI_MIN_WALL_DIST] = array[index++];
                     break;
-                case 38:
+                case SET_SOLID_TOP:
                     AI_Vars[aiIndex + AI_SOLID_TOP] = 1;
                     break;
-                case 39:
+                case SET_SOLID:
                     AI_Vars[aiIndex + AI_SOLID] = 1;
                     break;
-                case 47:
+                case SETBODYFRAME:
                     AI_Vars[aiIndex + AI_BODY_FRAME] = array[index++];
                     break;
-                case 48:
+                case SETFRAMES:
                     AI_Vars[aiIndex + AI_START_FRAME] = array[index++];
                     AI_Vars[aiIndex + AI_NUM_FRAMES] = array[index++];
                     AI_Vars[aiIndex + AI_ANIM_SPEED] = array[index++];
                     break;
-                case 51:
+                case CHECKCONDITION_BELOW_PLAYER:
                     // Offsets 13 to 15 hold a pending action and its operands for code outside
                     // this scanner.
-                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = 51;
+                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = CHECKCONDITION_BELOW_PLAYER;
                     AI_Vars[aiIndex + AI_CONDITION_NEXTSTATE] = array[index++];
                     break;
-                case 52:
+                case CHECKCONDITION_OFFSCREEN:
                     AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = command;
                     break;
-                case 53:
+                case IF_RANDOM_GREATER_THAN:
                     // Random jump to another state
                     if ((theApp.randomNumber256() & 0x7f) > array[index++]) {
                         index = AI_FindMoveState(array, array[index], startIndex);
@@ -3179,59 +3179,59 @@ class AI implements Runnable
                     // Skips the target-state byte when no jump happens.
                     index++;
                     break;
-                case 54:
+                case SET_TIME_BEFORE_CHECKCONDITION:
                     // Multiplies by 17/4 with truncation, so 8 gives 34.
                     AI_Vars[aiIndex + AI_TIME_BEFORE_CHECKCONDITION] = array[index++] * 17 >> 2;
                     break;
-                case 55:
-                case 57:
-                case 61:
-                case 62:
+                case CHECKCONDITION_PLAYER_DISTANCE_IN_FRONT:
+                case CHECKCONDITION_PLAYER_DISTANCE:
+                case CHECKCONDITION_PLAYER_Y_DISTANCE:
+                case CHECKCONDITION_PLAYER_X_DISTANCE:
                     AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = command;
                     AI_Vars[aiIndex + AI_CONDITION_VALUE] = array[index++];
                     AI_Vars[aiIndex + AI_CONDITION_NEXTSTATE] = array[index++];
                     break;
-                case 56:
-                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = 56;
+                case CHECKCONDITION_TIMER:
+                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = CHECKCONDITION_TIMER;
                     AI_Vars[aiIndex + AI_CONDITION_VALUE] = array[index++] * 17 >> 2;
                     AI_Vars[aiIndex + AI_CONDITION_NEXTSTATE] = array[index++];
                     break;
-                case 58:
-                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = 58;
+                case CHECKCONDITION_REACHED_TARGET:
+                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = CHECKCONDITION_REACHED_TARGET;
                     AI_Vars[aiIndex + AI_CONDITION_NEXTSTATE] = array[index++];
                     break;
-                case 59:
-                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = 59;
+                case CHECKCONDITION_ANIM_FINISHED:
+                    AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = CHECKCONDITION_ANIM_FINISHED;
                     AI_Vars[aiIndex + AI_CONDITION_NEXTSTATE] = array[index++];
                     break;
-                case 60:
+                case GOTO:
                     // Unconditional jump; the state byte after 60 is read without being consumed,
                     // since index is replaced.
                     index = AI_FindMoveState(array, array[index], startIndex);
                     break;
-                case 63:
+                case CHECKCONDITION_HIT_FLOOR:
                     AI_Vars[aiIndex + AI_CONDITION_TO_CHECK] = command;
                     AI_Vars[aiIndex + AI_CONDITION_NEXTSTATE] = array[index++];
                     break;
-                case 65:
+                case SETATTACK_NOW:
                     AI_LaunchWeapon(aiIndex);
                     break;
-                case 66:
+                case SETWEAPON_TYPE:
                     // Command 66 skips its first operand and keeps only the second, read unsigned.
                     index++;
                     AI_Vars[aiIndex + AI_WEAPON_TYPE] = array[index++] & 0xff;
                     break;
-                case 67:
+                case SETATTACK_PUNCH:
                     // Fixed weapon type 166 before firing, so AI_LaunchWeapon sees it in offset
                     // 16.
                     AI_Vars[aiIndex + AI_WEAPON_TYPE] = 166;
                     AI_LaunchWeapon(aiIndex);
                     break;
-                case 81:
+                case KILL_AI:
                     AI_Destroy(aiIndex);
                     // Returns at once so no further command writes into the destroyed slot.
                     return;
-                case 82:
+                case SPAWN_AI:
                     // Spawn a child AI, at most three
                     if (AI_Vars[AI_SPAWN_NUM + aiIndex] < 3) {
                         // Offset 39 counts children spawned; the child is placed at the parent's
@@ -3341,7 +3341,7 @@ class AI implements Runnable
             dy = -dy;
         }
         // Type 7 always keeps the target at or above the player's sprite top.
-        if (moveType == 7 && dy > 0) {
+        if (moveType == MOVEMENT_FLY_ABOVE_PLAYER && dy > 0) {
             dy = -dy;
         }
         dx = playerMapX + dx;
@@ -3349,14 +3349,14 @@ class AI implements Runnable
         // its feet.
         dy = playerMapY - playerSprVirtualHeight + dy;
         AI_Vars[i + AI_TARGETX] = dx;
-        if (moveType == 15) {
+        if (moveType == MOVEMENT_FLY_Y_IS_YSTART) {
             // Type 15 keeps its stored base height at offset 28 and only picks a new x.
             AI_Vars[i + AI_TARGETY] = AI_Vars[i + AI_STARTY];
         } else {
             AI_Vars[i + AI_TARGETY] = dy;
         }
         // Queues the same pending action as script command 56, but the speed is stored unscaled.
-        AI_Vars[i + AI_CONDITION_TO_CHECK] = 56;
+        AI_Vars[i + AI_CONDITION_TO_CHECK] = CHECKCONDITION_TIMER;
         AI_Vars[i + AI_CONDITION_VALUE] = speed;
         AI_Vars[i + AI_CONDITION_NEXTSTATE] = nextstate;
     }
@@ -3391,7 +3391,7 @@ class AI implements Runnable
                 y = floor;
             }
         }
-        if (move == 21) {
+        if (move == MOVEMENT_SPIRAL_OUT) {
             // Spiral around the stored centre
             int angle = AI_Vars[i + AI_ANGLE] + dx;
             AI_Vars[i + AI_ANGLE] = angle;
@@ -3407,7 +3407,7 @@ class AI implements Runnable
             x += AI_Vars[i + AI_STARTX];
             y += AI_Vars[i + AI_STARTY];
         }
-        if (move == 20) {
+        if (move == MOVEMENT_BOUNCE_VERTICALLY) {
             // Bit 2 of the collision value marks solid ground; the probes reach two chars below
             // and sixteen chars above.
             int floor = map.Map_GetCollisionVirtual(x, y + (map.charVirtualWidth << 1));
@@ -3417,12 +3417,12 @@ class AI implements Runnable
                 y += dy;
             }
         }
-        if (move == 17) {
+        if (move == MOVEMENT_SIN_Y) {
             y = AI_Vars[i + AI_STARTY];
             // Y swings about the base y in offset 28 and ignores dy.
             y += theApp.cmSin(AI_Vars[i + AI_TIMER] << AI_Vars[i + AI_SIN_Y_SPEED]) * AI_Vars[i + AI_SIN_Y_AMOUNT] >> 12;
         }
-        if (move == 19) {
+        if (move == MOVEMENT_WALK_TO_DIST_FROM_PLAYER) {
             // Measured from a point offset 30 chars to the player's right; when the slot is moving
             // away from that point it turns, so it paces back and forth around it.
             int xt = AI_Vars[i + AI_X] - playerMapX;
@@ -3431,7 +3431,7 @@ class AI implements Runnable
                 dx = -dx;
             }
         }
-        if (move == 18) {
+        if (move == MOVEMENT_ACCEL_AT_PLAYER) {
             // Adds a fixed step from offset 25 to each axis towards the middle of the player's
             // sprite, with no speed limit.
             int floor = theApp.sgn(playerMapY - (playerSprVirtualHeight >> 1) - y) * AI_Vars[i + AI_ACCEL_SPEED];
@@ -3441,7 +3441,7 @@ class AI implements Runnable
         }
         // Stuck in solid ground: if both sides are solid too it reverses vertically, otherwise
         // horizontally, and steps back two moves.
-        if (move == 16 && (map.Map_GetCollisionVirtual(x, y) & 2) != 0) {
+        if (move == MOVEMENT_BOUNCE_OFF_WALLS && (map.Map_GetCollisionVirtual(x, y) & 2) != 0) {
             if ((map.Map_GetCollisionVirtual(x - map.charVirtualWidth, y) & 2) != 0
                     && (map.Map_GetCollisionVirtual(x + map.charVirtualWidth, y) & 2) != 0) {
                 dy = -dy;
@@ -3452,14 +3452,14 @@ class AI implements Runnable
             }
         }
         // Stays in place while keeping whatever velocity it has.
-        if (move == 10) {
+        if (move == MOVEMENT_FREEZE) {
             x = startx;
             y = starty;
         }
-        if (move == 9) {
+        if (move == MOVEMENT_PROJECTILE) {
             dy += 375;
         }
-        if (move == 1) {
+        if (move == MOVEMENT_WALK_TOWARDS_PLAYER) {
             // Floor is looked up from one char higher; if it lies above y the slot stops moving
             // sideways, and it always takes the floor's height.
             int floor = map.Map_GetFloor(x, y - map.charVirtualWidth, false);
@@ -3468,7 +3468,7 @@ class AI implements Runnable
             }
             y = floor;
         }
-        if (move == 12) {
+        if (move == MOVEMENT_ROLL_DOWNHILL) {
             int floor = map.Map_GetFloor(x, y, false);
             // A floor of Integer.MAX_VALUE would pass the height test, so it is excluded; floors
             // more than a block above, or missing, turn the walker round.
@@ -3488,7 +3488,7 @@ class AI implements Runnable
                 dy += 46;
             }
         }
-        if (move == 13) {
+        if (move == MOVEMENT_SWIM_BOUNCE) {
             // Probes one full sprite width ahead in the direction of travel and turns at a wall.
             int width = AI_VirtualSpriteWidths[AI_Vars[i + AI_ID]];
             int xt = x + width;
@@ -3500,7 +3500,7 @@ class AI implements Runnable
                 x += dx << 1;
             }
         }
-        if (move == 2) {
+        if (move == MOVEMENT_WALK_BOUNCE) {
             checkIfPlayerHit = true;
             int floor = map.Map_GetFloor(x, y, false);
             // Walks only while the floor is within one block and x stays in 0 to maxx; otherwise
@@ -3519,7 +3519,7 @@ class AI implements Runnable
                 }
             }
         }
-        if (move == 3 || move == 5 || move == 4) {
+        if (move == MOVEMENT_WALK_TOWARDS_PLAYER_FLAT || move == MOVEMENT_WALK_TOWARDS_PLAYER_BOUNCE_FLAT || move == MOVEMENT_WALK_BOUNCE_FLAT) {
             checkIfPlayerHit = true;
             int width;
             // Type 29, and every walker on stage 9, probe a quarter width ahead so they turn
@@ -3547,7 +3547,7 @@ class AI implements Runnable
                 AI_Destroy(i);
             }
         }
-        if (move == 14) {
+        if (move == MOVEMENT_FACE_PLAYER) {
             // Only faces the player: offset 21 gets ±1 and dx is zeroed, so the facing is not
             // overwritten below.
             if (playerMapX > x) {
@@ -3558,9 +3558,9 @@ class AI implements Runnable
             AI_Vars[i + AI_DIRECTION] = dx;
             dx = 0;
         }
-        if (move == 15 || move == 7 || move == 6) {
+        if (move == MOVEMENT_FLY_Y_IS_YSTART || move == MOVEMENT_FLY_ABOVE_PLAYER || move == MOVEMENT_FLY_AROUND_PLAYER) {
             // Fly towards the target point
-            if (move == 15) {
+            if (move == MOVEMENT_FLY_Y_IS_YSTART) {
                 AI_Vars[i + AI_TARGETY] = AI_Vars[i + AI_STARTY];
             }
             // Each call covers 1/speed of the remaining gap; with a gap of 8000 and speed 4 that
