@@ -3618,11 +3618,11 @@ class AI implements Runnable
         // apart from those filled from slot 0.
         if ((itemType & 0x80) != 0) {
             start = 1160;
-            di = -40;
-            end = -40;
+            di = -NUM_AI_VARIABLES;
+            end = -NUM_AI_VARIABLES;
         } else {
-            end = 1200;
-            di = 40;
+            end = LENGTH_AI_DATA;
+            di = NUM_AI_VARIABLES;
             start = 0;
         }
         int i = -1;
@@ -3639,7 +3639,7 @@ class AI implements Runnable
         }
         // From here only the low nibble is used as the item type.
         itemType &= 0xf;
-        for (int j = 0; j < 40; j++) {
+        for (int j = 0; j < NUM_AI_VARIABLES; j++) {
             AI_Vars[i + j] = 0;
         }
         AI_Vars[i + AI_ID] = type;
@@ -3782,7 +3782,7 @@ class AI implements Runnable
 		AI_CheckSpawnCoords();
 
 		// Visits all 30 slots; 1160 is the base of the last one, 29 * 40.
-		for (index = 0; index <= 1160; index += 40)
+		for (index = 0; index <= 1160; index += NUM_AI_VARIABLES)
 		{
 			id = AI_Vars[index + AI_ID];
 			itemType = AI_Vars[index + AI_ITEM_TYPE];
@@ -4049,7 +4049,7 @@ class AI implements Runnable
 			datatype = AI_Positions[index + ROOM_OBJECT_KIND];
 			switch (datatype)
 			{
-			case 10:
+			case DEV_ENMSET:
 				// only if the boss is already dead
 				datatype = -1;
 				// Here h is a bit in bossDead and w the id to create once that boss is dead.
@@ -4059,17 +4059,17 @@ class AI implements Runnable
 					itemType = 0;
 				}
 				break;
-			case 23:
-				datatype = 148;
+			case DEV_ELEVATOR:
+				datatype = AI_ELEVATOR;
 				break;
-			case 32:
+			case DEV_EVENT:
 				// w is the event number; the character appears only while that event is incomplete
 				// and its entry in events is nonzero.
 				if ((GameClass.eventsComplete & (1 << w)) == 0 && events[w << 1] != 0)
 				{
 					// set flag to stop game for talking characters
 					eventActive = (byte)w;
-					datatype = 156;
+					datatype = AI_EVENT;
 					itemType = 14;
 				}
 				break;
@@ -5028,7 +5028,7 @@ class AI implements Runnable
 			
 		// Only on layer 0 are type-12 slots drawn, always with enemy 114's sprite.
 		if(layer==0) {
-			for(int i=0;i<=1160;i+=40) {
+			for(int i=0;i<=1160;i+=NUM_AI_VARIABLES) {
 				if(AI_Vars[i+AI_ITEM_TYPE]==12) {
 					int x=AI_Vars[i+AI_X]-map.mapX;
 					int y=AI_Vars[i+AI_Y]-map.mapY;
@@ -5038,7 +5038,7 @@ class AI implements Runnable
 				}
 			}
 		}
-		for(int i=0;i<=1160;i+=40) {
+		for(int i=0;i<=1160;i+=NUM_AI_VARIABLES) {
 			final int id=AI_Vars[i+AI_ID];
 			final int itemType=AI_Vars[i+AI_ITEM_TYPE];
 			if(itemType==12) {
@@ -5129,7 +5129,7 @@ class AI implements Runnable
 
 		AI_MinXDist=Integer.MAX_VALUE; // minimum x distance to a living enemy
 
-		for(int i=0;i<=1160;i+=40) {
+		for(int i=0;i<=1160;i+=NUM_AI_VARIABLES) {
 			int itemType=AI_Vars[i+AI_ITEM_TYPE];
 			if(itemType==11||itemType==13||itemType==14) {
 				continue;
