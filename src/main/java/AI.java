@@ -2132,7 +2132,7 @@ class AI implements Runnable
 		// y moves up by a quarter of h twice, so the splat appears at y - h/4 and the follow-up
 		// effect at y - h/2; for y = 200 and h = 40 these are 190 and 180.
 		y -= (h >> 2);
-		int object = AI_Create(131, x, y, 128);
+		int object = AI_Create(AI_NUMBER, x, y, 128);
 		// If the splat cannot be created, no sound and no secondary effect are produced.
 		if (object < 0) { return; }
 		AI_SetValue(object, amount, 2);
@@ -2142,11 +2142,11 @@ class AI implements Runnable
 		if (isBlood)
 		{
 			AI_CreateBloodDrop(x, y);
-			object = 138;
+			object = AI_BLOODSPLAT;
 		}
 		else
 		{
-			object = 140;
+			object = AI_HITSPLAT;
 		}
 		// Creates type 138 for blood, after a separate blood drop, or type 140 otherwise; the slot
 		// this returns is not checked.
@@ -2155,7 +2155,7 @@ class AI implements Runnable
 
 	void AI_CreateBloodDrop(int x, int y)
 	{
-		int object = AI_Create(139, x, y, 13);
+		int object = AI_Create(AI_BLOODDROP, x, y, 13);
 		if (object >= 0)
 		{
 			// Offset 7 gets a negative value at least 1000 in size, and offset 6 a value spread
@@ -2167,10 +2167,10 @@ class AI implements Runnable
 
 	void AI_CreateFlame(int other, int x, int y)
 	{
-		int flameSize = AI_VirtualSpriteWidths[132];
+		int flameSize = AI_VirtualSpriteWidths[AI_FLAME];
 		int width = AI_VirtualSpriteWidths[other];
 		int height = AI_VirtualSpriteHeights[other];
-		int flameheight = AI_VirtualSpriteHeights[132];
+		int flameheight = AI_VirtualSpriteHeights[AI_FLAME];
 		// Integer division gives one flame per whole flame-sized tile. A 100 by 50 object with
 		// 20-wide flames gets 5 * 2 = 10 flames, and an object smaller than one flame in either
 		// direction gets none.
@@ -2182,7 +2182,7 @@ class AI implements Runnable
 		height = theApp.limit(height - flameSize, 1, Integer.MAX_VALUE);
 		while (numFlames > 0)
 		{
-			AI_Create(132, x + theApp.randomNumberLimit(width), y + theApp.randomNumberLimit(height) + flameheight, 141);
+			AI_Create(AI_FLAME, x + theApp.randomNumberLimit(width), y + theApp.randomNumberLimit(height) + flameheight, 141);
 			--numFlames;
 		}
 	}
@@ -2229,7 +2229,7 @@ class AI implements Runnable
 		// The vertical start lies between a quarter and a half of V_H below mapY.
 		y += theApp.randomNumberLimit(dy >> 2);
 		y += (dy >> 2);
-		int newAI = AI_Create(164, x, y, 0);
+		int newAI = AI_Create(AI_LITTLEBAT, x, y, 0);
 		if (newAI >= 0)
 		{
 			// Offset 6 holds the horizontal speed chosen above.
@@ -3599,9 +3599,9 @@ class AI implements Runnable
         bossVars = new int[12];
         theApp.zeroIntArray(bossVars);
         // Parts are created at 0,0; a full table leaves -1 in these entries.
-        bossVars[0] = AI_Create(134, 0, 0, 0);
-        bossVars[1] = AI_Create(135, 0, 0, 0);
-        bossVars[2] = AI_Create(136, 0, 0, 0);
+        bossVars[0] = AI_Create(AI_SKULLFOOT, 0, 0, 0);
+        bossVars[1] = AI_Create(AI_SKULLBONE, 0, 0, 0);
+        bossVars[2] = AI_Create(AI_SKULLARM, 0, 0, 0);
     }
 
     // Finds a free AI slot and sets it up; returns the slot index or -1
@@ -3856,7 +3856,7 @@ class AI implements Runnable
 						AI_Vars[index + AI_TIME_BEFORE_CHECKCONDITION] = time;
 					}
 					// extra tasks if enemy boss
-					if (id == 47)
+					if (id == ENEMY_CreakingSkull)
 					{
 						AI_UpdateCreakingSkull(index);
 					}
@@ -3864,7 +3864,7 @@ class AI implements Runnable
 					{
 						// nothing extra for this one
 					}
-					else if (id == 83)
+					else if (id == ENEMY_DRACULA)
 					{
 						AI_UpdateGraham(index);
 					}
@@ -4330,10 +4330,10 @@ class AI implements Runnable
 					{
 						switch (datatype)
 						{
-						case 47:
+						case ENEMY_CreakingSkull:
 							AI_InitCreakingSkull(index);
 							break;
-						case 83:
+						case ENEMY_DRACULA:
 							AI_InitGraham(index);
 							break;
 						}
@@ -4523,12 +4523,12 @@ class AI implements Runnable
 					case 44:
 						AI_SpawnWithTime = datatype;
 						break;				
-					case 47:
+					case ENEMY_CreakingSkull:
 						AI_LoadSprite(0, 135, 0);
 						AI_LoadSprite(0, 134, 0);
 						AI_LoadSprite(0, 136, 0);
 						break;
-					case 83:
+					case ENEMY_DRACULA:
 						AI_LoadSprite(0, 152, 0);
 						AI_LoadSprite(0, 153, 0);
 						AI_LoadSprite(0, 154, 0);
@@ -4765,7 +4765,7 @@ class AI implements Runnable
 			// every 46 frames.
 			if(bossVars[0]<0) {
 				bossVars[0]=45;
-				int weaponi=AI_Create(152,x,y-14000,10);
+				int weaponi=AI_Create(AI_BLAST2,x,y-14000,10);
 				if(weaponi>=0) {
 					AI_SetValue(weaponi,200,AI_DAMAGE);
 				}
@@ -4778,7 +4778,7 @@ class AI implements Runnable
 			// column of 154 appears at the marker's x; below zero, all six are destroyed and the
 			// cycle restarts.
 			if(bossVars[1]==30) {
-				int index=AI_Create(153,playerMapX,map.blockVirtualWidth<<1,0);
+				int index=AI_Create(AI_GRAHAM_WEAPON1,playerMapX,map.blockVirtualWidth<<1,0);
 				if(index>0) {
 					bossVars[2]=index;
 					AI_SetValue(bossVars[2],200,AI_DAMAGE);
@@ -4788,9 +4788,9 @@ class AI implements Runnable
 				y=map.Map_GetFloor(x,y,false);
 				// The segments overlap by 1000 units: each one is placed a sprite height minus
 				// 1000 above the one below it, starting from the floor.
-				final int h=AI_VirtualSpriteHeights[154]-1000;
+				final int h=AI_VirtualSpriteHeights[AI_GRAHAM_WEAPON2]-1000;
 				for(int j=0;j<5;j++) {
-					int index=AI_Create(154,AI_Vars[bossVars[2]+AI_X],y,0);
+					int index=AI_Create(AI_GRAHAM_WEAPON2,AI_Vars[bossVars[2]+AI_X],y,0);
 					if(index>0) {
 						bossVars[3+j]=index;
 						AI_SetValue(bossVars[3+j],200,AI_DAMAGE);
@@ -5078,7 +5078,7 @@ class AI implements Runnable
 							}
 							AI_RenderEnemy(i,x1,y1,id,mirror);
 						}
-						else if(id==131) {
+						else if(id==AI_NUMBER) {
 							int val=AI_Vars[i+2];
 
 							x=game.convertXToBuild(x);
@@ -5190,7 +5190,7 @@ class AI implements Runnable
 											GameClass.bossDead |= (1<<boss); // mark this boss as defeated
 										}
 										switch(id) {
-											case 47:
+											case ENEMY_CreakingSkull:
 												AI_Destroy(bossVars[0]);
 												AI_Destroy(bossVars[1]);
 												AI_Destroy(bossVars[2]);
@@ -6268,7 +6268,7 @@ class AI implements Runnable
                     playerDY += 93;
 
                     if ((game.frameCounter & 3) == 0) {
-                        AI_Create(138, playerMapX, playerMapY, 141);
+                        AI_Create(AI_BLOODSPLAT, playerMapX, playerMapY, 141);
                         AI_CreateBloodDrop(playerMapX, playerMapY);
                     }
                 } else {
