@@ -2096,8 +2096,8 @@ class AI implements Runnable
 
 	void AI_UpdateSplat(int object)
 	{
-		// The offset-5 value drops by AI_SPLAT_SPEED on every call, and the object is removed once
-		// its offset-8 value is above AI_SPLAT_MAX_TIME, that is 46 or more.
+		// The AI_Y value drops by AI_SPLAT_SPEED on every call, and the object is removed once
+		// its AI_TIMER value is above AI_SPLAT_MAX_TIME, that is 46 or more.
 		AI_Vars[object + AI_Y] -= AI_SPLAT_SPEED;
 		if (AI_Vars[object + AI_TIMER] > AI_SPLAT_MAX_TIME)
 		{
