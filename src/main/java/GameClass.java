@@ -1241,7 +1241,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
 	
 	void Game_LoadLanguage()
 	{
-		int temp;
+		int sizeAndCount;
 		String lang = languageStrings[language];
 		
 		// The old tables are released before collection, so both sets are not held in memory at
@@ -1252,9 +1252,9 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
 		theApp.garbageCollect();
 		
 		// upper 16 bits hold the text size, lower 16 bits the string count
-		temp = Game_LoadStringArray(lang, null, null, true);
-		int size = temp>>16;
-		int num = temp&0xffff;
+		sizeAndCount = Game_LoadStringArray(lang, null, null, true);
+		int size = sizeAndCount>>16;
+		int num = sizeAndCount&0xffff;
 		
 		// There is one extra entry holding the end offset, so string k spans indexes[k] up to
 		// indexes[k+1].
@@ -1263,9 +1263,9 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
 		
 		Game_LoadStringArray(lang, gameStringIndexes, gameStrings, false);
 		
-		temp = Game_LoadStringArray(lang+"v", null, null, true);
-		size = temp>>16;
-		num = temp&0xffff;
+		sizeAndCount = Game_LoadStringArray(lang+"v", null, null, true);
+		size = sizeAndCount>>16;
+		num = sizeAndCount&0xffff;
 		
 		eventStringIndexes = new short[num+1];
 		eventStrings = new char[size];
@@ -4911,16 +4911,16 @@ boolean enableOptionsCheats;
     {
         // The low nibble selects the font. Higher bits such as FLASH_FONT are dropped for
         // measuring but still passed whole to the draw call.
-        int FontAEE = Font & 0xf;
-        int stringWidth = Renderer_GetStringWidth(pStr, FontAEE);
+        int fontNumber = Font & 0xf;
+        int stringWidth = Renderer_GetStringWidth(pStr, fontNumber);
         if ((Align & RTA_XR) != 0)
         {
-            stringWidth = Renderer_GetStringWidth(pStr, FontAEE);
+            stringWidth = Renderer_GetStringWidth(pStr, fontNumber);
             X = B_W - stringWidth + R_ClipL - 2;
         }
         if ((Align & RTA_CENTRE_AROUND_X) != 0)
         {
-            stringWidth = Renderer_GetStringWidth(pStr, FontAEE);
+            stringWidth = Renderer_GetStringWidth(pStr, fontNumber);
             X = X - (stringWidth >> 1) + R_ClipL;
         }
         // This is tested after RTA_XR and RTA_CENTRE_AROUND_X, so it overrides any X they
@@ -4939,11 +4939,11 @@ boolean enableOptionsCheats;
         {
             // For a 10-pixel font, RTA_YB gives 282 and RTA_YSB gives 277, both plus R_ClipT. If
             // both are set, RTA_YSB wins.
-            Y = B_H - Renderer_GetFontHeight(FontAEE) * 3 / 2 + R_ClipT;
+            Y = B_H - Renderer_GetFontHeight(fontNumber) * 3 / 2 + R_ClipT;
         }
         if ((Align & RTA_YSB) != 0)
         {
-            Y = B_H - (Renderer_GetFontHeight(FontAEE) << 1) + R_ClipT;
+            Y = B_H - (Renderer_GetFontHeight(fontNumber) << 1) + R_ClipT;
         }
         // The flag is reset on every call, so uppercase never carries over to the next string.
         if ((Align & RTA_FORCE_UPPERCASE) != 0)
@@ -4967,10 +4967,10 @@ boolean enableOptionsCheats;
     // returns the virtual width in the high 16 bits and the pixel height in the low 16 bits
     int Renderer_CalcTextWH(String pStr, int Font)
     {
-        int FontAEE = Font & 0xf;
+        int fontNumber = Font & 0xf;
         int H = 0;
         int W = 0;
-        int FontH = Renderer_GetFontHeight(FontAEE);
+        int FontH = Renderer_GetFontHeight(fontNumber);
         int lines = createSplitStrings(pStr, outputStrings, Font, 0);
         // Wrapped text is reported as the full virtual width, as far as 16 bits hold it.
         if (lines > 1)
@@ -4981,7 +4981,7 @@ boolean enableOptionsCheats;
         else
         {
             H = FontH;
-            W = convertCoordToVirtual(Renderer_GetStringWidth(pStr, FontAEE));
+            W = convertCoordToVirtual(Renderer_GetStringWidth(pStr, fontNumber));
         }
         return ((W << 16) & ~0xffff) | (H & 0xffff);
     }
@@ -5043,14 +5043,14 @@ boolean enableOptionsCheats;
     // -------------------------------------------------------------------
     int RFM_ILoad(String archive, int Flags, String filename)
     {
-        Image pBrewRes = loadImage(archive, filename);
-        if (pBrewRes == null)
+        Image image = loadImage(archive, filename);
+        if (image == null)
         {
             // 0 signals a failed load, because slot 0 is never used for an image.
             return 0;
         }
         int Index = RFM_IFindSlot();
-        RFIimage[Index] = pBrewRes;
+        RFIimage[Index] = image;
         return Index;
     }
 
@@ -5822,9 +5822,9 @@ boolean enableOptionsCheats;
 		currentDrawGraphics.setClip( R_ClipL, R_ClipT, R_ClipW, R_ClipH );
 	}
 
-	int Renderer_DrawTextMultipleVirtual( String pStr, int Font, int Align, int BGR0, int X, int Y, int maxWidth )
+	int Renderer_DrawTextMultipleVirtual( String pStr, int Font, int Align, int colour, int X, int Y, int maxWidth )
 	{
-		int	y = Renderer_DrawTextMultiple( pStr, Font, Align, BGR0, convertXToBuild( X ), convertYToBuild( Y ),
+		int	y = Renderer_DrawTextMultiple( pStr, Font, Align, colour, convertXToBuild( X ), convertYToBuild( Y ),
 			convertCoordToBuild( maxWidth ) );
 		return convertYToVirtual( y );
 	}
@@ -5835,7 +5835,7 @@ boolean enableOptionsCheats;
 		return convertCoordToVirtual( y );
 	}
 
-	int Renderer_DrawTextMultiple( String pStr, int Font, int Align, int BGR0, int X, int Y, int maxWidth )
+	int Renderer_DrawTextMultiple( String pStr, int Font, int Align, int colour, int X, int Y, int maxWidth )
 	{
 		String[]	strings = new String[40];
 		int	fontHeight = Renderer_GetFontHeight( Font ) + 4;
@@ -5855,7 +5855,7 @@ boolean enableOptionsCheats;
 
 		for ( int i = 0; i < numStrings; i++ )
 		{
-			Renderer_DrawText( strings[i], Font, Align, BGR0, X, Y );
+			Renderer_DrawText( strings[i], Font, Align, colour, X, Y );
 			// Empty lines only take half a line
 			if ( strings[i].compareTo( "" ) == 0 )
 			{
@@ -5913,17 +5913,17 @@ boolean enableOptionsCheats;
 
 		while ( !endoftext )
 		{
-			String	tempString = "";
+			String	line = "";
 			int	lastSpacePosition = 0;
 			index = 0;
 			boolean	endofline = false;
 
 			// Grows the line until it reaches maxWidth, the text ends, or a ':' ends the line. The
 			// last space or ':' seen is the break point.
-			for ( ; Renderer_GetStringWidth( tempString, font ) < maxWidth && index < text.length() && !endofline; index++ )
+			for ( ; Renderer_GetStringWidth( line, font ) < maxWidth && index < text.length() && !endofline; index++ )
 			{
 				currentChar = text.charAt( index );
-				tempString = new StringBuffer().append( tempString ).append( currentChar ).toString();
+				line = new StringBuffer().append( line ).append( currentChar ).toString();
 				if ( currentChar == ' ' || currentChar == ':' )
 				{
 					lastSpacePosition = index;
@@ -5938,9 +5938,9 @@ boolean enableOptionsCheats;
 			{
 				index = 0;
 				endofline = false;
-				for ( ; index < tempString.length() && !endofline; index++ )
+				for ( ; index < line.length() && !endofline; index++ )
 				{
-					currentChar = tempString.charAt( index );
+					currentChar = line.charAt( index );
 					if ( currentChar == ':' )
 					{
 						lastSpacePosition = index;
@@ -5950,21 +5950,21 @@ boolean enableOptionsCheats;
 			}
 
 			// The rest of the text fits, so it becomes the last line whole.
-			if ( Renderer_GetStringWidth( tempString, font ) <= maxWidth && index >= text.length() )
+			if ( Renderer_GetStringWidth( line, font ) <= maxWidth && index >= text.length() )
 			{
 				lastSpacePosition = text.length();
 				endoftext = true;
 			}
 
 			// The break character is dropped. The next line starts just after it.
-			tempString = tempString.substring( 0, lastSpacePosition );
+			line = line.substring( 0, lastSpacePosition );
 
 			if ( !endoftext )
 			{
 				text = text.substring( lastSpacePosition + 1, text.length() );
 			}
 
-			output[numStrings++] = tempString;
+			output[numStrings++] = line;
 		}
 
 		return numStrings;
@@ -6467,28 +6467,28 @@ boolean enableOptionsCheats;
     theApp.garbageCollect();
   }
 
-  void drawHealthBars(int x, int y1, int y2, int dx, int dy)
+  void drawHealthBars(int x, int hpY, int mpY, int dx, int dy)
   {
     Renderer_SetClipFullScreen();
 
     // The three fills get shorter (dy, dy - dy/3, dy - 2dy/3; for dy 2000 that is 2000, 1334,
     // 667), which shades the bar. The width is dx * hp / maxhp, so 50 of 100 hp with dx 34363
     // gives 17181. A maximum of zero throws ArithmeticException.
-    Renderer_FillRectVirtual(x, y1, (dx * ai.playerhp / ai.playermaxhp), dy, 0xB60000);
+    Renderer_FillRectVirtual(x, hpY, (dx * ai.playerhp / ai.playermaxhp), dy, 0xB60000);
 
-    Renderer_FillRectVirtual(x, y1, (dx * ai.playerhp / ai.playermaxhp), dy - dy / 3, 0xFF0000);
+    Renderer_FillRectVirtual(x, hpY, (dx * ai.playerhp / ai.playermaxhp), dy - dy / 3, 0xFF0000);
 
-    Renderer_FillRectVirtual(x, y1, (dx * ai.playerhp / ai.playermaxhp), dy - ((dy * 2) / 3), 0xFF7F7F);
+    Renderer_FillRectVirtual(x, hpY, (dx * ai.playerhp / ai.playermaxhp), dy - ((dy * 2) / 3), 0xFF7F7F);
 
-    Renderer_DrawRectVirtual(x, y1, dx, dy, 0xAF8356);
+    Renderer_DrawRectVirtual(x, hpY, dx, dy, 0xAF8356);
 
-    Renderer_FillRectVirtual(x, y2, (dx * ai.playermp / ai.playermaxmp), dy, 0xB600);
+    Renderer_FillRectVirtual(x, mpY, (dx * ai.playermp / ai.playermaxmp), dy, 0xB600);
 
-    Renderer_FillRectVirtual(x, y2, (dx * ai.playermp / ai.playermaxmp), dy - dy / 3, 0xFF00);
+    Renderer_FillRectVirtual(x, mpY, (dx * ai.playermp / ai.playermaxmp), dy - dy / 3, 0xFF00);
 
-    Renderer_FillRectVirtual(x, y2, (dx * ai.playermp / ai.playermaxmp), dy - ((dy * 2) / 3), 0x7FFF7F);
+    Renderer_FillRectVirtual(x, mpY, (dx * ai.playermp / ai.playermaxmp), dy - ((dy * 2) / 3), 0x7FFF7F);
 
-    Renderer_DrawRectVirtual(x, y2, dx, dy, 0xAF8356);
+    Renderer_DrawRectVirtual(x, mpY, dx, dy, 0xAF8356);
   }
 
   void SetGameOver()
@@ -6744,7 +6744,7 @@ boolean enableOptionsCheats;
   static final int REDRAW_REQUESTED = 1;
   static final int REDRAW_IN_PROGRESS = 2;
 
-  int temp, dotcount;
+  int areaChangePaintCount, dotcount;
 
 //--------------------------------------------------------------------------
 // Start the event text sequence for the given event, switching the game
@@ -6807,7 +6807,7 @@ boolean enableOptionsCheats;
 
     if (forceNewArea != -1)
     {
-      temp++;
+      areaChangePaintCount++;
 
     }
 
