@@ -470,11 +470,11 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
            {
         	   if (thisState == eGameState_Frontend)
         	   {
-        		   Menu_SetMenu(1);
+        		   Menu_SetMenu(Menu_Main);
         	   }
         	   else
         	   {
-        		   Menu_SetMenu(17);
+        		   Menu_SetMenu(Menu_Language);
         	   }
            }
        }
@@ -1364,7 +1364,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
         this.currentMenu = -1;
         this.nextMenu = -1;
         // 37 is Menu_Max, the length of prevMenu. Every menu starts with no back link.
-        for (int c = 0; c < 37; c++) {
+        for (int c = 0; c < Menu_Max; c++) {
             this.prevMenu[c] = -1;
         }
         FE_ResetMenu();
@@ -1422,75 +1422,75 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
         // Each handler below may call Menu_SetMenu. The resulting transition then runs later in
         // this same update.
         Menu_SelectCurrentItem();
-        if (this.currentMenu == 0 || this.currentMenu == 1) {
+        if (this.currentMenu == Menu_Title || this.currentMenu == Menu_Main) {
             Menu_UpdateMainMenu();
         }
-        if (this.currentMenu == 4) {
+        if (this.currentMenu == Menu_Quit) {
             Menu_UpdateQuitMenu();
         }
-        if (this.currentMenu == 17) {
+        if (this.currentMenu == Menu_Language) {
             Menu_UpdateLanguageMenu();
         }
-        if (this.currentMenu == 18) {
+        if (this.currentMenu == Menu_StartGame) {
             Menu_UpdateStartGameMenu();
         }
-        if (this.currentMenu == 19) {
+        if (this.currentMenu == Menu_StartTrial) {
             Menu_UpdateStartTrialMenu();
         }
-        if (this.currentMenu == 20) {
+        if (this.currentMenu == Menu_TrialOver) {
             Menu_UpdateTrialOverMenu();
         }
         // Codes 21 and 22 share one handler, as do 23 and 24.
-        if (this.currentMenu == 21) {
+        if (this.currentMenu == Menu_GetMoreGames1) {
             Menu_UpdateGetMoreGamesMenu();
         }
-        if (this.currentMenu == 22) {
+        if (this.currentMenu == Menu_GetMoreGames2) {
             Menu_UpdateGetMoreGamesMenu();
         }
-        if (this.currentMenu == 23) {
+        if (this.currentMenu == Menu_GetGame1) {
             Menu_UpdateGetGameMenu();
         }
-        if (this.currentMenu == 24) {
+        if (this.currentMenu == Menu_GetGame2) {
             Menu_UpdateGetGameMenu();
         }
-        if (this.currentMenu == 9) {
+        if (this.currentMenu == Menu_Sound) {
             Menu_UpdateSoundMenu();
         }
-        if (this.currentMenu == 25) {
+        if (this.currentMenu == Menu_GameOver) {
             Menu_UpdateGOMenu();
         }
-        if (this.currentMenu == 5 || this.currentMenu == 28) {
+        if (this.currentMenu == Menu_RUSure || this.currentMenu == Menu_BackToMainMenu) {
             Menu_UpdateRUSureMenu();
         }
-        if (this.currentMenu == 10) {
+        if (this.currentMenu == Menu_Stats) {
             Menu_UpdateStatsMenu();
         }
-        if (this.currentMenu == 7 || this.currentMenu == 29 || this.currentMenu == 30 || this.currentMenu == 31) {
+        if (this.currentMenu == Menu_About || this.currentMenu == Menu_About1 || this.currentMenu == Menu_About2 || this.currentMenu == Menu_About3) {
             Menu_UpdateAboutMenu();
         }
         // This covers every help page from Menu_Help (32) to lastHelpMenu (36).
-        if (this.currentMenu >= 32) {
+        if (this.currentMenu >= Menu_Help) {
             Menu_UpdateHelpMenu();
         }
-        if (this.currentMenu == 11) {
+        if (this.currentMenu == Menu_Config) {
             Menu_UpdateConfigMenu();
         }
-        if (this.currentMenu == 16 || this.currentMenu == 27) {
+        if (this.currentMenu == Menu_Map || this.currentMenu == Menu_Warp) {
             Menu_UpdateMapMenu();
         }
-        if (this.currentMenu == 12) {
+        if (this.currentMenu == Menu_Soul) {
             Menu_UpdateSoulMenu();
         }
-        if (this.currentMenu == 13) {
+        if (this.currentMenu == Menu_Equip) {
             Menu_UpdateEquipMenu();
         }
-        if (this.currentMenu == 26) {
+        if (this.currentMenu == Menu_Shop) {
             Menu_UpdateShopMenu();
         }
-        if (this.currentMenu == 14) {
+        if (this.currentMenu == Menu_Item) {
             Menu_UpdateItemMenu();
         }
-        if (this.currentMenu == 15) {
+        if (this.currentMenu == Menu_Ability) {
             Menu_UpdateAbilityMenu();
         }
         // The true pass runs before the false pass on every update with a menu open.
@@ -1520,73 +1520,73 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
             // and any other falls back to the group minimum below.
             this.menuPositionGroup1 = -1;
             this.menuPositionGroup2 = -1;
-            if (this.currentMenu == 0 || this.currentMenu == 1) {
+            if (this.currentMenu == Menu_Title || this.currentMenu == Menu_Main) {
                 Menu_SetupMainMenu();
             }
-            if (this.currentMenu == 4) {
+            if (this.currentMenu == Menu_Quit) {
                 Menu_SetupQuitMenu();
             }
-            if (this.currentMenu == 17) {
+            if (this.currentMenu == Menu_Language) {
                 Menu_SetupLanguageMenu();
             }
-            if (this.currentMenu == 18) {
+            if (this.currentMenu == Menu_StartGame) {
                 Menu_SetupStartGameMenu();
             }
-            if (this.currentMenu == 19) {
+            if (this.currentMenu == Menu_StartTrial) {
                 Menu_SetupStartTrialMenu();
             }
-            if (this.currentMenu == 20) {
+            if (this.currentMenu == Menu_TrialOver) {
                 Menu_SetupTrialOverMenu();
             }
-            if (this.currentMenu == 21) {
+            if (this.currentMenu == Menu_GetMoreGames1) {
                 Menu_SetupGetMoreGamesMenu();
             }
-            if (this.currentMenu == 22) {
+            if (this.currentMenu == Menu_GetMoreGames2) {
                 Menu_SetupGetMoreGamesMenu();
             }
-            if (this.currentMenu == 23) {
+            if (this.currentMenu == Menu_GetGame1) {
                 Menu_SetupGetGameMenu();
             }
-            if (this.currentMenu == 24) {
+            if (this.currentMenu == Menu_GetGame2) {
                 Menu_SetupGetGameMenu();
             }
-            if (this.currentMenu == 9) {
+            if (this.currentMenu == Menu_Sound) {
                 Menu_SetupSoundMenu();
             }
-            if (this.currentMenu == 25) {
+            if (this.currentMenu == Menu_GameOver) {
                 Menu_SetupGOMenu();
             }
-            if (this.currentMenu == 5 || this.currentMenu == 28) {
+            if (this.currentMenu == Menu_RUSure || this.currentMenu == Menu_BackToMainMenu) {
                 Menu_SetupRUSureMenu();
             }
-            if (this.currentMenu == 10) {
+            if (this.currentMenu == Menu_Stats) {
                 Menu_SetupStatsMenu();
             }
-            if (this.currentMenu == 7 || this.currentMenu == 29 || this.currentMenu == 30 || this.currentMenu == 31) {
+            if (this.currentMenu == Menu_About || this.currentMenu == Menu_About1 || this.currentMenu == Menu_About2 || this.currentMenu == Menu_About3) {
                 Menu_SetupAboutMenu();
             }
-            if (this.currentMenu >= 32) {
+            if (this.currentMenu >= Menu_Help) {
                 Menu_SetupHelpMenu();
             }
-            if (this.currentMenu == 11) {
+            if (this.currentMenu == Menu_Config) {
                 Menu_SetupConfigMenu();
             }
-            if (this.currentMenu == 16 || this.currentMenu == 27) {
+            if (this.currentMenu == Menu_Map || this.currentMenu == Menu_Warp) {
                 Menu_SetupMapMenu();
             }
-            if (this.currentMenu == 12) {
+            if (this.currentMenu == Menu_Soul) {
                 Menu_SetupSoulMenu();
             }
-            if (this.currentMenu == 13) {
+            if (this.currentMenu == Menu_Equip) {
                 Menu_SetupEquipMenu();
             }
-            if (this.currentMenu == 26) {
+            if (this.currentMenu == Menu_Shop) {
                 Menu_SetupShopMenu();
             }
-            if (this.currentMenu == 14) {
+            if (this.currentMenu == Menu_Item) {
                 Menu_SetupItemMenu();
             }
-            if (this.currentMenu == 15) {
+            if (this.currentMenu == Menu_Ability) {
                 Menu_SetupAbilityMenu();
             }
             this.currentMenuGroup = 0;
@@ -1797,7 +1797,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
     byte[] Menu_colours = new byte[33];
     String[] Menu_Strings = new String[33];
     short[] Menu_ObjectOrEnemyNumbers = new short[33];
-    int[] prevMenu = new int[37];
+    int[] prevMenu = new int[Menu_Max];
     boolean disableBack;
     int currentMenu;
     int previousMenu;
@@ -2114,7 +2114,7 @@ void Menu_SetupRUSureMenu()
 
     Menu_SetupTitle(Menu_GetResourceString(6));
    
-    if (currentMenu == 28) {
+    if (currentMenu == Menu_BackToMainMenu) {
         Menu_Strings[2] = Menu_GetResourceString(33);
         Menu_flags[2] = 2359297;
         FE_AlignMenu(2, 1, 4);
@@ -2290,7 +2290,7 @@ void Menu_UpdateQuitMenu()
         
         if (currentState==5)
         {
-             nextMenu = 9;
+             nextMenu = Menu_Sound;
         }
         else
         {
@@ -2401,14 +2401,14 @@ void Menu_UpdateGetGameMenu()
         if (i == pos) 
         {
             Game_SetState(3);
-            nextMenu = 18;
+            nextMenu = Menu_StartGame;
             areWeLoadingGame = false;
             gameSave(2);
         }
         if (++i == pos)
         {
            Game_SetState(3);
-           nextMenu = 18;
+           nextMenu = Menu_StartGame;
            areWeLoadingGame = true;
         }
     } 
@@ -2459,7 +2459,7 @@ void Menu_UpdateRUSureMenu()
         // From previousMenu 10, a sleeping player saves to slot 0 and resumes. Otherwise the game
         // is left for menu 20 in demo builds, the same menu trialTimerGotoTrialOver opens, or menu
         // 1.
-        if (previousMenu==10)
+        if (previousMenu==Menu_Stats)
         {
           if (playerSleeping==true)
           {
@@ -2828,11 +2828,11 @@ boolean enableOptionsCheats;
             Renderer_DrawClippedIndexedBmp(menuImage, x - w, y, w, h, Menu_Convert176Coord(0), Menu_Convert176Coord(23));
         }
 
-        if (currentMenu == 10) {
+        if (currentMenu == Menu_Stats) {
             drawHealthBars(40000, 32740, 37420, 20000, 2000);
         }
         
-        if (currentMenu == 14) {
+        if (currentMenu == Menu_Item) {
             drawHealthBars(37000, 13000, 17880, 25000, 2000);
         }
     }
@@ -3046,34 +3046,34 @@ boolean enableOptionsCheats;
         // Each i++ steps to the next entry from minMenuGroup1. This order must match the order of
         // the entries on this menu.
         if (i == pos) {
-            nextMenu = 12;
+            nextMenu = Menu_Soul;
         }
         i++;
         if (i == pos) {
-            nextMenu = 13;
+            nextMenu = Menu_Equip;
         }
         i++;
         if (i == pos) {
-            nextMenu = 14;
+            nextMenu = Menu_Item;
         }
         i++;
         if (i == pos) {
-            nextMenu = 15;
+            nextMenu = Menu_Ability;
         }
         i++;
         // Any selection clears playerSleeping; only the fifth entry sets it.
         playerSleeping = false;
         if (i == pos) {
             playerSleeping = true;
-            nextMenu = 5;
+            nextMenu = Menu_RUSure;
         }
         i++;
         if (i == pos) {
-            nextMenu = 11;
+            nextMenu = Menu_Config;
         }
         i++;
         if (i == pos) {
-            nextMenu = 28;
+            nextMenu = Menu_BackToMainMenu;
         }
     }
 
@@ -3109,13 +3109,13 @@ boolean enableOptionsCheats;
         if (currentState != 2) {
             i++;
             if (i == pos) {
-                nextMenu = 32;
+                nextMenu = Menu_Help;
             }
         } else {
             
             i++;
             if (i == pos) {
-                nextMenu = 17;
+                nextMenu = Menu_Language;
             }
         }
         
@@ -3296,7 +3296,7 @@ boolean enableOptionsCheats;
         soulType = 1;
         int pos = menuPositionGroup1 - minMenuGroup1;
 
-        if (currentMenu == 12) {
+        if (currentMenu == Menu_Soul) {
             if (pos == 0) {
                 soulType = 4;
             }
@@ -3308,7 +3308,7 @@ boolean enableOptionsCheats;
             }
         }
 
-        if (currentMenu == 13) {
+        if (currentMenu == Menu_Equip) {
             if (pos == 0) {
                 soulType = 6;
             }
@@ -3320,7 +3320,7 @@ boolean enableOptionsCheats;
             }
         }
 
-        if (currentMenu == 14) {
+        if (currentMenu == Menu_Item) {
             soulType = 5;
         }
 
@@ -3331,7 +3331,7 @@ boolean enableOptionsCheats;
                 int objectNumber = menuListPointer[sourceIndex] & 0xFF;
                 int numberOfObjects = (menuListPointer[sourceIndex++] & 0xFF00) >> 8;
 
-                if (currentMenu == 26) {
+                if (currentMenu == Menu_Shop) {
                     soulType = ai.AI_GetItemType(2, objectNumber);
                 }
 
@@ -3350,7 +3350,7 @@ boolean enableOptionsCheats;
             }
         } else {
             if (currentMenuGroup == 0) {
-                if (currentMenu == 26) {
+                if (currentMenu == Menu_Shop) {
                     Menu_Strings[30] = "";
                     Menu_Strings[28] = "";
                 }
@@ -3363,13 +3363,13 @@ boolean enableOptionsCheats;
             int objectNumber = menuListPointer[pos] & 0xFF;
             objectNumberSelected = objectNumber;
 
-            if (currentMenu == 26) {
+            if (currentMenu == Menu_Shop) {
                 soulType = ai.AI_GetItemType(2, objectNumber);
             }
 
             if (objectNumber != 255) {
                 Menu_Strings[30] = ai.AI_GetDescription(objectNumber, soulType);
-                if (currentMenu == 26) {
+                if (currentMenu == Menu_Shop) {
                     int price = objectSelectedPrice;
                     Menu_Strings[28] = valuetext[language] + price;
                 }
@@ -3383,7 +3383,7 @@ boolean enableOptionsCheats;
     boolean Menu_SelectLogicForListMenus() {
         // While in the list, back is disabled and key 0x40 returns to the category group. Menus 14
         // and 15 are exempt.
-        if (currentMenuGroup == 1 && currentMenu != 14 && currentMenu != 15) {
+        if (currentMenuGroup == 1 && currentMenu != Menu_Item && currentMenu != Menu_Ability) {
         	disableBack = true;
             if ((debounceKeyMap & 0x40) != 0) {
                 currentMenuGroup = 0;
@@ -3700,12 +3700,12 @@ boolean enableOptionsCheats;
 		}
 
 		// Menu 8 draws the arrows and background but no menu items.
-		if(currentMenu == 8)
+		if(currentMenu == Menu_NameEntry)
 			return true;
 
-		if(currentMenu == 16 || currentMenu == 27) {
+		if(currentMenu == Menu_Map || currentMenu == Menu_Warp) {
 			pointerOn = false;
-			map.Map_RenderMap(currentMenu == 27);
+			map.Map_RenderMap(currentMenu == Menu_Warp);
 		}
 
 		Render_Menu();
@@ -3776,7 +3776,7 @@ boolean enableOptionsCheats;
 		FE_ResetMenu();
 		Menu_SetupTitle("");
 
-		if(currentMenu == 16)
+		if(currentMenu == Menu_Map)
 			Menu_SetupSoftKeys(4);
 		else
 			Menu_SetupSoftKeys(131076);
@@ -3788,7 +3788,7 @@ boolean enableOptionsCheats;
 
 	void Menu_UpdateMapMenu() {
 
-		if(currentMenu == 27) {
+		if(currentMenu == Menu_Warp) {
 			// warptext has six entries, so language must be in 0..5.
 			Menu_Strings[29] = warptext[language];
 			Menu_y[29] = 1000;
@@ -3839,22 +3839,22 @@ boolean enableOptionsCheats;
 		// Returns unless one of the bits in mask 0x40030 is set.
 		if((debounceKeyMap & 0x40030)==0)return;
 
-		if(currentMenu == 7)
-			nextMenu = 29;
+		if(currentMenu == Menu_About)
+			nextMenu = Menu_About1;
 		else
-			nextMenu = 1;
+			nextMenu = Menu_Main;
 	}
 	void Menu_UpdateHelpMenu()
 	{
 		if((debounceKeyMap & 0x40030)==0)return;
 
-		if(currentMenu == 36)
+		if(currentMenu == lastHelpMenu)
 		{
 			// The last help page goes back to menu 1 in state 2, and to menu 11 otherwise.
 			if(currentState == 2)
-				prevMenu[currentMenu] = 1;
+				prevMenu[currentMenu] = Menu_Main;
 			else
-				prevMenu[currentMenu] = 11;
+				prevMenu[currentMenu] = Menu_Config;
 
 			forceGoBack = true;
 		}
@@ -3981,7 +3981,7 @@ boolean enableOptionsCheats;
 	{
 		Menu_SetupGenericMenu(2,8);		
 		
-		if( currentMenu == 7 )
+		if( currentMenu == Menu_About )
 		{
 			// vendor, name and version details
 			Menu_Strings[0] = Menu_GetResourceString(56);				
@@ -4039,9 +4039,9 @@ boolean enableOptionsCheats;
 		int i;
 
 		// get resource pos right
-		if( currentMenu == 32 )
+		if( currentMenu == Menu_Help )
 			i = 60;
-		else if( currentMenu == 36 )
+		else if( currentMenu == lastHelpMenu )
 			i = 51;
 		else
 			i = 34 + (currentMenu - 33);
@@ -4058,7 +4058,7 @@ boolean enableOptionsCheats;
 		// setup soft keys
 		Menu_SetupSoftKeys(131076);
 		// Menu 36 replaces the soft keys set just above.
-		if( currentMenu == 36 )
+		if( currentMenu == lastHelpMenu )
 			Menu_SetupSoftKeys(65540);
 				
 		// no pointer here
@@ -6247,9 +6247,9 @@ boolean enableOptionsCheats;
             Renderer_SetScreenOff();
 
             if (((debounceKeyMap & 0x20) == 0) && (gameInterupted == false))
-              GameControl_InitInGameMenu(16);
+              GameControl_InitInGameMenu(Menu_Map);
             else
-              GameControl_InitInGameMenu(10);
+              GameControl_InitInGameMenu(Menu_Stats);
 
             // Leaves the switch, so map, HUD, AI and player get no update on the frame the menu
             // opens.
@@ -6260,7 +6260,7 @@ boolean enableOptionsCheats;
         if (warpActivated)
         {
           Menu_Open();
-          Menu_SetMenu(27);
+          Menu_SetMenu(Menu_Warp);
 
           map.Map_SetWarpRoomIndex(levelNumber);
 
@@ -6493,7 +6493,7 @@ boolean enableOptionsCheats;
 
   void SetGameOver()
   {
-    Menu_SetMenu(25);
+    Menu_SetMenu(Menu_GameOver);
 
     nextGameControlState = 6;
   }
