@@ -526,7 +526,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
    void KeyMan_UpdateBufferedKeys()
    {
          // no input while Dracula is dead in game control state 0
-         if ((draculaDead != 0) && (currentGameControlState == 0))
+         if ((draculaDead != 0) && (currentGameControlState == eGameControlState_Normal))
          {
            newKeyMap = (int) KMF_EMPTY;
          }
@@ -1173,7 +1173,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
 			time=0;
 			// Past the last image the intro hands over to game state 2.
 			if(CurrentImage>=4)
-				Game_SetState( 2 );
+				Game_SetState( eGameState_Frontend );
 		}
 		String introstr;
 		if(CurrentImage==0||CurrentImage==3)
@@ -2268,7 +2268,7 @@ void Menu_UpdateQuitMenu()
         templanguage=pos;
        
         // Soft keys and the exit path depend on the current game state.
-        if (currentState==5)
+        if (currentState==eGameState_Init)
         {
           Menu_SetupSoftKeys(-2147287040);
         }
@@ -2288,7 +2288,7 @@ void Menu_UpdateQuitMenu()
         Game_ClearScreenImmediate(new StringBuffer().append(loadingStrings[language]).append("....").toString());
         Game_LoadLanguage();
         
-        if (currentState==5)
+        if (currentState==eGameState_Init)
         {
              nextMenu = Menu_Sound;
         }
@@ -2400,14 +2400,14 @@ void Menu_UpdateGetGameMenu()
             
         if (i == pos) 
         {
-            Game_SetState(3);
+            Game_SetState(eGameState_GameControl);
             nextMenu = Menu_StartGame;
             areWeLoadingGame = false;
             gameSave(2);
         }
         if (++i == pos)
         {
-           Game_SetState(3);
+           Game_SetState(eGameState_GameControl);
            nextMenu = Menu_StartGame;
            areWeLoadingGame = true;
         }
@@ -2431,14 +2431,14 @@ void Menu_UpdateGetGameMenu()
             if (musicVolume ==0)
               musicVolume =50;
         }
-        Game_SetState(1);
+        Game_SetState(eGameState_Intro);
         soundMenuRun=true;
     }
    
 void Menu_UpdateGOMenu()
 {
     if ((debounceKeyMap&0x40030) == 0) return;
-    Game_SetState(1);
+    Game_SetState(eGameState_Intro);
 }
 
 void Menu_UpdateRUSureMenu()
@@ -2465,11 +2465,11 @@ void Menu_UpdateRUSureMenu()
           {
             gameSave(0);
             playerSleeping = false;
-            Game_SetState(1);
+            Game_SetState(eGameState_Intro);
           }
           else
           {
-            Game_SetState(2);
+            Game_SetState(eGameState_Frontend);
             if (SorrowMIDlet.gluDemoEnabled)
               Menu_SetMenu(20);
             else
@@ -3106,7 +3106,7 @@ boolean enableOptionsCheats;
             theApp.startVibration(400);
         }
 
-        if (currentState != 2) {
+        if (currentState != eGameState_Frontend) {
             i++;
             if (i == pos) {
                 nextMenu = Menu_Help;
@@ -3146,7 +3146,7 @@ boolean enableOptionsCheats;
         Menu_Strings[menuNumber++] = Menu_GetResourceString(15) + " " + musicVolume + "%";
         Menu_Strings[menuNumber++] = vibstr;
         
-        if (currentState != 2) {
+        if (currentState != eGameState_Frontend) {
             Menu_Strings[menuNumber++] = Menu_GetResourceString(50);
         	
         	if (ai != null && enableOptionsCheats) {
@@ -3851,7 +3851,7 @@ boolean enableOptionsCheats;
 		if(currentMenu == lastHelpMenu)
 		{
 			// The last help page goes back to menu 1 in state 2, and to menu 11 otherwise.
-			if(currentState == 2)
+			if(currentState == eGameState_Frontend)
 				prevMenu[currentMenu] = Menu_Main;
 			else
 				prevMenu[currentMenu] = Menu_Config;
@@ -6058,7 +6058,7 @@ boolean enableOptionsCheats;
 		// Derived only after area and stage are final for either a loaded or a new game.
 		levelNumber = ( short )map.Map_ConvertStageAndAreaToLevel( stageNumber, areaNumber );
 		GameControl_OpenArea();
-		currentGameControlState = 0;
+		currentGameControlState = eGameControlState_Normal;
 
 		// Opening event text at the very start of the game
 		if ( areaNumber == 0 && stageNumber == 0 )
@@ -6068,7 +6068,7 @@ boolean enableOptionsCheats;
 
 		if ( areWeLoadingGame )
 		{
-			nextGameControlState = 0;
+			nextGameControlState = eGameControlState_Normal;
 		}
 
 		currentGameControlState = nextGameControlState;
@@ -6150,7 +6150,7 @@ boolean enableOptionsCheats;
 
     switch (currentGameControlState)
     {
-      case 0://IN-GAME STATE
+      case eGameControlState_Normal://IN-GAME STATE
         if (gameInterupted == false)
         {
           if (ai.playerDeadSprite == 0)
@@ -6182,7 +6182,7 @@ boolean enableOptionsCheats;
 
           if ((debounceKeyMap & 0x40) != 0)
           {
-            nextGameControlState = 0;
+            nextGameControlState = eGameControlState_Normal;
             Hud_SoulTextBoxString = null;
             // Setting the height to zero makes Hud_Render measure the box again for the next
             // string.
@@ -6203,7 +6203,7 @@ boolean enableOptionsCheats;
           // from 1, it reaches 16 after 15 updates and triggers the ending.
           draculaDead++;
 
-          if (draculaDead > 15)
+          if (draculaDead > DRACULA_DEAD_TIMER)
           {
             //trigger the ending event text
             GameControl_StartEventText(10, 0);
@@ -6264,7 +6264,7 @@ boolean enableOptionsCheats;
 
           map.Map_SetWarpRoomIndex(levelNumber);
 
-          nextGameControlState = 4; //IN-GAME WARP STATE
+          nextGameControlState = eGameControlState_Warp; //IN-GAME WARP STATE
 
           Renderer_Close();
         }
@@ -6288,9 +6288,9 @@ boolean enableOptionsCheats;
 
         break;
 
-      case 1: //IN-GAME MENU
-      case 6: //GAME OVER
-      case 4: //IN-GAME WARP STATE
+      case eGameControlState_Menu: //IN-GAME MENU
+      case eGameControlState_GameOver: //GAME OVER
+      case eGameControlState_Warp: //IN-GAME WARP STATE
         drawFullScreen = true;
         // Moves the start time forward while a menu, warp or game-over screen is shown, so time
         // spent there is not counted. After 125 s of play the start becomes now - 125000, and any
@@ -6299,13 +6299,13 @@ boolean enableOptionsCheats;
         gameStartTime = System.currentTimeMillis() - (gameTimeSeconds * 1000);
         warpActivated = false;
 
-        if (currentGameControlState == 4)
+        if (currentGameControlState == eGameControlState_Warp)
         {
           drawFullScreen = true;
 
           if (Menu_Update() == false)
           {
-            nextGameControlState = 0;//GAME_CONTROL_IN_GAME;
+            nextGameControlState = eGameControlState_Normal;//GAME_CONTROL_IN_GAME;
             warpActivated = false;
           }
         }
@@ -6313,13 +6313,13 @@ boolean enableOptionsCheats;
         {
           if (Menu_Update() == false) //In Game Menu
           {
-            nextGameControlState = 0; //GAME_CONTROL_IN_GAME;
+            nextGameControlState = eGameControlState_Normal; //GAME_CONTROL_IN_GAME;
           }
         }
 
         break;
 
-      case 3: //EVENT TEXT
+      case eGameControlState_Event: //EVENT TEXT
 
         drawFullScreen = true;
 
@@ -6370,12 +6370,12 @@ boolean enableOptionsCheats;
           // Event 10 is the ending text started once draculaDead has counted up, so closing it
           // sets game state 6 instead of going back to play.
           if (currentEvent == 10)
-            Game_SetState(6);
+            Game_SetState(eGameState_EndGame);
           else
           {
             Menu_UnloadBackground();
             eventScreen = 0;
-            nextGameControlState = 0;
+            nextGameControlState = eGameControlState_Normal;
           }
         }
 
@@ -6397,7 +6397,7 @@ boolean enableOptionsCheats;
 
   boolean GameControl_Render()
   {
-    if (currentGameControlState == 0)
+    if (currentGameControlState == eGameControlState_Normal)
     {
       int LSave = R_ClipL;
       int TSave = R_ClipT;
@@ -6441,7 +6441,7 @@ boolean enableOptionsCheats;
       Renderer_FillRect(x + B_W - w, y, w, h, 0);
       Hud_Render();
     }
-    else if (currentGameControlState == 3)
+    else if (currentGameControlState == eGameControlState_Event)
     {
       Renderer_ClearScreen();
       Menu_RenderBackground();
@@ -6495,7 +6495,7 @@ boolean enableOptionsCheats;
   {
     Menu_SetMenu(Menu_GameOver);
 
-    nextGameControlState = 6;
+    nextGameControlState = eGameControlState_GameOver;
   }
 
   void GameControl_OpenArea()
@@ -6547,13 +6547,13 @@ boolean enableOptionsCheats;
   void GameControl_InitInGameMenu(int menuNumber)
   {
     // Asking again for the menu that is already open does nothing, so the menu is not reset.
-    if ((currentGameControlState == 1) && (currentMenu == menuNumber))
+    if ((currentGameControlState == eGameControlState_Menu) && (currentMenu == menuNumber))
       return;
 
     Menu_Open();
     Menu_SetMenu(menuNumber);
 
-    nextGameControlState = 1;
+    nextGameControlState = eGameControlState_Menu;
     Renderer_Close();
   }
 
@@ -6761,7 +6761,7 @@ boolean enableOptionsCheats;
 
     eventPages = (byte) pages;
 
-    nextGameControlState = 3;
+    nextGameControlState = eGameControlState_Event;
 
     eventScreen = 0;
 
@@ -6881,12 +6881,12 @@ boolean enableOptionsCheats;
 
     int state = currentState;
 
-    if ((state == 1) || (state == 6))
+    if ((state == eGameState_Intro) || (state == eGameState_EndGame))
     {
       Intro_Render();
     }
 
-    if (state == 3) //GAME PLAY
+    if (state == eGameState_GameControl) //GAME PLAY
     {
       if (nextGameControlState == currentGameControlState)
       {
@@ -6902,7 +6902,7 @@ boolean enableOptionsCheats;
         g.fillRect(0, 0, R_CellScrW, R_CellScrH);
     }
 
-    if ((state == 2) || (state == 5))
+    if ((state == eGameState_Frontend) || (state == eGameState_Init))
     {
       Menu_Render();
     }
