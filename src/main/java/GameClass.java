@@ -1222,12 +1222,12 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
 				if (SorrowMIDlet.gluDemoEnabled)
 					Renderer_DrawTextVirtual(demoMainMenuTitle[language], 0, 2, 0xffffff, 0, Renderer_GetFontHeightVirtual(0)>>1);
 				Renderer_DrawTextMultipleVirtual("(c)2008 Example Studio" , 1, 1, 0xffffff, 0, V_H-(Renderer_GetFontHeightVirtual(1)<<2),0);		
-				Renderer_DrawTextVirtual(Menu_GetResourceString(31), 32, 1, 0xffffff, 0, 64000);				
+				Renderer_DrawTextVirtual(Menu_GetResourceString(TEXT_PRESS_ANY_BUTTON), 32, 1, 0xffffff, 0, 64000);				
 			}
 			else if(CurrentImage==0)
 			{
-				Renderer_DrawTextVirtual(Menu_GetResourceString(0), 0, 1, 0xffffff, 0, 7000);
-				Renderer_DrawTextVirtual(Menu_GetResourceString(31), 33, 9, 0xffffff, 0, 0);
+				Renderer_DrawTextVirtual(Menu_GetResourceString(TEXT_THE_END), 0, 1, 0xffffff, 0, 7000);
+				Renderer_DrawTextVirtual(Menu_GetResourceString(TEXT_PRESS_ANY_BUTTON), 33, 9, 0xffffff, 0, 0);
 			}
 		}				
 		return true;
@@ -1934,22 +1934,22 @@ boolean playerSleeping;
       if (SorrowMIDlet.gluDemoEnabled)
         Menu_Strings[0 + menuOffset] = demoStartTrialString[language];
       else
-        Menu_Strings[0 + menuOffset] = Menu_GetResourceString(47);
+        Menu_Strings[0 + menuOffset] = Menu_GetResourceString(TEXT_START_GAME);
 
       if (SorrowMIDlet.gluUpsellEnabled) {
         menuOffset++;
         Menu_Strings[0 + menuOffset] = demoGetMoreGamesString[language];
       }
 
-      Menu_Strings[1 + menuOffset] = Menu_GetResourceString(2);
-      Menu_Strings[2 + menuOffset] = Menu_GetResourceString(50);
-      Menu_Strings[3 + menuOffset] = Menu_GetResourceString(18);
-      Menu_Strings[4 + menuOffset] = Menu_GetResourceString(3);
+      Menu_Strings[1 + menuOffset] = Menu_GetResourceString(TEXT_OPTIONS);
+      Menu_Strings[2 + menuOffset] = Menu_GetResourceString(TEXT_HELP);
+      Menu_Strings[3 + menuOffset] = Menu_GetResourceString(TEXT_ABOUT);
+      Menu_Strings[4 + menuOffset] = Menu_GetResourceString(TEXT_QUIT_GAME);
       
       if (SorrowMIDlet.gluDemoEnabled)
         Menu_SetupTitle(demoMainMenuTitle[language]);
       else
-        Menu_SetupTitle(Menu_GetResourceString(46));
+        Menu_SetupTitle(Menu_GetResourceString(TEXT_MAIN_MENU));
 
       Menu_SetupSoftKeys(196608);
       disableBack=true;
@@ -1958,9 +1958,9 @@ boolean playerSleeping;
     void Menu_SetupQuitMenu() 
     {
       Menu_SetupGenericMenu(2,2);
-      Menu_SetupTitle(Menu_GetResourceString(3));
-      Menu_Strings[1] = Menu_GetResourceString(5);
-      Menu_Strings[2] = Menu_GetResourceString(4);
+      Menu_SetupTitle(Menu_GetResourceString(TEXT_QUIT_GAME));
+      Menu_Strings[1] = Menu_GetResourceString(TEXT_NO);
+      Menu_Strings[2] = Menu_GetResourceString(TEXT_YES);
     }   
     
     
@@ -1984,14 +1984,14 @@ boolean playerSleeping;
       areaNumber=0;
       stageNumber=0;
       Menu_SetupGenericMenu(2,2);
-       Menu_Strings[0] = Menu_GetResourceString(1);
+       Menu_Strings[0] = Menu_GetResourceString(TEXT_NEW_GAME);
       if (gameSaved)
       {
-        Menu_Strings[1] = Menu_GetResourceString(48);
+        Menu_Strings[1] = Menu_GetResourceString(TEXT_LOAD_GAME);
         // With a save present, the cursor starts on the second item (resource 48).
         menuPositionGroup1=1;
       }
-      Menu_SetupTitle(Menu_GetResourceString(47));
+      Menu_SetupTitle(Menu_GetResourceString(TEXT_START_GAME));
       
       if (SorrowMIDlet.gluDemoEnabled)
         prevMenu[currentMenu]=1;
@@ -2091,17 +2091,17 @@ boolean playerSleeping;
     void Menu_SetupSoundMenu()
     {
       Menu_SetupGenericMenu(2,2);
-      Menu_Strings[0] = Menu_GetResourceString(4);
-      Menu_Strings[1] = Menu_GetResourceString(5);
+      Menu_Strings[0] = Menu_GetResourceString(TEXT_YES);
+      Menu_Strings[1] = Menu_GetResourceString(TEXT_NO);
 
-      Menu_SetupTitle(Menu_GetResourceString(39));
+      Menu_SetupTitle(Menu_GetResourceString(TEXT_ENABLE_SOUND));
     }
 
 
 void Menu_SetupGOMenu()
 {
     Menu_SetupGenericMenu(2,2);
-    Menu_Strings[0] = Menu_GetResourceString(61);
+    Menu_Strings[0] = Menu_GetResourceString(TEXT_GAMEOVER);
     Menu_SetupSoftKeys(65536);
     pointerOn = false;
 }
@@ -2109,13 +2109,13 @@ void Menu_SetupGOMenu()
 void Menu_SetupRUSureMenu()
 {
     Menu_SetupGenericMenu(2,2);
-    Menu_Strings[0] = Menu_GetResourceString(5);
-    Menu_Strings[1] = Menu_GetResourceString(4);
+    Menu_Strings[0] = Menu_GetResourceString(TEXT_NO);
+    Menu_Strings[1] = Menu_GetResourceString(TEXT_YES);
 
-    Menu_SetupTitle(Menu_GetResourceString(6));
+    Menu_SetupTitle(Menu_GetResourceString(TEXT_ARE_YOU_SURE));
    
     if (currentMenu == Menu_BackToMainMenu) {
-        Menu_Strings[2] = Menu_GetResourceString(33);
+        Menu_Strings[2] = Menu_GetResourceString(TEXT_UNSAVED_WARN);
         Menu_flags[2] = 2359297;
         FE_AlignMenu(2, 1, 4);
         // Set after FE_AlignMenu, which leaves y at 0, so the hint ends up two thirds down the
@@ -2384,7 +2384,7 @@ void Menu_UpdateGetGameMenu()
         // first item and a saved game exists.
         if ((pos==0) && (gameSaved))
         {
-          Menu_Strings[2] = Menu_GetResourceString(49);
+          Menu_Strings[2] = Menu_GetResourceString(TEXT_LOAD_WARNING);
           Menu_flags[2] = 2359297;
           FE_AlignMenu(2,1,4);
           // Same pattern: y is overwritten after alignment to place the hint at two thirds of V_H.
@@ -3027,7 +3027,7 @@ boolean enableOptionsCheats;
     void Menu_SetupConfigMenu() {
         Menu_SetupGenericMenu(2, 5);
         Menu_SetupConfigStrings();
-        Menu_SetupTitle(Menu_GetResourceString(2));
+        Menu_SetupTitle(Menu_GetResourceString(TEXT_OPTIONS));
     }
 
     void Menu_UpdateStatsMenu() {
@@ -3141,13 +3141,13 @@ boolean enableOptionsCheats;
     void Menu_SetupConfigStrings() {
 
         int menuNumber = 0;
-        String vibstr = " " + Menu_GetResourceString(67 + vibrate);
+        String vibstr = " " + Menu_GetResourceString(TEXT_VIBRATION_OFF + vibrate);
 
-        Menu_Strings[menuNumber++] = Menu_GetResourceString(15) + " " + musicVolume + "%";
+        Menu_Strings[menuNumber++] = Menu_GetResourceString(TEXT_MUSIC_VOLUME) + " " + musicVolume + "%";
         Menu_Strings[menuNumber++] = vibstr;
         
         if (currentState != eGameState_Frontend) {
-            Menu_Strings[menuNumber++] = Menu_GetResourceString(50);
+            Menu_Strings[menuNumber++] = Menu_GetResourceString(TEXT_HELP);
         	
         	if (ai != null && enableOptionsCheats) {
         		Menu_Strings[menuNumber++] = "CHEAT FLY " + (ai.debugCamera == 1);
@@ -3155,7 +3155,7 @@ boolean enableOptionsCheats;
         	}
         	
         } else {
-            Menu_Strings[menuNumber++] = Menu_GetResourceString(32);
+            Menu_Strings[menuNumber++] = Menu_GetResourceString(TEXT_LANGUAGE);
             
         	if (ai != null && enableOptionsCheats) {
         		Menu_Strings[menuNumber++] = "CHEAT FLY " + (ai.debugCamera == 1);
@@ -3173,7 +3173,7 @@ boolean enableOptionsCheats;
 
         Menu_SetAllFlagsInMenu(260);
         Menu_SetStrings("", 0, 7);
-        Menu_Strings[0] = Menu_GetResourceString(8);
+        Menu_Strings[0] = Menu_GetResourceString(TEXT_SOULSET);
         Menu_y[0] = 2863;
         Menu_x[0] = 9000;
 
@@ -3210,7 +3210,7 @@ boolean enableOptionsCheats;
 
         Menu_SetAllFlagsInMenu(257);
         Menu_SetStrings("", 0, 7);
-        Menu_Strings[0] = Menu_GetResourceString(9);
+        Menu_Strings[0] = Menu_GetResourceString(TEXT_EQUIP);
         Menu_y[0] = 2863;
         Menu_x[0] = 9000;
         Menu_flags[0] = 266500;
@@ -3517,7 +3517,7 @@ boolean enableOptionsCheats;
 		Menu_SetXCoords(42952,8,13);
 		Menu_SetYCoords(9000,h,8,13);
 		for(int i=0; i< 6; i++) {
-			Menu_Strings[8+i] = (Menu_GetResourceString(21+i))+" "+AI.playerTotalAttr[i];
+			Menu_Strings[8+i] = (Menu_GetResourceString(TEXT_ATT+i))+" "+AI.playerTotalAttr[i];
 		}
 		// render stats
 		if(updated) {
@@ -3612,12 +3612,12 @@ boolean enableOptionsCheats;
 
 	void Menu_SetupItemMenu()
 	{
-		Menu_SetupAbilityOrItemMenu(Menu_GetResourceString(10), true);
+		Menu_SetupAbilityOrItemMenu(Menu_GetResourceString(TEXT_ITEMUSE), true);
 	}
 
 	void Menu_SetupAbilityMenu()
 	{
-		Menu_SetupAbilityOrItemMenu(Menu_GetResourceString(11), false);
+		Menu_SetupAbilityOrItemMenu(Menu_GetResourceString(TEXT_ABILITY), false);
 		Menu_SetupSoftKeys(4);
 	}
 
@@ -3758,12 +3758,12 @@ boolean enableOptionsCheats;
 			String r;
 			String l;
 			if(drawskip) {
-				r = Menu_GetResourceString(52);
-				l = Menu_GetResourceString(28);
+				r = Menu_GetResourceString(TEXT_SKIP);
+				l = Menu_GetResourceString(TEXT_NEXT);
 			}
 			else {
 				r = "";
-				l = Menu_GetResourceString(27);
+				l = Menu_GetResourceString(TEXT_OK);
 			}
 
 			Renderer_DrawTextVirtual(r,0,10,0xffffff,0,0);
@@ -3814,7 +3814,7 @@ boolean enableOptionsCheats;
 			Menu_y[29] = 100;
 			Menu_x[0] = 0;
 
-			Menu_Strings[29] =  Menu_GetResourceString(53) + ": " + map.percenthi + "." + map.percentlo + "%";
+			Menu_Strings[29] =  Menu_GetResourceString(TEXT_PERCENT_COMPLETE) + ": " + map.percenthi + "." + map.percentlo + "%";
 
 			if((debounceKeyMap & 4)!=0) {
 				map.mapScroll += 16;
@@ -3984,15 +3984,15 @@ boolean enableOptionsCheats;
 		if( currentMenu == Menu_About )
 		{
 			// vendor, name and version details
-			Menu_Strings[0] = Menu_GetResourceString(56);				
+			Menu_Strings[0] = Menu_GetResourceString(TEXT_VENDOR);				
 			Menu_Strings[1] = theApp.getProperty("MIDlet-Vendor");
-			Menu_Strings[2] = Menu_GetResourceString(57);				
+			Menu_Strings[2] = Menu_GetResourceString(TEXT_APPLICATION_NAME);				
 			Menu_Strings[3] = theApp.getProperty("MIDlet-Name");
-			Menu_Strings[4] = Menu_GetResourceString(58);				
+			Menu_Strings[4] = Menu_GetResourceString(TEXT_VERSION_NUMBER);				
 			Menu_Strings[5] = theApp.getProperty("MIDlet-Version");
 			Menu_Strings[5] += " SVN r180";
 			//added for developers
-			Menu_Strings[6] = Menu_GetResourceString(59);				
+			Menu_Strings[6] = Menu_GetResourceString(TEXT_DEVELOPER);				
 			Menu_Strings[7] = "SAMPLE GAMES STUDIO";
 			
 			// set all flags up
@@ -4025,7 +4025,7 @@ boolean enableOptionsCheats;
 		}
 		
 		// setup title
-		Menu_SetupTitle(Menu_GetResourceString(18));
+		Menu_SetupTitle(Menu_GetResourceString(TEXT_ABOUT));
 		// no pointer here
 		pointerOn = false;
 	}
@@ -4040,11 +4040,11 @@ boolean enableOptionsCheats;
 
 		// get resource pos right
 		if( currentMenu == Menu_Help )
-			i = 60;
+			i = TEXT_HELP1;
 		else if( currentMenu == lastHelpMenu )
-			i = 51;
+			i = TEXT_HELP5;
 		else
-			i = 34 + (currentMenu - 33);
+			i = TEXT_HELP2 + (currentMenu - Menu_Help1);
 		
 		Menu_Strings[0] = Menu_GetResourceString(i);		
 
@@ -4076,11 +4076,11 @@ boolean enableOptionsCheats;
 		ai.Player_CalcAttributes(false);
 		
 		// setup gold fields
-		Menu_Strings[1] = Menu_GetResourceString(71);
-		Menu_Strings[2] = Menu_GetResourceString(72);
+		Menu_Strings[1] = Menu_GetResourceString(TEXT_BUY);
+		Menu_Strings[2] = Menu_GetResourceString(TEXT_SELL);
 		for( int i=0; i<6; i++ )
 			potentialTotal[i] = ai.playerTotalAttr[i];
-		Menu_Strings[3] = Menu_GetResourceString(65)+ai.playerGold;
+		Menu_Strings[3] = Menu_GetResourceString(TEXT_GOLD)+ai.playerGold;
 		
 		// process soft key presses and change menuListPointer accordingly
 		if( currentMenuGroup == 0 )
@@ -4244,7 +4244,7 @@ boolean enableOptionsCheats;
 		// set north text up for shop screen		
 		Menu_SetAllFlagsInMenu(257);
 		Menu_SetStrings("",0,7);
-		Menu_Strings[0] = Menu_GetResourceString(70);
+		Menu_Strings[0] = Menu_GetResourceString(TEXT_SHOP);
 		Menu_y[0] = 2863;
 		Menu_x[0] = 9000;
 		Menu_flags[0] = 266500;		
@@ -4538,7 +4538,7 @@ boolean enableOptionsCheats;
         {
             // Slots 2 to 5 hold the names from resources 23 to 26. Slots 22 to 25 hold the
             // matching totals from playerTotalAttr[2] to playerTotalAttr[5].
-            Menu_Strings[2 + i - 2] = Menu_GetResourceString(23 + i - 2);
+            Menu_Strings[2 + i - 2] = Menu_GetResourceString(TEXT_STR + i - 2);
             Menu_Strings[22 + i - 2] = "" + AI.playerTotalAttr[i];
         }
         Menu_Strings[7] = "" + AI.playerTotalAttr[0];
@@ -4609,9 +4609,9 @@ boolean enableOptionsCheats;
         for (i = 0; i < 6; i++)
         {
             // Slots 15 to 20 take resources 8 to 13, and slot 21 takes resource 46.
-            Menu_Strings[15 + i] = Menu_GetResourceString(8 + i);
+            Menu_Strings[15 + i] = Menu_GetResourceString(TEXT_SOULSET + i);
         }
-        Menu_Strings[21] = Menu_GetResourceString(46);
+        Menu_Strings[21] = Menu_GetResourceString(TEXT_MAIN_MENU);
         Menu_SetupSoftKeys(196612);
     }
 
@@ -6589,13 +6589,13 @@ boolean enableOptionsCheats;
 
       if (Hud_SoulTextBoxString != null)
       {
-        Renderer_DrawTextVirtual(Menu_GetResourceString(42), 0, 2, 0xffffff, 0, texty);
+        Renderer_DrawTextVirtual(Menu_GetResourceString(TEXT_CONTINUE), 0, 2, 0xffffff, 0, texty);
       }
       else
       {
-        Renderer_DrawTextVirtual(Menu_GetResourceString(45), 0, 0, 0xffffff, virtualBorder, texty);
+        Renderer_DrawTextVirtual(Menu_GetResourceString(TEXT_MENU), 0, 0, 0xffffff, virtualBorder, texty);
 
-        Renderer_DrawTextVirtual(Menu_GetResourceString(14), 0, 2, 0xffffff, 0, texty);
+        Renderer_DrawTextVirtual(Menu_GetResourceString(TEXT_MAP), 0, 2, 0xffffff, 0, texty);
       }
     }
 
@@ -6624,12 +6624,12 @@ boolean enableOptionsCheats;
     {
       if (map.Map_IsLevelWarp(levelNumber) && (map.numWarpRoomsVisited > 1))
       {
-        Hud_InitTextBox(Menu_GetResourceString(55));
+        Hud_InitTextBox(Menu_GetResourceString(TEXT_TO_WARP));
       }
 
       if (map.Map_IsLevelSave(levelNumber))
       {
-        Hud_InitTextBox(Menu_GetResourceString(54));
+        Hud_InitTextBox(Menu_GetResourceString(TEXT_TO_SAVE));
       }
     }
 
