@@ -328,7 +328,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
       // When no save loads, one is written at once so that later loads find it.
       if (gameLoad(true) == false)
       {
-         gameSave(0x01); // a new game to save                    
+         gameSave(SAVE_OPTIONS); // a new game to save                    
       }
      
       return (true);
@@ -338,7 +338,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
    boolean Game_Close()
    {
       // Saving happens before the current state is closed.
-      gameSave(0x01);
+      gameSave(SAVE_OPTIONS);
 	  Game_CloseCurrentState();
 	  
 	  theApp.Audio_Close();
@@ -859,29 +859,27 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
 		// The layout is: byte 0 holds 127 when a full game is stored, byte 1 the music volume,
 		// byte 3 vibrate, and game fields start at offset 4. The write order here must match the
 		// read order in gameLoad exactly.
-		byte[] array = new byte[960];
+		byte[] array = new byte[SAVE_GAME_SIZE];
 		
 		// Reading first keeps the stored game fields intact when only the options are written.
 		theApp.fileLoad(array);//Load in array so the existing data is kept
 		
-		array[1] = musicVolume;
+		array[MUSIC_VOLUME_OFFSET] = musicVolume;
 		
-		if(justoptions != 0){
-			array[3] = vibrate;
-			if(justoptions==2){
+		if(justoptions != SAVE_FULL_GAME){
+			array[VIBRATION_OFFSET] = vibrate;
+			if(justoptions==SAVE_DELETE_GAME){
 				// Clearing the marker makes later loads treat the slot as having no saved game,
 				// while the options stay stored.
-				array[0] = 0;
+				array[GAME_SAVED_OFFSET] = 0;
 				gameSaved = false;					
 			}
 
 		}else{
-			array[0] = 127;
+			array[GAME_SAVED_OFFSET] = GAME_SAVED;
 			
-			c+=4;
+			c+=SAVE_HEADER_SIZE;
 			
-			ai = ai;
-			map = map;
 			
 			c = convertIntToByteArray(  gameState , array , c );			
 			c = convertIntToByteArray(  eventsComplete , array , c );			
@@ -942,11 +940,11 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
 			saveRestoreSuccess=theApp.fileSave(array);
 			theApp.clearBytes(array);
 			
-		}while ( (!theApp.fileLoad(array)) && count++ < 10);
+		}while ( (!theApp.fileLoad(array)) && count++ < LOAD_RETRY);
 		
 		// count only reaches 10 after ten failed read-backs, and then the save is reported as
 		// failed.
-		if(count>=10)
+		if(count>=LOAD_RETRY)
 		{
 			gameSaved=false;
 			return false;
@@ -961,27 +959,25 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
 		int count=0;
 		int c =0;		
 		
-		byte[] array = new byte[960];
-		while(!theApp.fileLoad(array)&&count<10)count++;
-		if(count==10)
+		byte[] array = new byte[SAVE_GAME_SIZE];
+		while(!theApp.fileLoad(array)&&count<LOAD_RETRY)count++;
+		if(count==LOAD_RETRY)
 		{
 			return false;
 		}
 
 		// The marker can only set gameSaved, never clear it.
-		if( array[c] == 127 ){
+		if( array[c] == GAME_SAVED ){
 			gameSaved = true;
 		}
 		
 		if(justoptions){
-			musicVolume = array[c+1];
-			vibrate = array[c+3];
+			musicVolume = array[c+MUSIC_VOLUME_OFFSET];
+			vibrate = array[c+VIBRATION_OFFSET];
 		}else{
-			array[c] = 127;
-			c+=4;
+			array[c] = GAME_SAVED;
+			c+=SAVE_HEADER_SIZE;
 			
-			ai = ai;
-			map = map;
 		
 			gameState = 			convertByteArrayToInt(  array , c ); 	 
 			c+=4;
@@ -2403,7 +2399,7 @@ void Menu_UpdateGetGameMenu()
             Game_SetState(eGameState_GameControl);
             nextMenu = Menu_StartGame;
             areWeLoadingGame = false;
-            gameSave(2);
+            gameSave(SAVE_DELETE_GAME);
         }
         if (++i == pos)
         {
@@ -2463,7 +2459,7 @@ void Menu_UpdateRUSureMenu()
         {
           if (playerSleeping==true)
           {
-            gameSave(0);
+            gameSave(SAVE_FULL_GAME);
             playerSleeping = false;
             Game_SetState(eGameState_Intro);
           }
