@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Displayable;
 // Game canvas: state machine, key handling and the hidden cheat code parser.
 class GameClass extends Canvas
 { 
@@ -528,11 +527,11 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
          // no input while Dracula is dead in game control state 0
          if ((draculaDead != 0) && (currentGameControlState == eGameControlState_Normal))
          {
-           newKeyMap = (int) KMF_EMPTY;
+           newKeyMap = KMF_EMPTY;
          }
 		 else
 		 {
-			newKeyMap = (int) retrieveKey();
+			newKeyMap = retrieveKey();
 		 }
       // Bits pressed this frame but not last frame. For example, keyMap=KEY_UP and
       // newKeyMap=KEY_UP|KEY_SELECT give KEY_SELECT.
@@ -554,8 +553,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
    
    int retrieveKey()
    {
-        int keyMap = currentKeyMap;
-       return keyMap;
+       return currentKeyMap;
    }
 
    // maps a device key code to the KEY_* bits
@@ -816,8 +814,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
 			//copy the byte to the byte array
 			tempArray[i]=array[start++];
 		}
-		String temp= new String(tempArray);
-		fileString = temp;
+		fileString = new String(tempArray);
 		return start;                //return next start value
 	}
 	
@@ -1103,7 +1100,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
 			number[i]=(short)(number[i]<<8);
 			
 			//get the lower byte is last
-			number[i]+=(short)(array[start++]&255);						
+			number[i]+=(array[start++]&255);						
 		}
 		return start;	
 	}	
@@ -3366,8 +3363,7 @@ boolean enableOptionsCheats;
             if (objectNumber != 255) {
                 Menu_Strings[30] = ai.AI_GetDescription(objectNumber, soulType);
                 if (currentMenu == Menu_Shop) {
-                    int price = objectSelectedPrice;
-                    Menu_Strings[28] = valuetext[language] + price;
+                    Menu_Strings[28] = valuetext[language] + objectSelectedPrice;
                 }
             } else {
                 Menu_Strings[30] = "";
@@ -4086,9 +4082,9 @@ boolean enableOptionsCheats;
 			
 			// change menuListPointer accordingly
 			if( pos == 1 )
-				menuListPointer = (short[])ai.buyList;
+				menuListPointer = ai.buyList;
 			if( pos == 2 )
-				menuListPointer = (short[])sellList;
+				menuListPointer = sellList;
 		}
 		else
 		{		
@@ -5337,7 +5333,7 @@ boolean enableOptionsCheats;
 	{
 		Graphics g = currentDrawGraphics;
 		g.setColor( 0x00000000 );
-		g.fillRect( 0, 0, ( ( Displayable )this ).getWidth(), ( ( Displayable )this ).getHeight() );
+		g.fillRect( 0, 0, getWidth(), getHeight() );
 	}
 
 	void Renderer_CreateImageTCMarray( byte[] data, int transparent, int mirror )
@@ -6831,7 +6827,7 @@ boolean enableOptionsCheats;
           currentDrawGraphics.setClip(-10, -10, 500, 500);
           Renderer_FillRect(-10, -10, 500, 500, 0);
 
-          String str = (String)loadingStrings[language];
+          String str = loadingStrings[language];
 
           int width = Renderer_GetStringWidthVirtual(str + "....", 0);
 
@@ -6949,7 +6945,7 @@ boolean enableOptionsCheats;
     for (int y = 0; y < height; y++)
       for (int x = 0; x < width; x++)
       {
-        pixel = (byte)data[i++];
+        pixel = data[i++];
 
         // Pixels whose low four bits are zero are skipped, so the fill colour or back block shows
         // through.
@@ -6966,10 +6962,10 @@ boolean enableOptionsCheats;
             // byte of the colour.
             colourindex += (colourindex << 1);
 
-            int colour = (((int)(palfile[colourindex++])) & 255);
+            int colour = (palfile[colourindex++] & 255);
 
-            colour += ((int)(palfile[colourindex++] & 255)) << 8;
-            colour += ((int)(palfile[colourindex++] & 255)) << 16;
+            colour += (palfile[colourindex++] & 255) << 8;
+            colour += (palfile[colourindex++] & 255) << 16;
 
             g.setColor(colour);
           }
