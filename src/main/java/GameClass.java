@@ -786,11 +786,11 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
 		currentKeyMap|=keyCode;
 		
 		// Remember soft key presses for a short time
-		if( keyCode == 32 ){
+		if( keyCode == KEY_SOFT1 ){
 			// A soft key press counts for 250 ms after it happens.
-			leftSoftKeyPressExpireTime 	 = System.currentTimeMillis() + 250L; 
-		}else if( keyCode == 64 ){
-			rightSoftKeyPressExpireTime = System.currentTimeMillis() + 250L;				
+			leftSoftKeyPressExpireTime 	 = System.currentTimeMillis() + softKeyPressDuration; 
+		}else if( keyCode == KEY_SOFT2 ){
+			rightSoftKeyPressExpireTime = System.currentTimeMillis() + softKeyPressDuration;				
 		}
 	}
 	
@@ -1391,8 +1391,8 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
     boolean Menu_Update() {
         boolean goBack = false;
         // Back key (or a forced back) returns to the previous menu, closing the menus at the top level
-        if (((this.debounceKeyMap & 64) != 0 && !this.disableBack || this.forceGoBack) && this.Menu_Strings[32] != null
-                && this.Menu_Strings[32].compareTo("") != 0) {
+        if (((this.debounceKeyMap & KEY_SOFT2) != 0 && !this.disableBack || this.forceGoBack) && this.Menu_Strings[eMenu_SoftKeyRight] != null
+                && this.Menu_Strings[eMenu_SoftKeyRight].compareTo("") != 0) {
             this.forceGoBack = false;
             // -1 marks a top-level menu. The first menu shown after Menu_Open gets -1 because it
             // is entered from currentMenu -1. Backing out of it closes the menus, and false tells
@@ -2942,14 +2942,14 @@ boolean enableOptionsCheats;
 
         // Bit 2 moves down and bit 1 moves up; if both are set, up wins. Resetting time restarts
         // the flash cycle so the new item shows at once.
-        if ((debounceKeyMap & 2) != 0) {
+        if ((debounceKeyMap & KEY_DOWN) != 0) {
             time = 0;
             Dir = 1;
 
             theApp.startSFX(4);
         }
 
-        if ((debounceKeyMap & 1) != 0) {
+        if ((debounceKeyMap & KEY_UP) != 0) {
             time = 0;
             Dir = -1;
 
@@ -3377,7 +3377,7 @@ boolean enableOptionsCheats;
         // and 15 are exempt.
         if (currentMenuGroup == 1 && currentMenu != Menu_Item && currentMenu != Menu_Ability) {
         	disableBack = true;
-            if ((debounceKeyMap & 0x40) != 0) {
+            if ((debounceKeyMap & KEY_SOFT2) != 0) {
                 currentMenuGroup = 0;
             }
         }
@@ -3785,11 +3785,11 @@ boolean enableOptionsCheats;
 			Menu_Strings[29] = warptext[language];
 			Menu_y[29] = 1000;
 
-			if((debounceKeyMap & 0x20) != 0) {
+			if((debounceKeyMap & KEY_SOFT1) != 0) {
 				map.Map_IncWarpRoomIndex();
 			}
 
-			if((debounceKeyMap & 0x10) != 0) {
+			if((debounceKeyMap & KEY_SELECT) != 0) {
 				// The low 16 bits hold the area and the high 16 bits the stage. The byte casts
 				// keep only the low 8 bits of each.
 				int area = map.Map_ConvertLevelToStageAndArea(map.warpRooms[map.warpRoomIndex]);
@@ -3808,11 +3808,11 @@ boolean enableOptionsCheats;
 
 			Menu_Strings[29] =  Menu_GetResourceString(TEXT_PERCENT_COMPLETE) + ": " + map.percenthi + "." + map.percentlo + "%";
 
-			if((debounceKeyMap & 4)!=0) {
+			if((debounceKeyMap & KEY_LEFT)!=0) {
 				map.mapScroll += 16;
 			}
 
-			if((debounceKeyMap & 8)!=0) {
+			if((debounceKeyMap & KEY_RIGHT)!=0) {
 				map.mapScroll -= 16;
 			}
 
@@ -5739,7 +5739,7 @@ boolean enableOptionsCheats;
 		}
 
 		// Flashing text is hidden on alternate frame blocks
-		if ( ( f & 0x20 ) != 0 && ( frameCounter & 8 ) == 0 )
+		if ( ( f & FLASH_FONT ) != 0 && ( frameCounter & 8 ) == 0 )
 		{
 			return 0;
 		}
@@ -6172,7 +6172,7 @@ boolean enableOptionsCheats;
         {
           drawFullScreen = true;
 
-          if ((debounceKeyMap & 0x40) != 0)
+          if ((debounceKeyMap & KEY_SOFT2) != 0)
           {
             nextGameControlState = eGameControlState_Normal;
             Hud_SoulTextBoxString = null;
@@ -6238,7 +6238,7 @@ boolean enableOptionsCheats;
             theApp.Audio_Close();
             Renderer_SetScreenOff();
 
-            if (((debounceKeyMap & 0x20) == 0) && (gameInterupted == false))
+            if (((debounceKeyMap & KEY_SOFT1) == 0) && (gameInterupted == false))
               GameControl_InitInGameMenu(Menu_Map);
             else
               GameControl_InitInGameMenu(Menu_Stats);
@@ -6354,7 +6354,7 @@ boolean enableOptionsCheats;
 
         // The event closes when it has no strings left, or when the 0x40 key is pressed while
         // eventPages is above eventScreen.
-        if ((eventStr == null) || (((debounceKeyMap & 0x40) != 0) && (eventPages > eventScreen)))
+        if ((eventStr == null) || (((debounceKeyMap & KEY_SOFT2) != 0) && (eventPages > eventScreen)))
         {
           Renderer_SetScreenOff();
           eventStr = null;
@@ -6371,7 +6371,7 @@ boolean enableOptionsCheats;
           }
         }
 
-        if ((debounceKeyMap & 0x20) != 0)
+        if ((debounceKeyMap & KEY_SOFT1) != 0)
         {
           eventScreen++;
           Renderer_SetScreenOff();
