@@ -18,7 +18,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
     */
    String[]     valuetext        = {"VALUE: ",   "VALEUR: ",   "VALORE: ",   "WERT: ",    "VALOR: ",   "VALOR: "  };
    // preloaded images
-   Image[] RFIimage = new Image[96];
+   Image[] RFIimage = new Image[RF_IMAX];
    
    String Hud_TextBoxString=null;
    String Hud_SoulTextBoxString=null;
@@ -5014,7 +5014,7 @@ boolean enableOptionsCheats;
     // -------------------------------------------------------------------
     void RFM_Close()
     {
-        int Index = 96;
+        int Index = RF_IMAX;
         // The post-decrement visits slots 95 down to 0.
         while (Index-- != 0)
         {
@@ -5120,7 +5120,7 @@ boolean enableOptionsCheats;
     {
         // Slot 0 is never handed out, so 0 can mean "no image" to every caller. The limit of 96
         // matches RF_IMAX.
-        for (int Index = 1; Index < 96; Index++)
+        for (int Index = 1; Index < RF_IMAX; Index++)
         {
             if (RFIimage[Index] == null)
             {
@@ -5133,7 +5133,7 @@ boolean enableOptionsCheats;
     // -------------------------------------------------------------------
     void RFM_IEmptyLib()
     {
-        for (int Index = 0; Index < 96; Index++)
+        for (int Index = 0; Index < RF_IMAX; Index++)
         {
             RFIimage[Index] = null;
         }
@@ -5338,21 +5338,21 @@ boolean enableOptionsCheats;
 
 	void Renderer_CreateImageTCMarray( byte[] data, int transparent, int mirror )
 	{
-		int	width = readShortFromByteArray( data, 0 );
-		int	height = readShortFromByteArray( data, 2 );
+		int	width = readShortFromByteArray( data, TCM_WIDTH_OFFSET );
+		int	height = readShortFromByteArray( data, TCM_HEIGHT_OFFSET );
 
 		// Byte 4 is the colour count, where 0 means 256. Pixel data follows the 5-byte header and
 		// 2 bytes per colour, so 16 colours start pixels at offset 37.
-		int	colours = data[4] & 0xff;
+		int	colours = data[TCM_COLOURS_OFFSET] & 0xff;
 
 		if ( colours == 0 )
 		{
 			colours = 256;
 		}
 
-		int	pixels = 5 + ( colours * 2 );
+		int	pixels = TCM_PALETTE_OFFSET + ( colours * 2 );
 
-		createImageFromRawData( width, height, colours, data, data, transparent, 0, pixels, 5, false, mirror, 16 );
+		createImageFromRawData( width, height, colours, data, data, transparent, 0, pixels, TCM_PALETTE_OFFSET, false, mirror, 16 );
 	}
 
 	int readIntFromByteArray( byte[] array, int offset )
@@ -5396,10 +5396,10 @@ boolean enableOptionsCheats;
 		theApp.fileLoad( archiveNumber, filename, tgaData, false, 0, 0 );
 		// The TGA header holds width at byte 12 and height at byte 14. Byte 0 is the ID length,
 		// and the 18-byte header plus ID precedes a 256-entry, 3-byte palette.
-		tgaWidth = readShortFromByteArray( tgaData, 12 );
-		tgaHeight = readShortFromByteArray( tgaData, 14 );
-		tgaPaletteOffset = tgaData[0] + 18;
-		tgaPixelDataOffset = tgaPaletteOffset + ( 256 * 3 );
+		tgaWidth = readShortFromByteArray( tgaData, TGA_WIDTH_OFFSET );
+		tgaHeight = readShortFromByteArray( tgaData, TGA_HEIGHT_OFFSET );
+		tgaPaletteOffset = tgaData[TGA_ID_LENGTH_OFFSET] + TGA_HEADER_SIZE;
+		tgaPixelDataOffset = tgaPaletteOffset + TGA_PALETTE_SIZE;
 	}
 
 	int Renderer_GetTGAPixel( int x, int y )
