@@ -1363,7 +1363,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
         FE_ResetMenu();
         this.currentItem = 0;
         theApp.addResourceDirectory("");
-        this.menuBackground = 5;
+        this.menuBackground = MENU_BACKGROUND_NULL;
         KeyMan_Open();
         return true;
     }
@@ -1378,7 +1378,7 @@ final int              TRIAL_TIMER_MAX = 90000; // 90 s
     boolean Menu_Close() {
         this.forceGoBack = false;
         // 5 is MENU_BACKGROUND_NULL, as in Menu_Open.
-        this.menuBackground = 5;
+        this.menuBackground = MENU_BACKGROUND_NULL;
         Renderer_SetScreenOff();
         Menu_UnloadBackground();
         this.currentMenu = -1;
@@ -3028,7 +3028,7 @@ boolean enableOptionsCheats;
         int pos = menuPositionGroup1;
 
         if (RFIimage[menuImage] == null) {
-            Menu_LoadBackground(0);
+            Menu_LoadBackground(MENU_BACKGROUND_STATS);
         }
 
         // Mask 0x40030 covers the select keys; nothing happens until one is pressed.
@@ -3159,7 +3159,7 @@ boolean enableOptionsCheats;
 
     void Menu_SetupSoulMenu() {
         FE_ResetMenu();
-        Menu_LoadBackground(4);
+        Menu_LoadBackground(MENU_BACKGROUND_SOUL);
 
         menuSpriteX = 47000;
         menuSpriteY = 7800;
@@ -3199,7 +3199,7 @@ boolean enableOptionsCheats;
 
     void Menu_SetupEquipMenu() {
         FE_ResetMenu();
-        Menu_LoadBackground(1);
+        Menu_LoadBackground(MENU_BACKGROUND_ITEM);
 
         Menu_SetAllFlagsInMenu(257);
         Menu_SetStrings("", 0, 7);
@@ -3616,7 +3616,7 @@ boolean enableOptionsCheats;
 	void Menu_SetupAbilityOrItemMenu(String str,boolean use) {
 
 		FE_ResetMenu();
-		Menu_LoadBackground(1);
+		Menu_LoadBackground(MENU_BACKGROUND_ITEM);
 		Menu_SetStrings("",0,10);
 
 		Menu_SetAllFlagsInMenu(257);
@@ -3708,19 +3708,19 @@ boolean enableOptionsCheats;
 
 		int back = menuBackground;
 
-		if(back == 0)
+		if(back == MENU_BACKGROUND_STATS)
 			Renderer_DrawSequence(menuImage, statsDrawList);
 
-		if(back == 1)
+		if(back == MENU_BACKGROUND_ITEM)
 			Renderer_DrawSequence(menuImage, equipDrawList);
 
-		if(back == 4) {
+		if(back == MENU_BACKGROUND_SOUL) {
 			Renderer_DrawSequence(menuImage, equipDrawList);
 			Renderer_DrawSequence(menuImage, soulDrawList);
 		}
 
 		// options backgrounds also set the text area
-		if(back == 2 || back == 3) {
+		if(back == MENU_BACKGROUND_OPTIONS || back == MENU_BACKGROUND_EVENT) {
 			Renderer_DrawSequence(menuImage, optionsDrawList);
 			menuLeft = convertCoordToVirtual(16);
 			// The right margin mirrors the left one across the 65536-wide virtual screen.
@@ -4231,7 +4231,7 @@ boolean enableOptionsCheats;
 		j = Menu_CopyItemsToSellList(ai.Player_AccessoryItemNumbers,8,j);
 			
 		// setup menu background
-		Menu_LoadBackground(1);
+		Menu_LoadBackground(MENU_BACKGROUND_ITEM);
 
 		// set north text up for shop screen		
 		Menu_SetAllFlagsInMenu(257);
@@ -4504,7 +4504,7 @@ boolean enableOptionsCheats;
         // Attributes are recalculated first so the totals read below are current.
         ai.Player_CalcAttributes(false);
         FE_ResetMenu();
-        Menu_LoadBackground(0);
+        Menu_LoadBackground(MENU_BACKGROUND_STATS);
         Menu_SetAllFlagsInMenu(266500);
         Menu_SetXCoords(15000, 0, 32);
 
@@ -6757,7 +6757,7 @@ boolean enableOptionsCheats;
 
     eventScreen = 0;
 
-    Menu_LoadBackground(3);
+    Menu_LoadBackground(MENU_BACKGROUND_EVENT);
 
     switch (eventText)
     {
