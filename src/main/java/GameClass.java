@@ -2611,7 +2611,7 @@ void FE_AlignMenu(int i,int Entrys,int Align)
   // Horizontal positions are in virtual units where the screen is 65536 wide.
   int cxScreen = 65536;
   //align bottom, leaving room for one line of text
-  if ((Align&0x40)!=0)
+  if ((Align&IIA_SOFT_BOTTOM)!=0)
   { 
       pos=V_H-Renderer_GetFontHeightVirtual(0)*4/3;
       for (Index=0;Index<Entrys;Index++) pos-=Menu_height[i+Index];      
@@ -2619,14 +2619,14 @@ void FE_AlignMenu(int i,int Entrys,int Align)
      
   
   //align bottom
-  if ((Align&0x10)!=0)
+  if ((Align&IIA_BOTTOM)!=0)
   { 
       pos=V_H;                
       for (Index=0;Index<Entrys;Index++) pos-=Menu_height[i+Index];      
   } 
   
   //align v.center
-  if ((Align&0x20)!=0)
+  if ((Align&IIA_CENTER_VERT)!=0)
   {
       pos=0;
       for (Index=0;Index<Entrys;Index++) pos+=Menu_height[i+Index];      
@@ -2641,12 +2641,12 @@ void FE_AlignMenu(int i,int Entrys,int Align)
   for (Index=0;Index<Entrys;Index++) 
   {
       //Horizontal position
-      if ((Align&0x01)!=0) Menu_x[i+Index]=GameClass.virtualBorder;
-      if (((Align&0x02)!=0)) Menu_x[i+Index]=cxScreen-Menu_width[i+Index]-GameClass.virtualBorder;
+      if ((Align&IIA_LEFT)!=0) Menu_x[i+Index]=GameClass.virtualBorder;
+      if (((Align&IIA_RIGHT)!=0)) Menu_x[i+Index]=cxScreen-Menu_width[i+Index]-GameClass.virtualBorder;
       // Example: a width of 20000 centres at (65536 - 20000) >> 1 = 22768. The horizontal bits are
       // tested in turn, so a later set bit overrides an earlier one.
-      if ((Align&0x04)!=0) Menu_x[i+Index]=(cxScreen-Menu_width[i+Index])>>1;
-      if ((Align&0x80)!=0) Menu_x[i+Index]=Menu_x[i+Index]-(Menu_width[i+Index]>>1);
+      if ((Align&IIA_CENTER_HORZ)!=0) Menu_x[i+Index]=(cxScreen-Menu_width[i+Index])>>1;
+      if ((Align&IIA_CENTER_X)!=0) Menu_x[i+Index]=Menu_x[i+Index]-(Menu_width[i+Index]>>1);
       // Each entry starts where the previous entry's height ended, so entries stack downward.
       Menu_y[i+Index]=pos;
       pos+=Menu_height[i+Index];
@@ -2746,20 +2746,20 @@ boolean enableOptionsCheats;
 
         for (int i = 0; i < Menu_ResID.length; i++) {
             if (Menu_ResID[i] != 0 || Menu_Strings[i] != null) {
-                int TextAlign = 1;
+                int TextAlign = RTA_XC;
                 // Later alignment flags override earlier ones. Flag 0x8000 is added on top of
                 // whichever one wins.
-                if ((Menu_flags[i] & 0x1000) != 0) {
-                    TextAlign = 0;
+                if ((Menu_flags[i] & IIF_TEXT_LEFT) != 0) {
+                    TextAlign = RTA_X;
                 }
-                if ((Menu_flags[i] & 0x2000) != 0) {
-                    TextAlign = 2;
+                if ((Menu_flags[i] & IIF_TEXT_RIGHT) != 0) {
+                    TextAlign = RTA_XR;
                 }
-                if ((Menu_flags[i] & 0x4000) != 0) {
-                    TextAlign = 64;
+                if ((Menu_flags[i] & IIF_TEXT_CENTRE_AROUND_X) != 0) {
+                    TextAlign = RTA_CENTRE_AROUND_X;
                 }
-                if ((Menu_flags[i] & 0x8000) != 0) {
-                    TextAlign |= 0x80;
+                if ((Menu_flags[i] & IIF_FORCE_UPPERCASE) != 0) {
+                    TextAlign |= RTA_FORCE_UPPERCASE;
                 }
 
                 int Font = 0;
@@ -5834,7 +5834,7 @@ boolean enableOptionsCheats;
 
 		// forceUppercase stays set after return and affects later width and draw calls until the
 		// next call here.
-		if ( ( Align & 0x80 ) != 0 )
+		if ( ( Align & RTA_FORCE_UPPERCASE ) != 0 )
 		{
 			forceUppercase = true;
 		}
