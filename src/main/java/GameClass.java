@@ -6643,7 +6643,7 @@ boolean enableOptionsCheats;
       currentx = ((1 << 16) - textlen) >> 1;
 
       sprdx = Renderer_GetSpriteWidthVirtual(textBoxLeftSprite);
-      Renderer_DrawBmpVirtual(textBoxLeftSprite, (currentx - sprdx), 1000);
+      Renderer_DrawBmpVirtual(textBoxLeftSprite, (currentx - sprdx), TEXT_BOX_Y);
 
       dx = Renderer_GetSpriteWidthVirtual(textBoxMidSprite);
 
@@ -6655,20 +6655,20 @@ boolean enableOptionsCheats;
       // the span. The text is then centred in the span the tiles cover.
       while (currentlen > dx)
       {
-        Renderer_DrawBmpVirtual(textBoxMidSprite, currentx, 1000);
+        Renderer_DrawBmpVirtual(textBoxMidSprite, currentx, TEXT_BOX_Y);
         currentx += dx;
 
         currentlen -= dx;
       }
 
-      Renderer_DrawBmpVirtual(textBoxRightSprite, currentx, 1000);
+      Renderer_DrawBmpVirtual(textBoxRightSprite, currentx, TEXT_BOX_Y);
 
       int textx = (((currentx - startx) >> 1) + startx);
 
       textx -= textlen >> 1;
 
       Renderer_DrawTextVirtual(Hud_TextBoxString, 0, 0, 0xffffff, textx,
-                               1000 + ((sprheight - textheight) >> 1));
+                               TEXT_BOX_Y + ((sprheight - textheight) >> 1));
     }
 
     if (Hud_SoulTextBoxString != null)
@@ -6685,11 +6685,11 @@ boolean enableOptionsCheats;
 
   void Hud_DrawLargeTextBox(String str)
   {
-    Renderer_FillRectVirtual(0, 10000,
+    Renderer_FillRectVirtual(0, LARGE_TEXT_BOX_Y,
                              (1 << 16),
                              largeTextBoxHeight, 0);
 
-    Renderer_DrawRectVirtual(0, 10000,
+    Renderer_DrawRectVirtual(0, LARGE_TEXT_BOX_Y,
                              65036,
                              largeTextBoxHeight, 0xffffff);
 
@@ -6698,7 +6698,7 @@ boolean enableOptionsCheats;
                                      1,
                                      0xffffff,
                                      -1,
-                                     10000 + Renderer_GetFontHeightVirtual(0) * 3 / 4,
+                                     LARGE_TEXT_BOX_Y + Renderer_GetFontHeightVirtual(0) * 3 / 4,
                                      0);
   }
 
@@ -6713,7 +6713,7 @@ boolean enableOptionsCheats;
     {
       Hud_TextBoxString = str;
 
-      Hud_TextBoxTimer = 60;
+      Hud_TextBoxTimer = TEXT_BOX_ON_TIME;
     }
   }
 
