@@ -1353,7 +1353,7 @@ void    Map_RenderMap( boolean warp )
 	
 	if( warp )
 		{
-		levelToHighlight	= (int)warpRooms[ warpRoomIndex ];
+		levelToHighlight	= warpRooms[ warpRoomIndex ];
 		}
 
 	boolean 	hasMapItem1     = ( ai.Player_CheckForItem( 129, 5 ) == 1 );
@@ -1505,7 +1505,7 @@ void    Map_RenderMap( boolean warp )
 					    else
 						{
 				        dx	= originalMap[ stage ][ i + ORIGINAL_MAP_EXIT_X ];
-                        dy  = (int)dx;
+                        dy  = dx;
 
                         // The exit byte holds x in its high nibble and y in its low nibble. y is
                         // sign extended, so a nibble of 15 gives -1.
@@ -1653,7 +1653,7 @@ void    Map_SetWarpRoomIndex( int level )
 	
 	for( i = 0 ; ; i++ )
 		{
-		if( level == (int)warpRooms[i] )
+		if( level == warpRooms[i] )
 			{
 			warpRoomIndex = i;
 			break;
@@ -1672,7 +1672,7 @@ void                    Map_IncWarpRoomIndex()
         warpRoomIndex++;
         
 		warpRoomIndex	%= warpRooms.length;
-        } while( Map_IsAreaVisited( (int)warpRooms[ warpRoomIndex ] ) == false && warpRoomIndex != 0 );
+        } while( Map_IsAreaVisited( warpRooms[ warpRoomIndex ] ) == false && warpRoomIndex != 0 );
     }
 	
 // Work out which map exits cant be reached and are therefore closed in the graphics data
@@ -1769,7 +1769,7 @@ int             Map_IsBlockSolid( int x, int y )
 
         for( int ix = 0 ; ix < charVirtualWidth << 2 ; ix += charVirtualWidth )
             {
-            which = (int)Map_GetCollisionVirtual( x + ix, y + iy );
+            which = Map_GetCollisionVirtual( x + ix, y + iy );
 
             if( ( which & COLLISION_HEAD_OR_FOOT ) != 0 )
                 {
@@ -1798,7 +1798,7 @@ boolean Map_FindExit( int x, int y )
         {
         int             x1  = exitList[ i << 2 ];
 
-        if( (int)exitList[ ( i << 2 )+1 ] == y )
+        if( exitList[ ( i << 2 )+1 ] == y )
             {
             if( x == RIGHT_EXIT && x1 != LEFT_EXIT )
                 {
@@ -1890,8 +1890,8 @@ void    Map_RemoveExits( int stage, int targArea, int targStage )
 
         for( int exit = 0 ; exit < numExits ; exit++ )
             {
-            if ( 	targStage == (int)originalMap[ stage ][ i + ORIGINAL_MAP_EXIT_STAGE ]
-                    &&  (    targArea == (int)originalMap[ stage ][ i + ORIGINAL_MAP_EXIT_AREA ]  
+            if ( 	targStage == originalMap[ stage ][ i + ORIGINAL_MAP_EXIT_STAGE ]
+                    &&  (    targArea == originalMap[ stage ][ i + ORIGINAL_MAP_EXIT_AREA ]  
                          ||  targArea == -1 ) )
                 {
                 originalMap  [ stage ][ i + ORIGINAL_MAP_EXIT_X         ] = (byte)END_OF_LINK_DATA;     // Kill the link on map and level
@@ -2019,8 +2019,8 @@ void    Map_RemoveStage( int stage )
 			{
 			headerIndex             += numPalettes;
 			area                    = palettes[ headerIndex++ ] & 0xff;
-			stage                   = (int)(byte)( palettes[ headerIndex   ] & 0xf );
-			numPalettes             = (int)(byte)( ( palettes[ headerIndex++ ] >> 4 ) & 0xf );
+			stage                   = ( palettes[ headerIndex   ] & 0xf );
+			numPalettes             = ( ( palettes[ headerIndex++ ] >> 4 ) & 0xf );
 			}
 		while( area != areaToLoad || stage != blockSet );
 
@@ -2167,7 +2167,7 @@ void    Map_RemoveStage( int stage )
 				flip            = mod[ modindex ] >> B2_CHAR_FLIP_SHIFT;
 				flip            ^= metaflip;
 				
-				palette         = (int)( mod[ modindex ] >> 2 ) & 0xf; 
+				palette         = ( mod[ modindex ] >> 2 ) & 0xf; 
 				
                 charnumber      = ( mod[ modindex++ ] & 0x3 ) << 8;
 				charnumber      += mod[ modindex++ ] & 0xff;
@@ -2321,9 +2321,9 @@ void    Map_RemoveStage( int stage )
 				clearBelowFloor = false;
 				}
                 
-        blockSet        = (int)( stageToLoad >> REMAP_BLOCKSET_SHIFT    ) & REMAP_BLOCKSET_MASK;
-        areaToLoad      = (int)( stageToLoad >> REMAP_AREA_SHIFT        ) & REMAP_AREA_MASK;
-        stageToLoad     = (int)( stageToLoad >> REMAP_STAGE_SHIFT       ) & REMAP_STAGE_MASK;
+        blockSet        = ( stageToLoad >> REMAP_BLOCKSET_SHIFT    ) & REMAP_BLOCKSET_MASK;
+        areaToLoad      = ( stageToLoad >> REMAP_AREA_SHIFT        ) & REMAP_AREA_MASK;
+        stageToLoad     = ( stageToLoad >> REMAP_STAGE_SHIFT       ) & REMAP_STAGE_MASK;
 		
 		game.remapStageNumber  = (byte)stageToLoad;
 		game.remapAreaNumber   = (byte)areaToLoad;
@@ -2401,7 +2401,7 @@ void    Map_RemoveStage( int stage )
                     {
                     // The size byte holds the width in blocks / 8 in bits 3-6 and the height / 8
                     // in bits 0-2. For example, 0x1A is 24 by 16 blocks. 0 means no layer.
-                    val = (int)(byte)srndata[ j + SRNM_LAYER_X_SIZE + ( layerNumber << 1 ) ];
+                    val = srndata[ j + SRNM_LAYER_X_SIZE + ( layerNumber << 1 ) ];
 
                     if( val != 0 )
                         {
@@ -2462,7 +2462,7 @@ void    Map_RemoveStage( int stage )
 
 		for( i = 0 ; i < NUM_LAYERS ; i++ )
 			{
-			val = (int)(byte)srndata[ j + 2 + ( i << 1 ) ];
+			val = srndata[ j + SRNM_LAYER_X_SIZE + ( i << 1 ) ];
 			
 			if( val != 0 )
 				{
@@ -2474,8 +2474,8 @@ void    Map_RemoveStage( int stage )
 
 				if( i == 0 )
 				    {
-					layer0GBAWidth      = (int)( layerWidth [ i ] >> 3 );
-					layer0GBAHeight     = (int)( layerHeight[ i ] >> 3 );
+					layer0GBAWidth      = ( layerWidth [ i ] >> 3 );
+					layer0GBAHeight     = ( layerHeight[ i ] >> 3 );
 					}
 
 				layerGBAWidth[ i ]  = layerWidth [ i ] >> 3;
@@ -2515,7 +2515,7 @@ void    Map_RemoveStage( int stage )
 
 				    }
 					
-				layerScroll[i]      = (int)( srndata[ j + 3 + ( i << 1 ) ] >> SRNM_SCROLL_SHIFT ) & SRNM_SCROLL_MASK;
+				layerScroll[i]      = ( srndata[ j + SRNM_LAYER_X_SCROLL + ( i << 1 ) ] >> SRNM_SCROLL_SHIFT ) & SRNM_SCROLL_MASK;
                 }
             }
             
@@ -2534,7 +2534,7 @@ void    Map_RemoveStage( int stage )
 													 + ( ( srndata[ select + i + 1  ] & 0xff )      ) );
 			}
 
-		j                   += (int)layerSize[0] * 2;
+		j                   += layerSize[0] * 2;
 		select              = j;
 		
 		// Block data
@@ -2546,10 +2546,10 @@ void    Map_RemoveStage( int stage )
 				val = Map_CopySRNData( i, srndata, select );
 
 				layerBlockRight [ i ]       = val;
-				layerBlockBottom[ i ]       = (int)val & 0xffff;
+				layerBlockBottom[ i ]       = val & 0xffff;
 				layerBlockRight [ i ]       >>= 16;
 
-				j                   += (int)layerSize[i] * 2;
+				j                   += layerSize[i] * 2;
 				select              = j;
                 }
             }
@@ -2593,7 +2593,7 @@ void    Map_RemoveStage( int stage )
 			}													 
 
 		// Rounded up to a whole page of 8, so 13 distinct blocks give 16.
-		int			numberOfMetaBlocks	= (int)( ( i + METABLOCKS_PER_SCREEN - 1 ) / METABLOCKS_PER_SCREEN ) * METABLOCKS_PER_SCREEN;
+		int			numberOfMetaBlocks	= ( ( i + METABLOCKS_PER_SCREEN - 1 ) / METABLOCKS_PER_SCREEN ) * METABLOCKS_PER_SCREEN;
 
         // Keep track of the area with the most metablocks
 
