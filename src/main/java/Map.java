@@ -508,7 +508,7 @@ class Map
 		// Virtual units per metablock are 256 pixels converted to virtual units and divided by the
 		// 8 blocks of a screen.
 		blockVirtualWidth	= game.convertCoordToVirtual( 256 );
-		blockVirtualWidth	= theApp.divideWithRemainder( blockVirtualWidth, 8 );
+		blockVirtualWidth	= theApp.divideWithRemainder( blockVirtualWidth, METABLOCKS_PER_SCREEN );
 		game.hudYVirtual	=   blockVirtualWidth * screenBlockH
 							  - blockVirtualWidth * 3 / 2;
 		game.hudY			= game.convertYToBuild( game.hudYVirtual );
@@ -520,7 +520,7 @@ class Map
         
         stagesRemoved   = 1400;     // Mask of removed stages: 3, 4, 5, 6, 8 and 10
 
-        originalMap     = new byte[ 10 ][];
+        originalMap     = new byte[ MAX_STAGES ][];
         
         numAreasInGame = 0;
         
@@ -590,7 +590,7 @@ class Map
      */
     void                    Map_setMapCoords( int x, int y )
         {
-        if( layerScroll[0] == 0 ) // NOT SCROLLING
+        if( layerScroll[0] == ROL_KIND_NOP ) // NOT SCROLLING
             {
             mapTargetX      = theApp.limit( x, 0, mapMaxX );
             mapTargetY      = 0;
@@ -812,7 +812,7 @@ class Map
             {
             layers      = null;
 
-            for( int i = 0 ; i < 64 ; i++ )
+            for( int i = 0 ; i < MAX_BLOCK_TEXTURE_PAGES ; i++ )
                 {
                 game.RFM_IUnload( blockSprites[i], false );
                 }
@@ -1010,7 +1010,7 @@ class Map
 
 		if( game.areaNumber == 3 && game.stageNumber == 8 )
 		    {
-			if( ai.playerState != 32 && sy > layer0VirtualHeight - blockVirtualWidth )
+			if( ai.playerState != AI.PLAYERSTATE_BAT && sy > layer0VirtualHeight - blockVirtualWidth )
 			    {
 				sy += blockVirtualWidth;
 
@@ -1126,11 +1126,11 @@ class Map
 					
 					// Entering the area that has Dracula's number needs three items. Without them
 					// a message is shown, the change is cancelled and the player is put back.
-					if( game.forceNewStage == 9 && game.forceNewArea == 4 )
+					if( game.forceNewStage == DRACULA_STAGE && game.forceNewArea == DRACULA_AREA )
 					    {
-						if(    ai.Player_CheckForItem( 132, 5 )    == 0  
-							|| ai.Player_CheckForItem( 133, 5 )    == 0  
-							|| ai.Player_CheckForItem( 134, 5 )    == 0 )
+						if(    ai.Player_CheckForItem( 132, AI.ITEM_IS_USE_ITEM )    == 0  
+							|| ai.Player_CheckForItem( 133, AI.ITEM_IS_USE_ITEM )    == 0  
+							|| ai.Player_CheckForItem( 134, AI.ITEM_IS_USE_ITEM )    == 0 )
 							{
 							game.Hud_InitSoulTextBox( game.Menu_GetResourceString( 69 ) );
 							game.forceNewStage	= -1;
@@ -1199,7 +1199,7 @@ class Map
 		// one char, or 0 in player state 32.
 		offsety		= charVirtualWidth;
 		
-		if( ai.playerState == 32 )
+		if( ai.playerState == AI.PLAYERSTATE_BAT )
 		    {
 			offsety	= 0;
 			}
@@ -1356,9 +1356,9 @@ void    Map_RenderMap( boolean warp )
 		levelToHighlight	= warpRooms[ warpRoomIndex ];
 		}
 
-	boolean 	hasMapItem1     = ( ai.Player_CheckForItem( 129, 5 ) == 1 );
-	boolean 	hasMapItem2     = ( ai.Player_CheckForItem( 130, 5 ) == 1 );
-	boolean 	hasMapItem3     = ( ai.Player_CheckForItem( 131, 5 ) == 1 );
+	boolean 	hasMapItem1     = ( ai.Player_CheckForItem( 129, AI.ITEM_IS_USE_ITEM ) == 1 );
+	boolean 	hasMapItem2     = ( ai.Player_CheckForItem( 130, AI.ITEM_IS_USE_ITEM ) == 1 );
+	boolean 	hasMapItem3     = ( ai.Player_CheckForItem( 131, AI.ITEM_IS_USE_ITEM ) == 1 );
 
 	int         		area, stage, x, y;
 	int         		mask, w, h, col;
@@ -1575,7 +1575,7 @@ void    Map_RenderMap( boolean warp )
 			off &= ORIGINAL_MAP_NUMEXITS_MASK;
 
 			// Each exit record is 7 bytes, the same as ORIGINAL_MAP_EXIT_LENGTH.
-			off *= DRAW_MAP_MULTIPLIER;
+			off *= ORIGINAL_MAP_EXIT_LENGTH;
 
 			off += ORIGINAL_MAP_EXITS;
 			
@@ -2153,7 +2153,7 @@ void    Map_RemoveStage( int stage )
 			lineadd     = -CHARS_ACROSS_METABLOCK;
 			}
 
-		metablockindex  = ( metablocknumber & ( CHARS_ACROSS_METABLOCK * 2 - 1 ) ) * PIXELS_ACROSS_METABLOCK + ( metablocknumber >> 3 ) * PIXELS_ACROSS_METABLOCK * PIXELS_ACROSS_METABLOCK_IMAGE;
+		metablockindex  = ( metablocknumber & BLOCKS_ACROSS_IMAGE_MASK ) * PIXELS_ACROSS_METABLOCK + ( metablocknumber >> BLOCKS_ACROSS_IMAGE_SHIFT ) * PIXELS_ACROSS_METABLOCK * PIXELS_ACROSS_METABLOCK_IMAGE;
 		modindex        = 4 + modnumber * CHARS_ACROSS_METABLOCK * CHARS_ACROSS_METABLOCK * 2;	// 2 bytes per char
 		
 		for( int y = 0 ; y < CHARS_ACROSS_METABLOCK ; y++ )
@@ -3102,14 +3102,14 @@ void			Map_RenderLayerVertLine( int x, int y, int index, short []layer, int h, i
 				
 				switch( Scroll )
 					{
-					case 0: 
-					case 6:
+					case ROL_KIND_NOP: 
+					case ROL_KIND_RASTER_00:
 						// Layer 2 stays fixed in scrolling rooms unless the room is a save or warp
 						// room.
 						if(   layerNumber    == 2 
 							&& ! game.isSave 
 							&& ! game.isWarp 
-							&&   layerScroll[ 0 ] != 0x0 )
+							&&   layerScroll[ 0 ] != ROL_KIND_NOP )
 
 							{
 							x = 0;
@@ -3117,13 +3117,13 @@ void			Map_RenderLayerVertLine( int x, int y, int index, short []layer, int h, i
 							}
 						break;    // NOT SCROLLING
 				
-					case 2: x >>= 1; break;   // Half x scroll 
+					case ROL_KIND_HALF_LR: x >>= 1; break;   // Half x scroll 
 				
 					// Full Y Scrolling
 				
-					case 3: x = ( x * grW ) / layerBlockRight [ 0 ]; break;  
-					case 4: y = ( y * grH ) / layerBlockBottom[ 0 ]; break;
-					case 5: 
+					case ROL_KIND_OPTION_LR: x = ( x * grW ) / layerBlockRight [ 0 ]; break;  
+					case ROL_KIND_OPTION_UD: y = ( y * grH ) / layerBlockBottom[ 0 ]; break;
+					case ROL_KIND_OPTION_LRUD: 
 						x = ( x * grW ) / layerBlockRight [ 0 ]; 
 						y = ( y * grH ) / layerBlockBottom[ 0 ]; 
 						break;
