@@ -563,7 +563,7 @@ class Map
         
         // The back buffer holds a whole screen of 8x8 metablocks of 32 pixels, 256x256. It is
         // drawn as a ring that wraps in both axes.
-        backBuffer                              = Image.createImage( screenBlockW * 32, screenBlockH * 32 );
+        backBuffer                              = Image.createImage( screenBlockW * PIXELS_ACROSS_METABLOCK, screenBlockH * PIXELS_ACROSS_METABLOCK );
         backBufferGraphics                      = backBuffer.getGraphics();
 		backBufferGraphics.setColor( 0 );
 			
@@ -2736,11 +2736,11 @@ void					Map_RenderLayer( int layerNumber )
 		x					%= w;
 		y					%= h;
 
-		x					/= 32;
-		x					*= 32;
+		x					/= PIXELS_ACROSS_METABLOCK;
+		x					*= PIXELS_ACROSS_METABLOCK;
 
-		y					/= 32;
-		y					*= 32;
+		y					/= PIXELS_ACROSS_METABLOCK;
+		y					*= PIXELS_ACROSS_METABLOCK;
 		
 		int         		xstore      		= x;
     	
@@ -2762,7 +2762,7 @@ void					Map_RenderLayer( int layerNumber )
 
 				Map_RenderLayerHorLine( x, y, blockLineIndex, layer, w, Size );
 
-				y += 32;
+				y += PIXELS_ACROSS_METABLOCK;
 
 				if( y >= h )
 				    {
@@ -2787,7 +2787,7 @@ void					Map_RenderLayer( int layerNumber )
 						{
 						for( int locLastMapY = lastMapY ; locLastMapY >= mapY ; locLastMapY -= blockVirtualWidth )
 							{
-							y += 32;
+							y += PIXELS_ACROSS_METABLOCK;
 
 							if( y >= h )
 								{
@@ -2809,7 +2809,7 @@ void					Map_RenderLayer( int layerNumber )
 				if( ( mapScrolled & SCROLLED_DOWN ) != 0 )
 					{
 					tempy               = y;
-					y                   = ( y + 32 * ( screenBlockH - 1 ) ) % h;
+					y                   = ( y + PIXELS_ACROSS_METABLOCK * ( screenBlockH - 1 ) ) % h;
 					blockLineIndex                   += Width * ( screenBlockH - 1 );
 					Map_RenderLayerHorLine( xstore, y, blockLineIndex, layer, w, Size );
 					
@@ -2817,7 +2817,7 @@ void					Map_RenderLayer( int layerNumber )
 						{
 						for( int locLastMapY = lastMapY ; locLastMapY <= mapY ; locLastMapY += blockVirtualWidth )
 							{
-							y -= 32;
+							y -= PIXELS_ACROSS_METABLOCK;
 
 							if( y < 0 )
 								{
@@ -2845,7 +2845,7 @@ void					Map_RenderLayer( int layerNumber )
 						{
 						for( int locLastMapX = lastMapX ; locLastMapX >= mapX ; locLastMapX -= blockVirtualWidth )
 							{
-							x += 32;
+							x += PIXELS_ACROSS_METABLOCK;
 
 							if( x >= w )
 								{
@@ -2861,7 +2861,7 @@ void					Map_RenderLayer( int layerNumber )
 
 				if( ( mapScrolled & SCROLLED_RIGHT ) != 0 )
 					{
-					x           = ( x + ( screenBlockW - 1 ) * 32 ) % w;
+					x           = ( x + ( screenBlockW - 1 ) * PIXELS_ACROSS_METABLOCK ) % w;
 					 blockLineIndex   += screenBlockW - 1;
 
 
@@ -2870,7 +2870,7 @@ void					Map_RenderLayer( int layerNumber )
 						{
 						for( int locLastMapX = lastMapX ; locLastMapX <= mapX ; locLastMapX += blockVirtualWidth )
 							{
-							x -= 32;
+							x -= PIXELS_ACROSS_METABLOCK;
 
 							if( x < 0 )
 								{
@@ -2918,9 +2918,9 @@ void			Map_RenderLayerHorLine( int x, int y, int index, short []layer, int w, in
 		ix				*= PIXELS_ACROSS_METABLOCK;
 		iy				*= PIXELS_ACROSS_METABLOCK;
 		
-		game.Renderer_DrawClippedIndexedBmp( blockSprites[ blockNumber / METABLOCKS_PER_SCREEN ], x, y, 32, 32, ix, iy );
+		game.Renderer_DrawClippedIndexedBmp( blockSprites[ blockNumber / METABLOCKS_PER_SCREEN ], x, y, PIXELS_ACROSS_METABLOCK, PIXELS_ACROSS_METABLOCK, ix, iy );
 
-		x += 32;
+		x += PIXELS_ACROSS_METABLOCK;
 		
 		if( x >= w )
 		    {
@@ -2948,9 +2948,9 @@ void			Map_RenderLayerVertLine( int x, int y, int index, short []layer, int h, i
 		ix				*= PIXELS_ACROSS_METABLOCK;
 		iy				*= PIXELS_ACROSS_METABLOCK;
 		
-		game.Renderer_DrawClippedIndexedBmp( blockSprites[ blockNumber / METABLOCKS_PER_SCREEN ], x, y, 32, 32, ix, iy );                      
+		game.Renderer_DrawClippedIndexedBmp( blockSprites[ blockNumber / METABLOCKS_PER_SCREEN ], x, y, PIXELS_ACROSS_METABLOCK, PIXELS_ACROSS_METABLOCK, ix, iy );                      
 
-        y += 32;
+        y += PIXELS_ACROSS_METABLOCK;
 		
 		if( y >= h )
 		    {
@@ -2973,8 +2973,8 @@ void			Map_RenderLayerVertLine( int x, int y, int index, short []layer, int h, i
 		int             x   = game.convertCoordToBuild( mapX );
         int             y   = game.convertCoordToBuild( mapY );
 
-        int             scrw    = ( screenBlockW - 1 ) * 32;
-        int             scrh    = ( screenBlockH - 1 ) * 32;
+        int             scrw    = ( screenBlockW - 1 ) * PIXELS_ACROSS_METABLOCK;
+        int             scrh    = ( screenBlockH - 1 ) * PIXELS_ACROSS_METABLOCK;
 
         int             scrx    = game.convertXToBuild( 0 );
         int             scry    = game.convertYToBuild( 0 );
