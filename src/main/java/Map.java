@@ -1790,21 +1790,21 @@ int             Map_IsBlockSolid( int x, int y )
  * RIGHT_EXIT matches any exit on row y that is not on the left edge. LEFT_EXIT matches only exits
  * whose x is -1.
  */
-boolean Map_FindExit( int x, int y )
+boolean Map_FindExit( int side, int y )
     {
     int             i;
     
     for( i = 0 ; i < numExits ; i++ )
         {
-        int             x1  = exitList[ i << 2 ];
+        int             exitX  = exitList[ i << 2 ];
 
         if( exitList[ ( i << 2 )+1 ] == y )
             {
-            if( x == RIGHT_EXIT && x1 != LEFT_EXIT )
+            if( side == RIGHT_EXIT && exitX != LEFT_EXIT )
                 {
                 return( true );
                 }
-            else if( x == LEFT_EXIT && x1 == LEFT_EXIT )
+            else if( side == LEFT_EXIT && exitX == LEFT_EXIT )
                 {
                 return( true );
                 }
@@ -2070,12 +2070,12 @@ void    Map_RemoveStage( int stage )
 
 		for( i = 0 ; i < numMetablocks ; i++ )
 			{
-			int             metablocknumber1    = metablocks[i];
+			int             metablockNumber    = metablocks[i];
 
 			index           = i;
 			
 			// Entries still at -1 are unused padding from rounding up to whole pages.
-			if( metablocknumber1 == -1 )
+			if( metablockNumber == -1 )
 				{
 				continue;
 				}
@@ -2283,7 +2283,7 @@ void    Map_RemoveStage( int stage )
     	String 			srnFileName;
     	int					val;
     	int					select;
-    	int					searchMask;
+    	int					searchArea;
 		
 		int 				stageToLoad;
 		int 				areaToLoad;
@@ -2333,17 +2333,17 @@ void    Map_RemoveStage( int stage )
 
         // Stage 9 entries in outsideAreas carry STAGE9_MASK, so one table can cover areas of both
         // stages.
-        searchMask      = game.remapAreaNumber;
+        searchArea      = game.remapAreaNumber;
         
         if( GameClass.stageNumber == 0 || GameClass.stageNumber == 9 )
             {
             if( game.remapStageNumber == 9 )
                 {
-                searchMask      += STAGE9_MASK;
+                searchArea      += STAGE9_MASK;
                 }
 			for( i = 0 ; i < outsideAreas.length ; i++ )
 				{
-				if( outsideAreas[i] == searchMask )
+				if( outsideAreas[i] == searchArea )
 					{
 					insideArea = false;
 					}
