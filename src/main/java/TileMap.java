@@ -16,7 +16,7 @@ final class TileMap {
     * sceneId plus 64 when the scene group is 9.
     */
    private static byte[] blockedTypes = {0, 2, 3, 9, 12, 64, 65, 82, 87};
-   int slotCount;
+   int blockImage;
    private int scrollDirection;
    // Bit set for each world whose data is not loaded
    private short unlockMask;
@@ -29,7 +29,7 @@ final class TileMap {
    private int objectCount;
    /**
     * Level count per world, eleven worlds in all. The running sums give each level's flat index,
-    * which layerOffset and decodeLevelId use, so changing one entry moves every later world's
+    * which flatIndex and decodeLevelId use, so changing one entry moves every later world's
     * indices.
     */
    private static byte[] worldLevelCounts = {45, 17, 22, 29, 22, 15, 35, 56, 23, 26, 11};
@@ -103,7 +103,7 @@ final class TileMap {
    int mapHeight;
    private int[] spriteIds = new int[170];
    boolean usableTile;
-   int heightOffset = 0;
+   int panX = 0;
    private int minMapOffset = 0;
    private int maxMapOffset = 0;
 
@@ -223,7 +223,7 @@ final class TileMap {
             }
 
             GameScreen.midlet.setBasePath("");
-            String name = new StringBuffer().append("o").append(world).append(".bin").toString();
+            String name = "o" + world + ".bin";
             // The first readEntry call with a null buffer and true returns the size, and the
             // second fills the buffer allocated to that size.
             this.worldData[world] = new byte[this.midlet.readEntry("om", name, (byte[])null, true, 0, 0)];
@@ -419,7 +419,7 @@ final class TileMap {
             this.bind.releaseImage(this.spriteIds[n], false);
          }
 
-         this.bind.releaseImage(this.slotCount, false);
+         this.bind.releaseImage(this.blockImage, false);
          SorrowMIDlet.collectGarbage();
          this.hitData = null;
          this.loaded = false;
@@ -934,7 +934,7 @@ final class TileMap {
     * must have run.
     */
    private void markVisited(int world, int level) {
-      int bit = layerOffset(world, level);
+      int bit = flatIndex(world, level);
       this.visited[bit >> 5] |= 1 << (bit & 31);
    }
 
@@ -942,7 +942,7 @@ final class TileMap {
     * Gives the flat index of a level, the sum of earlier worlds' level counts plus the level. For
     * example, world 1 level 3 gives 45 + 3 = 48.
     */
-   static int layerOffset(int world, int level) {
+   static int flatIndex(int world, int level) {
       int offset = 0;
 
       for (int n = 0; n < world; ++n) {
@@ -954,7 +954,7 @@ final class TileMap {
 
    // Packs the world into the high 16 bits and the level within it into the low 16 bits
    static int decodeLevelId(int index) {
-      // This is the inverse of layerOffset. For example, index 50 gives world 1, level 5.
+      // This is the inverse of flatIndex. For example, index 50 gives world 1, level 5.
       int world = 0;
       int start = 0;
 
@@ -998,11 +998,11 @@ final class TileMap {
       byte homeY = this.worldData[0][homeOffset + 2];
       int currentOffset = this.findObjectOffset(playerWorld, playerLevel);
       byte currentX = this.worldData[playerWorld][currentOffset + 1];
-      // The horizontal pan heightOffset is kept within a 48-unit window ending at the current
+      // The horizontal pan panX is kept within a 48-unit window ending at the current
       // room's offset from home.
       this.maxMapOffset = currentX - homeX;
       this.minMapOffset = this.maxMapOffset - 48;
-      this.heightOffset = SorrowMIDlet.clamp(this.heightOffset, this.minMapOffset, this.maxMapOffset);
+      this.panX = SorrowMIDlet.clamp(this.panX, this.minMapOffset, this.maxMapOffset);
 
       for (int n = 0; n < 290; ++n) {
          int id = decodeLevelId(n);
@@ -1021,7 +1021,7 @@ final class TileMap {
             if (mapX != -1 || mapY != -1) {
                int relX = mapX - currentX;
                int relY = mapY - homeY;
-               int shiftedX = relX + this.heightOffset;
+               int shiftedX = relX + this.panX;
                byte size = this.worldData[world][offset];
                int sizeH = size & 15;
                int sizeW = size >> 4 & 15;
@@ -1286,8 +1286,8 @@ final class TileMap {
       // The first two bytes give the offset of the colour table. Each palette is 32 bytes, 16
       // colours of 2 bytes.
       int colorBase = ((palettes[0] & 255) << 8) + (palettes[1] & 255);
-      String prefix = new StringBuffer().append("").append(blockSet / 10).append(blockSet % 10).toString();
-      String cellName = new StringBuffer().append(prefix).append("_6x6.csr").toString();
+      String prefix = "" + (blockSet / 10) + (blockSet % 10);
+      String cellName = prefix + "_6x6.csr";
       byte[] cells = new byte[this.midlet.readEntry((String)null, cellName, (byte[])null, true, 0, 0)];
       this.midlet.readEntry(null, cellName, cells, false, 0, 0);
       // Block set 16 uses set 0 for palette lookup after its own file names are built.
@@ -1329,7 +1329,7 @@ final class TileMap {
       }
 
       SorrowMIDlet.collectGarbage();
-      String modelName = new StringBuffer().append(prefix).append("_b2.mod").toString();
+      String modelName = prefix + "_b2.mod";
       byte[] blocks = new byte[this.midlet.readEntry((String)null, modelName, (byte[])null, true, 0, 0)];
       this.midlet.readEntry(null, modelName, blocks, false, 0, 0);
       byte[] pixels = new byte[count * 576];
@@ -1452,7 +1452,7 @@ final class TileMap {
       this.usedLayers = 0;
       byte level = GameScreen.levelIndex;
       byte world;
-      int sceneIndex = layerOffset(world = GameScreen.worldIndex, level);
+      int sceneIndex = flatIndex(world = GameScreen.worldIndex, level);
       short scene;
       if (world == 0) {
          scene = sceneTable[sceneIndex];
@@ -1486,14 +1486,14 @@ final class TileMap {
       if (blockSet == 16) {
          blockName = "block0";
       } else {
-         blockName = new StringBuffer().append("block").append(blockSet).toString();
+         blockName = "block" + blockSet;
       }
 
-      this.slotCount = this.bind.loadPngImage((String)null, blockName);
-      GameScreen.flagHidden = this.isSpecialTile(layerOffset(world, level));
+      this.blockImage = this.bind.loadPngImage((String)null, blockName);
+      GameScreen.flagHidden = this.isSpecialTile(flatIndex(world, level));
       this.margin = this.cellSize >> 2;
       GameScreen.midlet.setBasePath("");
-      String screenName = new StringBuffer().append("").append(blockSet / 10).append(blockSet % 10).append("_v1.srn").toString();
+      String screenName = "" + (blockSet / 10) + (blockSet % 10) + "_v1.srn";
       // The screen file is indexed only when the block set changes. The index stays valid for the
       // next load of the same set.
       if (blockSet != this.lastLevel) {
