@@ -545,7 +545,7 @@ class Map
                 // length. The second call fills the buffer.
                 originalMap[ i ]    = new byte[theApp.fileLoad( "om", filename, null, true, 0, 0 )];
             
-                theApp.fileLoad( "om", filename.toString(), originalMap[ i ], false, 0, 0 );
+                theApp.fileLoad( "om", filename, originalMap[ i ], false, 0, 0 );
                 }
             }
 
@@ -1981,7 +1981,6 @@ void    Map_RemoveStage( int stage )
 		int					sourcePaletteIndex;
 		String 				blockFileName			= null;
 
-		int					index;
 		int					sourcePaletteStart;
 
 		game.theApp.addResourceDirectory( "" );
@@ -2072,8 +2071,6 @@ void    Map_RemoveStage( int stage )
 			{
 			int             metablockNumber    = metablocks[i];
 
-			index           = i;
-			
 			// Entries still at -1 are unused padding from rounding up to whole pages.
 			if( metablockNumber == -1 )
 				{
@@ -2081,7 +2078,7 @@ void    Map_RemoveStage( int stage )
 				}
 				
             theApp.Yield();
-			Map_DrawMetablock( mod, metablocks[i] & 0x3fff, chars, metablockPixels, index, metablocks[i] & 0xc000, true );
+			Map_DrawMetablock( mod, metablocks[i] & 0x3fff, chars, metablockPixels, i, metablocks[i] & 0xc000, true );
 			}
 			
 		mod                     	= null;
