@@ -1132,7 +1132,7 @@ class Map
 							|| ai.Player_CheckForItem( 133, AI.ITEM_IS_USE_ITEM )    == 0  
 							|| ai.Player_CheckForItem( 134, AI.ITEM_IS_USE_ITEM )    == 0 )
 							{
-							game.Hud_InitSoulTextBox( game.Menu_GetResourceString( 69 ) );
+							game.Hud_InitSoulTextBox( game.Menu_GetResourceString( GameClass.TEXT_THRONE_ROOM ) );
 							game.forceNewStage	= -1;
 							game.forceNewArea	= -1;
 							
