@@ -1526,7 +1526,7 @@ void    Map_RenderMap( boolean warp )
 								dy	= 0;
 								}
 								
-							game.Renderer_DrawRect( dx + x + 1, dy + y    , DRAW_MAP_MULTIPLIER - 2, 0                        , 0x0 );
+							game.Renderer_DrawRect( dx + x + 1, dy + y    , DRAW_MAP_MULTIPLIER - 2, 0                        , MAP_EXIT_COLOUR );
 							}
 						else							
 							{
@@ -1535,7 +1535,7 @@ void    Map_RenderMap( boolean warp )
 								dx	= 0;
 								}
 								
-							game.Renderer_DrawRect( dx     + x    , dy + y + 1, 0                        , DRAW_MAP_MULTIPLIER - 2, 0x0 );
+							game.Renderer_DrawRect( dx     + x    , dy + y + 1, 0                        , DRAW_MAP_MULTIPLIER - 2, MAP_EXIT_COLOUR );
 							}
 						}
 					i	                                    += ORIGINAL_MAP_EXIT_LENGTH;
