@@ -1142,8 +1142,8 @@ class Map
 							}
 						}
 					
-					game.oldLevelXAdjust = originalMap[ originalMapStage ][ i + ORIGINAL_MAP_EXIT_OFFSETX ] << 1;
-					game.oldLevelYAdjust = originalMap[ originalMapStage ][ i + ORIGINAL_MAP_EXIT_OFFSETY ] << 1;
+					game.oldLevelXAdjust = originalMap[ originalMapStage ][ i + ORIGINAL_MAP_EXIT_OFFSETX ] << ORIGINAL_MAP_EXIT_OFFSET_SHIFT;
+					game.oldLevelYAdjust = originalMap[ originalMapStage ][ i + ORIGINAL_MAP_EXIT_OFFSETY ] << ORIGINAL_MAP_EXIT_OFFSET_SHIFT;
 		
 					// The entry position keeps the player's offset within the screen cell. A
 					// negative offset is wrapped into the last cell, and entries from below drop a
