@@ -135,11 +135,11 @@ final class TileMap {
       this.targetY = 0;
       this.loadBlock();
       this.markVisited(GameScreen.worldIndex, GameScreen.levelIndex);
-      // Exit patching runs on every load. markTile overwrites exit bytes in worldData, so exits
+      // Exit patching runs on every load. removeExits overwrites exit bytes in worldData, so exits
       // already patched stay patched.
-      this.markTile(2, 13, 2);
-      this.markTile(0, 1, 0);
-      this.markTile(9, 25, 9);
+      this.removeExits(2, 13, 2);
+      this.removeExits(0, 1, 0);
+      this.removeExits(9, 25, 9);
       byte world = GameScreen.worldIndex;
       int offset = this.dataOffset;
       // The high nibble of header byte 4 is the exit count, so a level can have at most 15 exits.
@@ -234,15 +234,15 @@ final class TileMap {
       --this.totalWeight;
       // This overwrites the computed weight, so the completion percentage always divides by 69.
       this.totalWeight = 69;
-      this.markTiles(10);
-      this.markTiles(8);
-      this.markTiles(7);
-      this.markTiles(6);
-      this.markTiles(5);
-      this.markTiles(4);
-      this.markTiles(3);
-      this.markTiles(2);
-      this.markTiles(1);
+      this.removeWorld(10);
+      this.removeWorld(8);
+      this.removeWorld(7);
+      this.removeWorld(6);
+      this.removeWorld(5);
+      this.removeWorld(4);
+      this.removeWorld(3);
+      this.removeWorld(2);
+      this.removeWorld(1);
       // The image is 8x8 tiles of 24 pixels, so it is 192 pixels on each side. The fill covers
       // 300x300, which reaches past those edges.
       this.levelImage = Image.createImage(this.viewCols * 24, this.viewRows * 24);
@@ -254,7 +254,7 @@ final class TileMap {
 
    /**
     * Drops the object data and the offscreen image. Any later call to loadLevel, render or
-    * drawObjects needs loadResources to run again first.
+    * drawOverviewMap needs loadResources to run again first.
     */
    final boolean release() {
       this.worldData = null;
@@ -986,7 +986,7 @@ final class TileMap {
     * home room and the player's room. Visited rooms are blue, special rooms red and unvisited ones
     * grey. A blinking green mark shows the player's position, and a gap marks each exit.
     */
-   final void drawObjects() {
+   final void drawOverviewMap() {
       short current = GameScreen.playerTile;
       int originX = this.bind.canvasWidth >> 1;
       int originY = (this.bind.canvasHeight << 1) / 3;
@@ -1156,7 +1156,7 @@ final class TileMap {
 
       for (int y = (this.margin >> 1) + this.cellSize; y < this.pixelHeight - this.cellSize; y += this.cellSize) {
          if (this.countBlockedRows(leftX, y) == 0) {
-            if (!this.hasObjectAt(-1, (y >> 3) / this.cellSize) && leftFound) {
+            if (!this.hasExitAt(-1, (y >> 3) / this.cellSize) && leftFound) {
                this.removeTile(leftX, y);
             }
          } else {
@@ -1164,7 +1164,7 @@ final class TileMap {
          }
 
          if (this.countBlockedRows(rightX, y) == 0) {
-            if (!this.hasObjectAt(1, (y >> 3) / this.cellSize) && rightFound) {
+            if (!this.hasExitAt(1, (y >> 3) / this.cellSize) && rightFound) {
                this.removeTile(rightX, y);
             }
          } else {
@@ -1222,7 +1222,7 @@ final class TileMap {
     * side -1 matches exits on the left edge, column -1, and side 1 matches exits in any other
     * column.
     */
-   private boolean hasObjectAt(int side, int row) {
+   private boolean hasExitAt(int side, int row) {
       for (int n = 0; n < this.objectCount; ++n) {
          int col = this.objects[n << 2];
          if (this.objects[(n << 2) + 1] == row && (side == 1 && col != -1 || side == -1 && col == -1)) {
@@ -1237,7 +1237,7 @@ final class TileMap {
     * Sets byte 0 of matching exit records to 127, so the unpacked position becomes column 7 and
     * row 15, which is row -1. Only a loaded world is touched. target -1 matches any destination.
     */
-   private void markTile(int world, int target, int type) {
+   private void removeExits(int world, int target, int type) {
       byte levels = worldLevelCounts[world];
       if ((this.unlockMask & 1 << world) == 0) {
          for (int level = 0; level < levels; ++level) {
@@ -1262,11 +1262,11 @@ final class TileMap {
     * This runs once per flat index, so each loaded world is patched once for each of its levels.
     * Repeats overwrite the same bytes with the same value.
     */
-   private void markTiles(int type) {
+   private void removeWorld(int type) {
       for (int n = 0; n < 290; ++n) {
          int world = decodeLevelId(n) >> 16 & 0xffff;
          if ((this.unlockMask & 1 << world) == 0) {
-            this.markTile(world, -1, type);
+            this.removeExits(world, -1, type);
          }
       }
 
