@@ -19,7 +19,7 @@ final class TileMap {
    int blockImage;
    private int scrollDirection;
    // Bit set for each world whose data is not loaded
-   private short unlockMask;
+   private short removedWorlds;
    byte[] flags;
    private int totalWeight;
    private int dataOffset = 0;
@@ -194,7 +194,7 @@ final class TileMap {
 
    /**
     * One-time setup. It allocates state, loads the object data for every world whose bit is clear
-    * in unlockMask, patches the exits and creates the 8x8-tile offscreen image.
+    * in removedWorlds, patches the exits and creates the 8x8-tile offscreen image.
     */
    final boolean loadResources() {
       this.viewRows = 8;
@@ -211,12 +211,12 @@ final class TileMap {
       this.markVisited(0, 0);
       // 1534 has bits 1 to 8 and 10 set, so only worlds 0 and 9 are loaded. Every other world
       // keeps a null worldData entry and is skipped by the loops that test this mask.
-      this.unlockMask = 1534;
+      this.removedWorlds = 1534;
       this.worldData = new byte[10][];
       this.totalWeight = 0;
 
       for (int world = 0; world < worldLevelCounts.length; ++world) {
-         if ((this.unlockMask & 1 << world) == 0) {
+         if ((this.removedWorlds & 1 << world) == 0) {
             this.totalWeight += worldLevelCounts[world];
             if (world == 5) {
                this.totalWeight -= 3;
@@ -1011,7 +1011,7 @@ final class TileMap {
          int bit = 1 << (n & 31);
          // A room is shown when its world is loaded, it is not one of the listed excluded rooms,
          // and it is either visited or the current room.
-         if ((world != 2 || level != 13) && (this.unlockMask & 1 << world) == 0 && (world != 5 || level != 6 && level != 7 && level != 14)
+         if ((world != 2 || level != 13) && (this.removedWorlds & 1 << world) == 0 && (world != 5 || level != 6 && level != 7 && level != 14)
                && ((this.visited[n >> 5] & bit) != 0 || level == GameScreen.levelIndex && world == GameScreen.worldIndex)) {
             int offset = this.findObjectOffset(world, level);
             int exitCount = this.worldData[world][offset + 4] >> 4 & 15;
@@ -1239,7 +1239,7 @@ final class TileMap {
     */
    private void removeExits(int world, int target, int type) {
       byte levels = worldLevelCounts[world];
-      if ((this.unlockMask & 1 << world) == 0) {
+      if ((this.removedWorlds & 1 << world) == 0) {
          for (int level = 0; level < levels; ++level) {
             int offset = this.findObjectOffset(world, level);
             int exits = this.worldData[world][offset + 4] >> 4 & 15;
@@ -1265,7 +1265,7 @@ final class TileMap {
    private void removeWorld(int type) {
       for (int n = 0; n < 290; ++n) {
          int world = decodeLevelId(n) >> 16 & 0xffff;
-         if ((this.unlockMask & 1 << world) == 0) {
+         if ((this.removedWorlds & 1 << world) == 0) {
             this.removeExits(world, -1, type);
          }
       }
