@@ -6270,7 +6270,7 @@ boolean enableOptionsCheats;
         {
           // The tune name is "0" plus the stage modulo 5; stage 7 gives "02". It is only started
           // when no state change is pending.
-          theApp.startTune(new String("0" + (stageNumber % 5)), false);
+          theApp.startTune("0" + (stageNumber % 5), false);
         }
 
         theApp.setVolume(musicVolume);
