@@ -55,7 +55,7 @@ abstract class InGame
 
     int find(int type)
     {
-        for (int i = 0; i < ai.AI_Vars.length; i += AI.AI_DATA_SIZE)
+        for (int i = 0; i < ai.AI_Vars.length; i += AI.NUM_AI_VARIABLES)
             if (ai.AI_Vars[i + AI.AI_ID] == type && (ai.AI_Vars[i + AI.AI_ITEM_TYPE] == AI.ITEM_IS_ENEMY || ai.AI_Vars[i + AI.AI_ITEM_TYPE] == AI.ITEM_IS_CANDLE))
                 return i;
         return -1;
